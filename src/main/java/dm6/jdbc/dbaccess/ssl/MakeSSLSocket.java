@@ -1,0 +1,82 @@
+package dm6.jdbc.dbaccess.ssl;
+
+import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.DbAccess;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * 创建安全连接
+ */
+public class MakeSSLSocket {
+	// 由握手监听器在其他线程中设置
+	private volatile boolean handshakeCompleted = false;
+
+	public MakeSSLSocket() {
+	}
+
+	public void convert(DbAccess stream, Properties info) throws IOException,
+			SQLException {
+		SSLSocketFactory factory = null;
+		String classname = info.getProperty("SSLFactory");
+		if (classname == null)
+			classname = "dm6.jdbc.dbaccess.ssl.NonValidatingFactory";
+		Object[] args = { info.getProperty("SSLFactoryarg") };
+		try {
+			Class factoryClass = Class.forName(classname);
+			// 优先使用带一个String参数的构造函数，没有则使用无参构造函数
+			Constructor ctor;
+			try {
+				ctor = factoryClass.getConstructor(new Class[] { String.class });
+			} catch (NoSuchMethodException nsme) {
+				ctor = factoryClass.getConstructor(null);
+				args = null;
+			}
+			factory = (SSLSocketFactory) ctor.newInstance(args);
+		} catch (Exception e) {
+			DBError.throwSQLException(6063);
+		}
+
+		SSLSocket newConnection = (SSLSocket) factory.createSocket(stream.getSocket(), stream
+				.getHostName(), stream.getPortNumber(), true);
+
+		String[] prots = { "TLSv1" };
+		newConnection.setEnabledProtocols(prots);
+
+		newConnection.addHandshakeCompletedListener(new SSLHandshakeCompletedListener(this));
+		newConnection.startHandshake();
+
+		sharkehand(stream, newConnection);
+	}
+
+	private void sharkehand(DbAccess stream, SSLSocket ssl) throws IOException,
+			SQLException {
+
+		// wait for hand shake finish
+		long timeIsOver = System.currentTimeMillis() + 5000;
+		while (!handshakeCompleted) {
+			if (timeIsOver - System.currentTimeMillis() > 0)
+				continue;
+			else
+				break;
+		}
+
+		if (handshakeCompleted) {
+			stream.changeSocket(ssl);
+		} else {
+			DBError.throwSQLException(6064);
+		}
+
+	}
+
+	public void setHandshakeCompleted(boolean b) {
+		handshakeCompleted = b;
+	}
+
+}

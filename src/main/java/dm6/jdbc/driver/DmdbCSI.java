@@ -1,0 +1,3063 @@
+package dm6.jdbc.driver;
+
+import dm6.jdbc.dbaccess.AuthInfo;
+import dm6.jdbc.dbaccess.Const;
+import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.DbAccess;
+import dm6.jdbc.dbaccess.DmMsg;
+import dm6.jdbc.dbaccess.ssl.MakeSSLSocket;
+import dm6.jdbc.util.Convertion;
+import dm6.jdbc.util.JVMUtil;
+import dm6.jdbc.util.StringUtil;
+import dm6.jdbc.xa.DmdbXAResource;
+import dm6.jdbc.xa.DmdbXid;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.transaction.xa.XAException;
+import javax.transaction.xa.Xid;
+
+public class DmdbCSI {
+	private DmdbConnection connect = null;
+	private DbAccess dbaccess = null;
+	private boolean isClosed = false;
+	private String dbVersion;
+	private DmMsg msg = null;
+	private int global_server_series = 0;
+	private String password = "";
+	private String hostName = null;
+
+	DmdbCSI(DmdbConnection conn, String user, String passwd, String catalog)
+			throws IOException, SQLException {
+		String connectedUser = user;
+		AuthInfo clientAuthInfo = null;
+		isClosed = true;
+		connect = conn;
+		password = passwd;
+		msg = new DmMsg();
+		int i = 0;
+		int num = connect.getHosts().size();
+		while (i < num) {
+			try {
+				DmdbConnection.Host host = (DmdbConnection.Host) connect
+						.getHosts().get(i);
+				String server = host.server;
+				String port = host.port;
+				dbaccess = new DbAccess(server, port,
+						connect.getVarLenFlag(), connect.getSocketTimeout());
+				dbaccess.setIfCompress(connect.getIfCompress());
+				connect.host = server;
+
+				startupServer();
+				if (user.length() > 2 && user.startsWith("///")) {
+					// Feeds the credentials carried in the thread name to the
+					// authentication prompt through a piped System.in.
+					Thread krbThread = new Thread() {
+						public void run() {
+							try {
+								String name = getName();
+								String user = name.substring(3,
+										name.indexOf(" "));
+								String passwd = name.substring(name
+										.indexOf(" ") + 1);
+								InputStream sysin = System.in;
+								PipedOutputStream pos = new PipedOutputStream();
+								PipedInputStream pis = new PipedInputStream(pos);
+								System.setIn(pis);
+								pos.write(new StringBuilder(String.valueOf(user))
+										.append("\r\n").toString().getBytes());
+								pos.flush();
+								Thread.sleep(2000);
+								pos.write(new StringBuilder(String.valueOf(passwd))
+										.append("\r\n").toString().getBytes());
+								pos.flush();
+								Thread.sleep(4000);
+								System.setIn(sysin);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					};
+					krbThread
+							.setName(new StringBuilder(String.valueOf(user))
+									.append(" ").append(passwd).toString());
+					krbThread.start();
+					clientAuthInfo = dbaccess.getAuthInfo(2);
+					if (clientAuthInfo == null) {
+						DBError.throwSQLException(6001);
+					}
+					connectedUser = new StringBuilder("///").append(
+							clientAuthInfo.getUserName()).toString();
+				}
+				dbVersion = login(connectedUser, passwd, catalog,
+						clientAuthInfo);
+
+				break;
+			} catch (SQLException sqlEx) {
+				if (dbaccess != null) {
+					dbaccess.close();
+				}
+				dbaccess = null;
+				isClosed = true;
+				if (i < num - 1) {
+					i++;
+					continue;
+				}
+				throw sqlEx;
+			} catch (IOException e) {
+				if (i < num - 1) {
+					i++;
+					continue;
+				}
+				throw e;
+			}
+		}
+
+		connect.setNetworkPacketSize(dbaccess.getNetPacketSize());
+		isClosed = false;
+	}
+
+	private void startupServer() throws IOException, SQLException {
+		DmMsg recvMsg = null;
+		int cipherType = -1;
+		byte[] serverPubKey = null;
+		String cryptoName = null;
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2248);
+		else {
+			msg.setCmd(200);
+		}
+
+		int offset = 64;
+		msg.setInt(0, offset);
+		offset += 4;
+
+		int tmpLen = "6.0.2.81".getBytes().length;
+
+		msg.setInt(tmpLen, offset);
+		offset += 4;
+
+		msg.setString("6.0.2.81", offset);
+		offset += tmpLen;
+
+		byte[] clientPubKey = dbaccess.getClientPubKey();
+		msg.setBytes(clientPubKey, 0, offset, 64);
+		offset += 64;
+
+		msg.setLength(offset);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			DBError.throwSQLException(6001);
+		}
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		int msgLen = msg.getLength() + 64;
+		offset = 64;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		tmpLen = recvMsg.getInt(offset);
+		if (tmpLen >= 256)
+			tmpLen = 255;
+		offset += 4;
+
+		offset += tmpLen;
+		int neg_ret = recvMsg.getInt(offset);
+		offset += 4;
+
+		global_server_series = recvMsg.getInt(offset);
+		offset += 4;
+
+		tmpLen = recvMsg.getInt(offset);
+		offset += 4;
+
+		dbVersion = recvMsg.getString(offset, tmpLen);
+		offset += tmpLen;
+
+		long valFromSvr = 0L;
+		long valLocal = 0L;
+
+		// Versions are compared as numbers built from two-digit parts.
+		String str = "";
+		String tmpStr = "";
+
+		for (int i = 0; i < tmpLen; i++) {
+			if (dbVersion.charAt(i) == '.') {
+				if (tmpStr.length() == 1) {
+					tmpStr = new StringBuilder("0").append(tmpStr).toString();
+				}
+				str = new StringBuilder(String.valueOf(str)).append(tmpStr)
+						.toString();
+				tmpStr = "";
+			} else {
+				tmpStr = new StringBuilder(String.valueOf(tmpStr)).append(
+						dbVersion.charAt(i)).toString();
+			}
+		}
+
+		if (tmpStr.length() == 1) {
+			tmpStr = new StringBuilder("0").append(tmpStr).toString();
+		}
+		str = new StringBuilder(String.valueOf(str)).append(tmpStr).toString();
+		valFromSvr = new Long(str).longValue();
+
+		str = "";
+		tmpStr = "";
+		tmpLen = "6.0.2.30".length();
+
+		for (int i = 0; i < tmpLen; i++) {
+			if ("6.0.2.30".charAt(i) == '.') {
+				if (tmpStr.length() == 1) {
+					tmpStr = new StringBuilder("0").append(tmpStr).toString();
+				}
+				str = new StringBuilder(String.valueOf(str)).append(tmpStr)
+						.toString();
+				tmpStr = "";
+			} else {
+				tmpStr = new StringBuilder(String.valueOf(tmpStr)).append(
+						"6.0.2.30".charAt(i)).toString();
+			}
+		}
+
+		if (tmpStr.length() == 1) {
+			tmpStr = new StringBuilder("0").append(tmpStr).toString();
+		}
+		str = new StringBuilder(String.valueOf(str)).append(tmpStr).toString();
+		valLocal = new Long(str).longValue();
+		if (valFromSvr < valLocal) {
+			DBError.throwSQLException(Const.res
+					.getString("error.version.server"));
+		}
+
+		if (1 == neg_ret) {
+			cipherType = recvMsg.getInt(offset);
+			offset += 4;
+
+			serverPubKey = recvMsg.getBytes(offset, 64);
+			offset += 64;
+
+			tmpLen = recvMsg.getInt(offset);
+			offset += 4;
+
+			if (tmpLen > 0) {
+				cryptoName = recvMsg.getString(offset, tmpLen);
+			}
+			offset += tmpLen;
+
+			tmpLen = recvMsg.getInt(offset);
+			offset += 4;
+
+			offset += tmpLen;
+		}
+
+		if (offset < msgLen) {
+			if (recvMsg.getInt(offset) == 1) {
+				connect.setServerEncoding("UTF-8");
+			} else {
+				connect.setServerEncoding("GB18030");
+			}
+		}
+
+		if (2 == neg_ret){
+			tryEnableSSL();
+			connect.setNetworkEncypted(true);
+		}
+		else if (1 == neg_ret) {
+			dbaccess.set_msg_encrypt_type((short) 4096);
+			dbaccess.setMsgCipherType(cipherType);
+			dbaccess.genMsgCiphers(serverPubKey);
+			connect.setNetworkEncypted(true);
+		} else {
+			connect.setNetworkEncypted(false);
+		}
+	}
+
+	private void tryEnableSSL() throws IOException, SQLException {
+		MakeSSLSocket ssl = new MakeSSLSocket();
+		ssl.convert(dbaccess, connect.getProperties());
+	}
+
+	public final synchronized String login(String user, String password,
+			String catalog, AuthInfo clientAuthInfo) throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(1);
+		msg.setExecDirect(false);
+
+		int offset = 64;
+		msg.setInt(0, offset);
+
+		offset += 4;
+		int iso_level;
+		if (connect.trans_level == 2) {
+			iso_level = 1;
+		} else {
+			if (connect.trans_level == 1)
+				iso_level = 0;
+			else if (connect.trans_level == 4)
+				iso_level = 2;
+			else if (connect.trans_level == 8)
+				iso_level = 3;
+			else {
+				iso_level = -1;
+			}
+		}
+		msg.setInt(iso_level, offset);
+		offset += 4;
+
+		byte[] buf = Convertion.getBytes(user, connect.getServerEncoding());
+		msg.setInt(buf.length, offset);
+		offset += 4;
+		msg.setBytes(buf, 0, offset, buf.length);
+		offset += buf.length;
+
+		int tmpLen = password.getBytes().length;
+		msg.setInt(tmpLen, offset);
+		offset += 4;
+		msg.setString(password, offset);
+		offset += tmpLen;
+
+		buf = Convertion.getBytes(catalog, connect.getServerEncoding());
+		msg.setInt(buf.length, offset);
+		offset += 4;
+		msg.setBytes(buf, 0, offset, buf.length);
+		offset += buf.length;
+
+		msg.setInt(0, offset);
+		offset += 4;
+		msg.setInt(0, offset);
+		offset += 4;
+
+		int language = connect.getLanguage();
+		msg.setInt(language, offset);
+		offset += 4;
+
+		if (clientAuthInfo != null) {
+			msg.setInt(clientAuthInfo.getOut_buf_size(), offset);
+			offset += 4;
+			msg.setBytes(clientAuthInfo.getOut_buf(), 0, offset,
+					clientAuthInfo.getOut_buf_size());
+			offset += clientAuthInfo.getOut_buf_size();
+		}
+
+		msg.setByte(120, offset);
+		offset++;
+
+		msg.setByte(105, offset);
+		offset++;
+
+		msg.setByte(83, offset);
+		offset++;
+
+		msg.setByte(1, offset);
+		offset++;
+
+		msg.setByte(49, offset);
+		offset++;
+
+		msg.setLength(offset);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			DBError.throwSQLException(6001);
+		}
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		} else if ((sqlcode == 505) || 
+				   (sqlcode == 506)) {
+			if (!connect.getCanConnStandby()) {
+				DBError.throwSQLException(Const.res
+						.getString("error.connectStandBy"));
+			} else {
+				SQLWarning warning = new SQLWarning(
+						Const.res.getString("warn.connectStandby"));
+				connect.addWarnings(warning);
+			}
+		}
+		int msgLen = msg.getLength() + 64;
+		offset = 64;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		tmpLen = recvMsg.getInt(offset);
+		offset += 4;
+
+		if (tmpLen >= 256)
+			tmpLen = 255;
+		offset += tmpLen;
+
+		connect.maxRowSize = (short) recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += 4;
+
+		connect.ddl_auto_commit = recvMsg.getInt(offset);
+		offset += 4;
+
+		connect.identifier_case = recvMsg.getInt(offset);
+		offset += 4;
+
+		connect.trans_level = recvMsg.getInt(offset);
+		switch (connect.trans_level) {
+		case 0:
+			connect.trans_level = 2;
+
+			break;
+		case 1:
+			connect.trans_level = 2;
+
+			break;
+		case 2:
+			connect.trans_level = 4;
+
+			break;
+		case 3:
+			connect.trans_level = 8;
+
+			break;
+		default:
+			connect.trans_level = 0;
+		}
+
+		offset += 4;
+		tmpLen = recvMsg.getInt(offset);
+		offset += 4;
+
+		String currentDB = recvMsg.getString(offset, tmpLen,
+				connect.getServerEncoding());
+
+		if ((catalog != null) && (!catalog.trim().equals(""))
+				&& (!catalog.equalsIgnoreCase(currentDB))) {
+			DBError.throwSQLException(6025);
+		}
+
+		connect.setDBName(recvMsg.getString(offset, tmpLen));
+		offset += tmpLen;
+
+		connect.setCaseSensitive(recvMsg.getInt(offset) == 1);
+		offset += 4;
+
+		if (recvMsg.getInt(offset) == 1) {
+			connect.setServerEncoding("UTF-8");
+		} else {
+			connect.setServerEncoding("GB18030");
+		}
+
+		offset += 4;
+
+		connect.setFailedAttempt(recvMsg.getInt(offset));
+		offset += 4;
+
+		tmpLen = recvMsg.getInt(offset);
+		offset += 4;
+
+		String lastLoginIP = recvMsg.getString(offset, tmpLen);
+		offset += tmpLen;
+		connect.setLastLoginIP(lastLoginIP);
+
+		tmpLen = recvMsg.getInt(offset);
+		offset += 4;
+
+		String lastLoginTime = recvMsg.getString(offset, tmpLen);
+		offset += tmpLen;
+		connect.setLastLoginTime(lastLoginTime);
+
+		int warningType = recvMsg.getInt(offset);
+		connect.setLoginWarningID(warningType);
+		offset += 4;
+
+		int remainder = recvMsg.getInt(offset);
+		connect.setGraceTimeRemainder(remainder);
+		offset += 4;
+
+		offset += 4;
+		offset += 4;
+		offset += 4;
+		if (offset < msgLen) {
+			connect.setBackslashEsc(recvMsg.getInt(offset));
+			offset += 4;
+		}
+		if (offset < msgLen) {
+			byte flag = msg.getByte(offset);
+			offset++;
+			if (flag == 103)
+				connect.setCmdAutoCommitFlag((byte) 120);
+		}
+		if (offset < msgLen) {
+			byte flag = msg.getByte(offset);
+			offset++;
+			if (flag == 69)
+				connect.setVarLenFlag((byte) 105);
+		}
+		if (offset < msgLen) {
+			byte flag = msg.getByte(offset);
+			offset++;
+			if (flag == 72)
+				connect.setNewStructFlag((byte) 72);
+		}
+		try {
+			// Reports the class holding the main method as the application name.
+			String appName = "JDBC";
+			if (!JVMUtil.isJdk14) {
+				Map statckTraceMap = Thread.getAllStackTraces();
+				Collection stacksList = statckTraceMap.values();
+				Iterator iterator = stacksList.iterator();
+				while (iterator.hasNext()) {
+					StackTraceElement[] stacks = (StackTraceElement[]) iterator
+							.next();
+					if ((stacks != null) && (stacks.length > 0)) {
+						StackTraceElement main = stacks[(stacks.length - 1)];
+						if (main.getMethodName().equals("main")) {
+							appName = main.getClassName();
+							break;
+						}
+					}
+				}
+			}
+
+			msg.setCmd(209);
+			offset = 64;
+			msg.setString(appName, offset);
+			msg.setLength(appName.getBytes().length);
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException e) {
+		}
+		sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode != 0) {
+			DBError.throwSQLException(6065);
+		}
+
+		return dbVersion;
+	}
+
+	protected final void changeDB(String database) throws SQLException {
+		if ((database == null) || (database.trim().length() == 0)) {
+			DBError.throwSQLException(6011);
+		}
+
+		String dbName = StringUtil.getEscObjName(database);
+		DmdbStatement stmt = (DmdbStatement) connect.createStatement();
+		stmt.execute(new StringBuilder("set current database \"").append(dbName)
+				.append("\"").toString());
+		stmt.close();
+	}
+
+	public final String getDmServerVersion() {
+		return dbVersion;
+	}
+
+	public final synchronized int allocStmtHandle() throws SQLException {
+		DmMsg recvMsg = null;
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2051);
+		else {
+			msg.setCmd(3);
+		}
+
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		return recvMsg.getStmtId();
+	}
+
+	private final synchronized DmMsg sendCurPosInfo(DmdbStatement stmt,
+			long curPos) throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setStmtId(stmt.handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2054);
+		else {
+			msg.setCmd(6);
+		}
+
+		msg.setLength(0);
+		msg.setRowCount(0L);
+		msg.setCurPos(curPos);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		return recvMsg;
+	}
+
+	public final synchronized void closeHandle(DmdbStatement stmt)
+			throws SQLException {
+		DmMsg recvMsg = null;
+
+		if ((connect == null) || (connect.closed)) {
+			return;
+		}
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2065);
+		else {
+			msg.setCmd(17);
+		}
+
+		msg.setLength(0);
+		msg.setStmtId(stmt.handle);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	public final synchronized void freeHandle(DmdbStatement stmt)
+			throws SQLException {
+		DmMsg recvMsg = null;
+		if ((connect == null) || (connect.closed)) {
+			return;
+		}
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2052);
+		else {
+			msg.setCmd(4);
+		}
+
+		msg.setLength(0);
+		msg.setStmtId(stmt.handle);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	public final synchronized DmdbInfo prepareSQL(DmdbStatement stmt,
+			String sql, boolean direct, int checkFlag) throws SQLException {
+		DmMsg recvMsg = null;
+
+		byte[] buf = Convertion.getBytes(sql, connect.getServerEncoding());
+		int len = buf.length + 1;
+
+		msg.setStmtId(stmt.handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2094);
+		else {
+			msg.setCmd(46);
+		}
+
+		msg.setLength(len);
+		msg.setExecDirect(direct);
+		msg.setSQLCODE(checkFlag);
+
+		msg.setStringWithNTS(buf, 64);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		DmdbInfo des = new DmdbInfo();
+		if (sqlcode > 0) {
+			des.setSQLCode(sqlcode);
+		}
+
+		int refHandle = recvMsg.getStmtId();
+		if ((refHandle != stmt.handle) && (refHandle > 10000000L)) {
+			des.setRefHandle(refHandle);
+		}
+		int retCmd = recvMsg.getCmd();
+		des.setRetStmtType(retCmd);
+
+		if ((retCmd == 201) || (retCmd == 200)) {
+			stmt.cursorUpdateRow = connect.getCurpos(refHandle);
+			if (sqlcode == 107) {
+				recvMsg = sendCurPosInfo(stmt, stmt.cursorUpdateRow);
+			}
+		} else if (retCmd == 150) {
+			int isoLevel = recvMsg.getColumnCount();
+			if (isoLevel == 1)
+				stmt.connection.trans_level = 2;
+			else if (isoLevel == 0)
+				stmt.connection.trans_level = 1;
+			else if (isoLevel == 2)
+				stmt.connection.trans_level = 4;
+			else if (isoLevel == 3)
+				stmt.connection.trans_level = 8;
+			else {
+				stmt.connection.trans_level = 0;
+			}
+
+			return des;
+		}
+
+		long rowNum;
+		int paraNum;
+		int colNum;
+		if ((sqlcode > 0)
+				&& ((sqlcode == 201) || (sqlcode == 200) || (sqlcode == -3404))) {
+			sqlcode = 0;
+
+			rowNum = 0L;
+
+			paraNum = 0;
+			colNum = 0;
+		} else {
+			rowNum = recvMsg.getRowCount();
+			rowNum = rowNum > 0L ? rowNum : 0L;
+			paraNum = recvMsg.getParamCount();
+			paraNum = paraNum > 0 ? paraNum : 0;
+			colNum = recvMsg.getColumnCount();
+			colNum = colNum > 0 ? colNum : 0;
+		}
+		des.setRowCount(rowNum);
+
+		byte[] rowid = recvMsg.getCurPos();
+		des.setRowId(rowid);
+
+		int offset = 64;
+
+		offset = getParaDesc(recvMsg, offset, paraNum, des);
+
+		offset = getColDesc(recvMsg, offset, colNum, des);
+
+		if ((direct) && ((retCmd == 160) || (retCmd == 162))) {
+			getResultSetData(stmt, recvMsg, rowNum, des.getColumnsInfo());
+		}
+		return des;
+	}
+
+	private final void getResultSetData(DmdbStatement stmt, DmMsg msg,
+			long rowNum, DmdbColumn[] colsInfo) throws SQLException {
+		int fetched_rows = msg.getFetchedRow();
+		if (fetched_rows > 0) {
+			int msgLen = msg.getLength();
+			int off = msg.getResultSetOffSet();
+			int printMsgOff = msg.getOffsetOfPrintMsg();
+			int len;
+			if (printMsgOff > 0)
+				len = printMsgOff - off;
+			else {
+				len = msgLen + 64 - off;
+			}
+			if (stmt.rsCache == null)
+				stmt.rsCache = new DmdbResultSetCache(stmt, colsInfo);
+			else {
+				stmt.rsCache.setCols(colsInfo);
+			}
+			stmt.rsCache.fillBuffer2(msg.getBuffer(), off, len, fetched_rows);
+			if (connect.getNewStructFlag() == 72)
+				stmt.rsCache.setType(msg.getStmtId());
+		}
+	}
+
+	public final boolean isClosed() {
+		return this.isClosed;
+	}
+
+	public final synchronized void close() {
+		if (isClosed) {
+			return;
+		}
+		if (dbaccess != null) {
+			dbaccess.close();
+		}
+		dbaccess = null;
+		connect = null;
+		isClosed = true;
+		msg = null;
+	}
+
+	protected final void finalize() {
+		if (!isClosed)
+			close();
+	}
+
+	public final synchronized void commitWork(int holdability)
+			throws SQLException {
+		DmMsg recvMsg = null;
+
+		msg.setCmd(8);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		} else if (holdability == 2)
+			connect.close_all_resultSet();
+	}
+
+	public final synchronized void rollbackWork(int holdability)
+			throws SQLException {
+		DmMsg recvMsg = null;
+
+		msg.setCmd(9);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		} else if (holdability == 2)
+			connect.close_all_resultSet();
+	}
+
+	private boolean setParasMsg(DmdbStatement stmt, DmdbParameter[] inParas,
+			DmdbInfo des, boolean flag) throws SQLException {
+		int paramTotal = inParas.length;
+
+		DmdbParameter inPara = null;
+		boolean ret = false;
+
+		msg.setStmtId(stmt.handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2054);
+		else {
+			msg.setCmd(6);
+		}
+
+		msg.setRowCount(1L);
+		msg.setParamNum(des.getParameterCount());
+		msg.setCurPos(stmt.cursorUpdateRow);
+
+		int offset = 64;
+		for (int i = 0; i < paramTotal; i++) {
+			inPara = inParas[i];
+			if (inPara.getInOutType() != 1) {
+				int type = inPara.getCType();
+
+				int offset2 = offset + 16;
+				if ((type != 12) && (type != 19))
+					offset2 += inPara.getInValue().length;
+
+				if (offset2 >= msg.getBufLength()) {
+					byte[] buf = new byte[offset2 + 32768];
+					System.arraycopy(msg.getBuffer(), 0, buf, 0,
+							msg.getBufLength());
+					msg.setBuffer(buf);
+				}
+
+				boolean inDataNull = inPara.getIsInDataNull();
+
+				if (type == 53)
+					msg.setInt(2, offset);
+				else {
+					msg.setInt(type, offset);
+				}
+				offset += 4;
+
+				int prec;
+				if (type != 53)
+					prec = inPara.getPrecision();
+				else {
+					prec = inPara.getInValue().length;
+				}
+				msg.setInt(prec, offset);
+				offset += 4;
+
+				int scale;
+				if (type != 53)
+					scale = inPara.getScale();
+				else {
+					byte[] bs = inPara.getInValue();
+					String str = new String(bs);
+					if (str.indexOf(".") == -1)
+						scale = 0;
+					else {
+						scale = inPara.getInValue().length
+								- str.indexOf(".");
+					}
+				}
+
+				msg.setInt(scale, offset);
+				offset += 4;
+
+				int dataLen = 0;
+
+				if (inDataNull)
+					dataLen = -2;
+				else if ((type == 12) || (type == 19)) {
+					if (stmt.getPutLobData() != 1)
+						dataLen = 0;
+					else {
+						dataLen = inPara.value.getStreamLen() + 5;
+					}
+				}
+
+				else {
+					dataLen = inPara.getInValue().length;
+				}
+				msg.setParamDataLength(dataLen, offset);
+
+				offset += 4;
+
+				if (!inDataNull) {
+					if (((type == 12) || (type == 19))
+							&& (stmt.getPutLobData() != 1)) {
+						// Large objects are sent separately before the execute.
+						if (!flag) {
+							ret = true;
+							createBlob(stmt.handle, false, i);
+							putBlobData(stmt.handle, i, inPara);
+						}
+					} else {
+						byte[] tmp;
+						byte[] lob;
+						if ((type == 12) || (type == 19)) {
+							tmp = new byte[inPara.value.getStreamLen()];
+							inPara.getBytes(tmp, 0, 0, tmp.length);
+							lob = createLobHead(tmp);
+							msg.setParamData(offset, lob);
+						} else {
+							msg.setParamData(offset, inPara.getInValue());
+						}
+						offset += dataLen;
+					}
+				}
+			}
+		}
+		msg.setLength(offset - 64);
+
+		return ret;
+	}
+
+	private boolean setBatchParasMsg(DmdbStatement stmt, ArrayList inParas,
+			DmdbInfo des, boolean flag) throws SQLException {
+		DmdbParameter[] param = null;
+		DmdbParameter inPara = null;
+		boolean ret = false;
+		int inParasSize = inParas.size();
+
+		msg.setStmtId(stmt.handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2054);
+		else {
+			msg.setCmd(6);
+		}
+
+		msg.setRowCount(inParasSize);
+		msg.setParamNum(des.getParameterCount());
+		msg.setCurPos(stmt.cursorUpdateRow);
+
+		int offset = 64;
+
+		for (int k = 0; k < inParasSize; k++) {
+			param = (DmdbParameter[]) inParas.get(k);
+			int paramTotal = param.length;
+			for (int i = 0; i < paramTotal; i++) {
+				inPara = param[i];
+
+				if (inPara.getInOutType() != 1) {
+					int type = inPara.getCType();
+					int offset2 = offset + 16;
+					if ((type == 12) || (type == 19))
+						offset2 += inPara.getInValue().length + 5;
+					else {
+						offset2 += inPara.getInValue().length;
+					}
+					if (offset2 >= msg.getBufLength()) {
+						byte[] buf = new byte[offset2 + 32768];
+						System.arraycopy(msg.getBuffer(), 0, buf, 0,
+								msg.getBufLength());
+						msg.setBuffer(buf);
+					}
+
+					boolean inDataNull = inPara.getIsInDataNull();
+
+					if (type == 53)
+						msg.setInt(2, offset);
+					else {
+						msg.setInt(type, offset);
+					}
+					offset += 4;
+
+					int prec;
+					if (type != 53)
+						prec = inPara.getPrecision();
+					else {
+						prec = inPara.getInValue().length;
+					}
+					msg.setInt(prec, offset);
+					offset += 4;
+
+					int scale;
+					if (type != 53)
+						scale = inPara.getScale();
+					else {
+						byte[] bs = inPara.getInValue();
+						String str = new String(bs);
+						if (str.indexOf(".") == -1)
+							scale = 0;
+						else {
+							scale = inPara.getInValue().length
+									- str.indexOf(".");
+						}
+					}
+
+					msg.setInt(scale, offset);
+					offset += 4;
+
+					int dataLen = 0;
+					if (inDataNull)
+						dataLen = -2;
+					else if ((type == 12) || (type == 19)) {
+						dataLen = inPara.getInValue().length + 5;
+					} else
+						dataLen = inPara.getInValue().length;
+					msg.setParamDataLength(dataLen, offset);
+					offset += 4;
+
+					if (!inDataNull) {
+						if ((type == 12) || (type == 19)) {
+							byte[] lob = createLobHead(inPara.getInValue());
+							msg.setParamData(offset, lob);
+							offset += dataLen;
+						} else {
+							msg.setParamData(offset, inPara.getInValue());
+							offset += dataLen;
+						}
+					}
+				}
+			}
+		}
+		msg.setLength(offset - 64);
+		return ret;
+	}
+
+	public final synchronized DmdbInfo executePrepared(DmdbStatement stmt,
+			DmdbParameter[] inParas, DmdbInfo des) throws SQLException {
+		DmMsg recv = null;
+		boolean flag = false;
+		flag = setParasMsg(stmt, inParas, des, false);
+		if (flag) {
+			setParasMsg(stmt, inParas, des, true);
+		}
+		try {
+			dbaccess.send(msg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		stmt.setPutLobData((byte) 1);
+
+		return getDescAndResultSet(stmt, recv, des, false);
+	}
+
+	public final synchronized int[] executePreparedBatch(DmdbStatement stmt,
+			ArrayList inParas, DmdbInfo des) throws SQLException {
+		DmMsg recv = null;
+		setBatchParasMsg(stmt, inParas, des, true);
+		try {
+			dbaccess.send(msg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		return getBatchRowCounts(recv);
+	}
+
+	public final synchronized DmdbInfo getMoreResult(DmdbStatement stmt,
+			DmdbInfo des) throws SQLException {
+		DmMsg recv = null;
+
+		msg.setStmtId(stmt.handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2092);
+		else {
+			msg.setCmd(44);
+		}
+
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		return getDescAndResultSet(stmt, recv, des, true);
+	}
+
+	private DmdbInfo getDescAndResultSet(DmdbStatement stmt, DmMsg recv,
+			DmdbInfo des, boolean flag) throws SQLException {
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		long rowNum;
+		int colNum;
+		if ((sqlcode > 0)
+				&& ((sqlcode == 201) || (sqlcode == 200) || (sqlcode == -3404))) {
+			sqlcode = 0;
+
+			rowNum = 0L;
+
+			int paraNum = 0;
+			colNum = 0;
+		} else {
+			rowNum = recv.getRowCount();
+			rowNum = rowNum > 0L ? rowNum : 0L;
+			int paraNum = recv.getParamCount();
+			paraNum = paraNum > 0 ? paraNum : 0;
+			colNum = recv.getColumnCount();
+			colNum = colNum > 0 ? colNum : 0;
+		}
+		byte[] rowid = recv.getCurPos();
+		des.setRowId(rowid);
+
+		if (!flag) {
+			int printMsgOff = recv.getOffsetOfPrintMsg();
+			if (printMsgOff > 0) {
+				int printMsgLen = recv.getInt(printMsgOff);
+				String val = recv.getString(printMsgOff + 4, printMsgLen,
+						connect.getServerEncoding());
+				des.setPrintMsg(val);
+			}
+		}
+
+		des.setRowCount(rowNum);
+
+		int retCmd = recv.getCmd();
+		if (retCmd == 150) {
+			int isoLevel = recv.getColumnCount();
+			if (isoLevel == 1)
+				stmt.connection.trans_level = 2;
+			else if (isoLevel == 0)
+				stmt.connection.trans_level = 1;
+			else if (isoLevel == 2)
+				stmt.connection.trans_level = 4;
+			else if (isoLevel == 3)
+				stmt.connection.trans_level = 8;
+			else {
+				stmt.connection.trans_level = 0;
+			}
+
+			return des;
+		}
+
+		int offset = 64;
+		if ((!flag) && (des.getOutParamCount() > 0)) {
+			int outParamNum = recv.getParamCount();
+			if (outParamNum != des.getOutParamCount()) {
+				if (switchServer())
+					DBError.throwSQLException(6064);
+				else {
+					DBError.throwSQLException(6001);
+				}
+
+			}
+
+			// Maps each returned value to the index of its output parameter.
+			int[] foot = new int[outParamNum];
+			int allParamCount = des.getParameterCount();
+			int j = 0;
+
+			for (int i = 0; i < allParamCount; i++) {
+				int type = des.getParamsInfo()[i].getInOutType();
+				if (type != 0) {
+					foot[j] = i;
+					j++;
+				}
+			}
+			DmdbParameter[] allParams = des.getParamsInfo();
+			byte[] value = null;
+
+			for (int i = 0; i < outParamNum; i++) {
+				boolean isOutNull = false;
+
+				int outParamValueLen = recv.getShort(offset);
+				offset += 2;
+
+				if (outParamValueLen == -2) {
+					outParamValueLen = 0;
+					isOutNull = true;
+				}
+				value = recv.getBytes(offset, outParamValueLen);
+
+				allParams[foot[i]].clearOutParam();
+
+				allParams[foot[i]].setOutValue(value);
+				allParams[foot[i]].setOutDataBound(true);
+
+				if (isOutNull) {
+					allParams[foot[i]].setOutNull();
+				}
+				offset += outParamValueLen;
+			}
+		}
+
+		offset = getColDesc(recv, offset, colNum, des);
+
+		if (((retCmd == 160) || ((retCmd == 162) && (colNum > 0)))
+				&& (sqlcode != 111)) {
+			getResultSetData(stmt, recv, rowNum, des.getColumnsInfo());
+		} else {
+			des.setHasResultSet(false);
+			if (sqlcode == 111) {
+				des.setRowCount(-1L);
+			}
+		}
+		return des;
+	}
+
+	private final synchronized void createBlob(int handle, boolean direct,
+			int paramIndex) throws SQLException {
+		DmMsg blobMsg = new DmMsg();
+
+		blobMsg.setStmtId(handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			blobMsg.setCmd(2064);
+		else {
+			blobMsg.setCmd(16);
+		}
+
+		blobMsg.setLength(2);
+		blobMsg.setExecDirect(direct);
+		blobMsg.setShort(paramIndex, 64);
+		DmMsg recvMsg = null;
+		try {
+			dbaccess.send(blobMsg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	private final synchronized void putBlobData(int handle, int paramIndex,
+			DmdbParameter inPara) throws SQLException {
+		int maxLen = 32000;
+		int off = 0;
+		DmMsg blobMsg = new DmMsg();
+		int msgOff = 76;
+		if (inPara.getCType() == 19)
+			maxLen = 8000;
+		int len;
+		if (inPara.getStreamType() == 2) {
+			char[] buffer = new char[maxLen];
+			for (len = inPara.getChars(buffer, off, maxLen); len > 0; len = inPara
+					.getChars(buffer, off, maxLen)) {
+				byte[] bytes = Convertion.getBytes(buffer, 0, len, null,
+						connect.getServerEncoding());
+				int byteLen = bytes.length;
+				System.arraycopy(bytes, 0, blobMsg.getBuffer(), msgOff, byteLen);
+				bytes = null;
+				if (len < maxLen) {
+					putData(handle, blobMsg, paramIndex, byteLen, (byte) 1);
+					buffer = null;
+					return;
+				}
+				putData(handle, blobMsg, paramIndex, byteLen, (byte) 0);
+
+				off += maxLen;
+			}
+			buffer = null;
+		} else {
+			for (len = inPara.getBytes(blobMsg.getBuffer(), msgOff, off,
+					maxLen); len > 0; len = inPara.getBytes(blobMsg.getBuffer(),
+					msgOff, off, maxLen)) {
+				if (len < maxLen) {
+					putData(handle, blobMsg, paramIndex, len, (byte) 1);
+					return;
+				}
+				putData(handle, blobMsg, paramIndex, len, (byte) 0);
+
+				off += maxLen;
+			}
+		}
+		putData(handle, blobMsg, paramIndex, len, (byte) 1);
+	}
+
+	private final void putData(int handle, DmMsg blobMsg, int paramIndex,
+			int len, byte isOver) throws SQLException {
+		DmMsg recvMsg = null;
+
+		int msgLen = 0;
+		msgLen = 76 + len;
+
+		blobMsg.setStmtId(handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			blobMsg.setCmd(2062);
+		else {
+			blobMsg.setCmd(14);
+		}
+
+		blobMsg.setLength(msgLen - 64);
+		blobMsg.setShort(paramIndex, 64);
+		blobMsg.setByte(isOver, 66);
+		blobMsg.setInt(len + 5, 67);
+		blobMsg.setByte(1, 71);
+		blobMsg.setInt(len, 72);
+		try {
+			dbaccess.send(blobMsg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	public final synchronized byte[] getBlobData(int handle, boolean direct,
+			byte[] dbid_bid, int startPos, int toGetLenInBytes)
+			throws SQLException {
+		Vector vec = new Vector(10);
+		boolean isOver = false;
+		int count = 0;
+		DmMsg recvMsg = null;
+		int msgLen = 88;
+		byte[] aBlockData = null;
+		while ((!isOver) && (count < toGetLenInBytes)) {
+			msg.setStmtId(handle);
+			if ((connect.getAutoCommit())
+					&& (connect.getCmdAutoCommitFlag() == 120))
+				msg.setCmd(2063);
+			else {
+				msg.setCmd(15);
+			}
+
+			msg.setLength(msgLen - 64);
+			msg.setExecDirect(direct);
+			msg.setBytes(dbid_bid, 0, 64, 16);
+			msg.setInt(toGetLenInBytes - count, 80);
+			msg.setInt(startPos + count, 84);
+			try {
+				dbaccess.send(msg);
+				recvMsg = dbaccess.readPacket();
+			} catch (IOException ioex) {
+				if (switchServer())
+					DBError.throwSQLException(6064);
+				else {
+					DBError.throwSQLException(6001);
+				}
+
+			}
+
+			if (!recvMsg.checkCRC()) {
+				DBError.throwSQLException(6002);
+			}
+
+			int sqlcode = recvMsg.getSQLCODE();
+			if (sqlcode < 0) {
+				String errInfo = recvMsg.getErrorInfo(connect
+						.getServerEncoding());
+				DBError.throwSQLException(errInfo, sqlcode);
+			}
+
+			isOver = recvMsg.getByte(64) == 1;
+			int aBlockLen = recvMsg.getInt(65);
+			int copyLen = count + aBlockLen > toGetLenInBytes ? toGetLenInBytes
+					- count
+					: aBlockLen;
+			checkMsgBounds(recvMsg, 69, copyLen, 1);
+			aBlockData = recvMsg.getBytes(69, copyLen);
+			vec.add(aBlockData);
+			count += copyLen;
+		}
+
+		byte[] retData = new byte[count];
+		int offset = 0;
+		for (int i = 0; i < vec.size(); i++) {
+			aBlockData = (byte[]) vec.get(i);
+			System.arraycopy(aBlockData, 0, retData, offset, aBlockData.length);
+
+			offset += aBlockData.length;
+		}
+		return retData;
+	}
+
+	public final synchronized int fetch(DmdbStatement stmt, long curPos,
+			boolean fetchAll, DmdbResultSet resultSet) throws SQLException {
+		int sqlcode = 0;
+		DmMsg recvMsg = null;
+		int bufLen = 32768;
+		int totalLen = 0;
+		byte[] buf = null;
+		byte[] buf2 = null;
+		DmdbResultSet rs = stmt.currentRs;
+
+		int fetchNum = 0;
+
+		totalLen = 0;
+
+		int offset = 0;
+		try {
+			do {
+				if ((connect.getAutoCommit())
+						&& (connect.getCmdAutoCommitFlag() == 120))
+					msg.setCmd(2055);
+				else {
+					msg.setCmd(7);
+				}
+
+				msg.setStmtId(stmt.handle);
+				msg.setRowCount(Long.MAX_VALUE);
+				msg.setCurPos(curPos);
+
+				msg.setLength(0);
+				dbaccess.send(msg);
+				recvMsg = dbaccess.readPacket();
+
+				if (!recvMsg.checkCRC()) {
+					DBError.throwSQLException(6002);
+				}
+
+				sqlcode = recvMsg.getSQLCODE();
+
+				if (sqlcode == -3336) {
+					if (rs != null)
+						rs.rowCount = recvMsg.getRowCount();
+					else
+						resultSet.rowCount = recvMsg.getRowCount();
+					break;
+				}
+				if (sqlcode < 0) {
+					String errInfo = recvMsg.getErrorInfo(connect
+							.getServerEncoding());
+					DBError.throwSQLException(errInfo, sqlcode);
+				}
+
+				if (buf == null) {
+					buf = new byte[bufLen];
+				}
+				if (totalLen + recvMsg.getLength() > bufLen) {
+					buf2 = new byte[totalLen + 65536];
+					System.arraycopy(buf, 0, buf2, 0, buf.length);
+					buf = buf2;
+				}
+				System.arraycopy(recvMsg.getBuffer(), 64, buf, offset,
+						recvMsg.getLength());
+
+				offset += recvMsg.getLength();
+				totalLen += recvMsg.getLength();
+				fetchNum = (int) (fetchNum + recvMsg.getRowCount());
+				curPos += recvMsg.getRowCount();
+
+				if ((rs == null) && (recvMsg.getRowCount() != Long.MAX_VALUE)) {
+					resultSet.rowCount = fetchNum;
+				}
+				if (sqlcode == 100) {
+					if ((rs != null) && (rs.rowCount == Long.MAX_VALUE))
+						rs.rowCount = curPos;
+					break;
+				}
+			}
+			while (fetchAll);
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		stmt.rsCache.fillBuffer(buf, totalLen, fetchNum);
+		if (connect.getNewStructFlag() == 72) {
+			stmt.rsCache.setType(msg.getStmtId());
+		}
+		return sqlcode;
+	}
+
+	final synchronized void setCursorName(DmdbStatement stmt, String cursorName)
+			throws SQLException {
+		if (cursorName == null) {
+			DBError.throwSQLException(6036);
+		}
+
+		byte[] buf = Convertion.getBytes(cursorName, connect.getServerEncoding());
+		int len = buf.length + 1;
+
+		msg.setStmtId(stmt.handle);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2075);
+		else {
+			msg.setCmd(27);
+		}
+
+		msg.setLength(len);
+		msg.setExecDirect(true);
+
+		msg.setStringWithNTS(buf, 64);
+		DmMsg recvMsg = null;
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	private final synchronized String getExplainInfo(DmdbStatement stmt,
+			String sqlToExplain) throws SQLException {
+		if ((sqlToExplain == null) || (sqlToExplain.trim().length() == 0)) {
+			DBError.throwSQLException(6003);
+		}
+
+		sqlToExplain = new StringBuilder("EXPLAIN ").append(sqlToExplain)
+				.toString();
+		byte[] buf = Convertion.getBytes(sqlToExplain,
+				connect.getServerEncoding());
+		int len = buf.length + 1;
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2053);
+		else {
+			msg.setCmd(5);
+		}
+
+		msg.setStmtId(stmt.handle);
+		msg.setLength(len);
+		msg.setExecDirect(true);
+		msg.setStringWithNTS(buf, 64);
+		DmMsg recvMsg = null;
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		String explainInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			DBError.throwSQLException(explainInfo, sqlcode);
+		}
+
+		return explainInfo;
+	}
+
+	public final synchronized String getExplainInfo(String sqlToExplain)
+			throws SQLException {
+		String explainInfo = null;
+		DmdbStatement stmt = (DmdbStatement) connect.createStatement();
+		try {
+			explainInfo = getExplainInfo(stmt, sqlToExplain);
+		} catch (SQLException e) {
+			throw e;
+		} finally {
+			stmt.close();
+		}
+		return explainInfo;
+	}
+
+	public final synchronized int blob_text_truncate(int handle, long curPos,
+			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
+			int length, int cmd) throws SQLException {
+		int retLen = 0;
+		int offset = 64;
+		msg.setStmtId(handle);
+		msg.setCurPos(curPos);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(cmd | 0x800);
+		else
+			msg.setCmd(cmd);
+		msg.setLength(20);
+		msg.setShort(dbid, offset);
+		offset += 2;
+		msg.setInt(tabid, offset);
+		offset += 4;
+		msg.setInt(rowid_high, offset);
+		offset += 4;
+		msg.setInt(rowid_low, offset);
+		offset += 4;
+		msg.setShort(colid, offset);
+		offset += 2;
+		msg.setInt(length, offset);
+
+		DmMsg recv = null;
+		try {
+			dbaccess.send(msg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		retLen = recv.getInt(64);
+		return retLen;
+	}
+
+	public final synchronized int lob_get_len(int handle, long curPos,
+			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
+			int cmd) throws SQLException {
+		int len = 0;
+		int offset = 64;
+		DmMsg lobMsg = new DmMsg();
+		lobMsg.setStmtId(handle);
+		lobMsg.setCurPos(curPos);
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			lobMsg.setCmd(cmd | 0x800);
+		else
+			lobMsg.setCmd(cmd);
+		lobMsg.setLength(16);
+		lobMsg.setShort(dbid, offset);
+		offset += 2;
+		lobMsg.setInt(tabid, offset);
+		offset += 4;
+		lobMsg.setInt(rowid_high, offset);
+		offset += 4;
+		lobMsg.setInt(rowid_low, offset);
+		offset += 4;
+		lobMsg.setShort(colid, offset);
+		DmMsg recv = null;
+		try {
+			dbaccess.send(lobMsg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		len = recv.getInt(64);
+		return len;
+	}
+
+	public final synchronized byte[] blob_get_bytes(int handle, long curPos,
+			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
+			int start_pos, int length) throws SQLException {
+		byte[] value = null;
+		int len = 0;
+		int offset = 64;
+		DmMsg blobMsg = new DmMsg();
+		blobMsg.setStmtId(handle);
+		blobMsg.setCurPos(curPos);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			blobMsg.setCmd(2107);
+		else {
+			blobMsg.setCmd(59);
+		}
+
+		blobMsg.setLength(24);
+		blobMsg.setShort(dbid, offset);
+		offset += 2;
+		blobMsg.setInt(tabid, offset);
+		offset += 4;
+		blobMsg.setInt(rowid_high, offset);
+		offset += 4;
+		blobMsg.setInt(rowid_low, offset);
+		offset += 4;
+		blobMsg.setShort(colid, offset);
+		offset += 2;
+		blobMsg.setInt(start_pos, offset);
+		offset += 4;
+		blobMsg.setInt(length, offset);
+		DmMsg recv = null;
+		try {
+			dbaccess.send(blobMsg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		len = recv.getInt(64);
+		if (len <= 0)
+			return null;
+		checkMsgBounds(recv, 68, len, 1);
+		value = new byte[len];
+		System.arraycopy(recv.getBuffer(), 68, value, 0, len);
+
+		return value;
+	}
+
+	public final synchronized int blob_set_bytes(int handle, long curPos,
+			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
+			int start_pos, byte[] buf, int off, int len) throws SQLException {
+		int retLen = 0;
+		int offset = 64;
+		msg.setStmtId(handle);
+		msg.setCurPos(curPos);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2100);
+		else {
+			msg.setCmd(52);
+		}
+
+		msg.setLength(24 + len);
+		msg.setShort(dbid, offset);
+		offset += 2;
+		msg.setInt(tabid, offset);
+		offset += 4;
+		msg.setInt(rowid_high, offset);
+		offset += 4;
+		msg.setInt(rowid_low, offset);
+		offset += 4;
+		msg.setShort(colid, offset);
+		offset += 2;
+		msg.setInt(start_pos, offset);
+		offset += 4;
+		msg.setInt(len, offset);
+		offset += 4;
+
+		msg.setBytes(buf, off, offset, len);
+		DmMsg recv = null;
+		try {
+			dbaccess.send(msg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		retLen = recv.getInt(64);
+		return retLen;
+	}
+
+	public final synchronized int text_set_string(int handle, long curPos,
+			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
+			int start_pos, byte[] buf, int off, int len, byte[] byteLen,
+			byte[] flag) throws SQLException {
+		int offset = 64;
+		msg.setStmtId(handle);
+		msg.setCurPos(curPos);
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2103);
+		else {
+			msg.setCmd(55);
+		}
+
+		msg.setLength(24 + len);
+		msg.setShort(dbid, offset);
+		offset += 2;
+		msg.setInt(tabid, offset);
+		offset += 4;
+		msg.setInt(rowid_high, offset);
+		offset += 4;
+		msg.setInt(rowid_low, offset);
+		offset += 4;
+		msg.setShort(colid, offset);
+		offset += 2;
+		msg.setInt(start_pos, offset);
+		offset += 4;
+		msg.setInt(len, offset);
+		offset += 4;
+		msg.setBytes(buf, off, offset, len);
+		DmMsg recv = null;
+		try {
+			dbaccess.send(msg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		System.arraycopy(recv.getBytes(64, 4), 0, byteLen, 0, 4);
+		System.arraycopy(recv.getBytes(72, 4), 0, flag, 0, 4);
+		return recv.getInt(68);
+	}
+
+	public final synchronized String text_get_subString(int handle,
+			long curPos, short dbid, int tabid, int rowid_high, int rowid_low,
+			short colid, int start_pos, int byte_pos, int length,
+			byte[] byte_off) throws SQLException {
+		int byteLen = 0;
+		int charLen = 0;
+		int offset = 64;
+		DmMsg clobMsg = new DmMsg();
+		String str = null;
+		clobMsg.setStmtId(handle);
+		clobMsg.setCurPos(curPos);
+
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			clobMsg.setCmd(2102);
+		else {
+			clobMsg.setCmd(54);
+		}
+
+		clobMsg.setLength(28);
+		clobMsg.setShort(dbid, offset);
+		offset += 2;
+		clobMsg.setInt(tabid, offset);
+		offset += 4;
+		clobMsg.setInt(rowid_high, offset);
+		offset += 4;
+		clobMsg.setInt(rowid_low, offset);
+		offset += 4;
+		clobMsg.setShort(colid, offset);
+		offset += 2;
+		clobMsg.setInt(start_pos, offset);
+		offset += 4;
+		clobMsg.setInt(byte_pos, offset);
+		offset += 4;
+		clobMsg.setInt(length, offset);
+		DmMsg recv = null;
+		try {
+			dbaccess.send(clobMsg);
+			recv = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		offset = 64;
+		byteLen = recv.getInt(offset);
+		offset += 4;
+		charLen = recv.getInt(offset);
+		offset += 4;
+
+		byte[] byteOffset = recv.getBytes(offset, 4);
+		offset += 4;
+
+		if (charLen <= 0) {
+			return null;
+		}
+		System.arraycopy(byteOffset, 0, byte_off, 0, 4);
+		str = recv.getString(offset, byteLen, connect.getServerEncoding());
+
+		return str;
+	}
+
+	public final void alarmRecvRequest() throws Exception {
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			this.msg.setCmd(2070);
+		else {
+			this.msg.setCmd(22);
+		}
+
+		this.msg.setLength(0);
+		dbaccess.send(this.msg);
+
+		dbaccess.readPacket();
+	}
+
+	public final int receiveAlarm() throws Exception {
+		DmMsg recvMsg = dbaccess.readPacket();
+		return recvMsg.getInt(22);
+	}
+
+	public final void addAlarm(int[] alarms) throws Exception {
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2071);
+		else
+			msg.setCmd(23);
+		msg.setLength(alarms.length * 4);
+		for (int i = 0; i < alarms.length; i++) {
+			msg.setInt(alarms[i], 64 + i * 4);
+		}
+
+		dbaccess.send(msg);
+	}
+
+	public final void deleteAlarm(int alarm) throws Exception {
+		if ((connect.getAutoCommit())
+				&& (connect.getCmdAutoCommitFlag() == 120))
+			msg.setCmd(2072);
+		else {
+			msg.setCmd(24);
+		}
+
+		msg.setLength(4);
+
+		msg.setInt(alarm, 64);
+		dbaccess.send(msg);
+	}
+
+	private final int getParaDesc(DmMsg recv, int offset, int paraNum,
+			DmdbInfo des) {
+		if (paraNum > 0) {
+			byte[] buf = recv.getBuffer();
+			DmdbParameter[] paramsInfo = new DmdbParameter[paraNum];
+			for (int i = 0; i < paraNum; i++) {
+				paramsInfo[i] = new DmdbParameter(connect);
+
+				short ioType = recv.getParamType(offset);
+				int dataType = recv.getdType(offset);
+				int typePrec = recv.getPrec(offset);
+				int typeScale = recv.getScale(offset);
+				boolean nullable = recv.getNullable(offset);
+				short nameLen = recv.getNameLen(offset);
+				short typeNameLen = recv.getTypeNameLen(offset);
+				short tableLen = recv.getTableLen(offset);
+				short schemaLen = recv.getSchemaLen(offset);
+				short catalogLen = recv.getCatalogLen(offset);
+
+				offset += 34;
+				try {
+					paramsInfo[i].setName2(buf, offset, nameLen);
+					offset += nameLen;
+
+					paramsInfo[i].setTypeName(buf, offset, typeNameLen);
+					offset += typeNameLen;
+
+					paramsInfo[i].setTable(buf, offset, tableLen);
+					offset += tableLen;
+
+					paramsInfo[i].setSchema(buf, offset, schemaLen);
+					offset += schemaLen;
+
+					paramsInfo[i].setCatalog(buf, offset, catalogLen);
+					offset += catalogLen;
+
+					if (dataType != 53)
+						paramsInfo[i].setCType(dataType);
+					else {
+						paramsInfo[i].setCType(2);
+					}
+
+					paramsInfo[i].setJdbcSqlType(DmdbType.CTypeToJdbcType(
+							dataType, paramsInfo[i]));
+				} catch (Exception ex) {
+					System.out.println(ex.toString());
+				}
+
+				if ((dataType == 53) && (typePrec == 0))
+					paramsInfo[i].setPrecision(8188);
+				else {
+					paramsInfo[i].setPrecision(typePrec);
+				}
+				paramsInfo[i].setJdbcPrecision(DmdbType.CPrecToJdbcPrec(
+						paramsInfo[i].getJdbcSqlType(), typePrec));
+
+				paramsInfo[i].setScale(typeScale);
+				paramsInfo[i].setNullable(nullable);
+
+				paramsInfo[i].setInOutType(ioType);
+			}
+			des.setParamsInfo(paramsInfo);
+		}
+		return offset;
+	}
+
+	private final int getColDesc(DmMsg recv, int offset, int colNum,
+			DmdbInfo des) {
+		if (colNum > 0) {
+			boolean isLob = false;
+			byte[] buf = recv.getBuffer();
+			DmdbColumn[] columnsInfo = new DmdbColumn[colNum];
+			for (int i = 0; i < colNum; i++) {
+				columnsInfo[i] = new DmdbColumn(connect);
+
+				int dataType = recv.getdType(offset);
+				int typePrec = recv.getPrec(offset);
+				int typeScale = recv.getScale(offset);
+				boolean nullable = recv.getNullable(offset);
+				short itemFlag = recv.getItemFlag(offset);
+				short nameLen = recv.getNameLen(offset);
+				short typeNameLen = recv.getTypeNameLen(offset);
+				short tableLen = recv.getTableLen(offset);
+				short schemaLen = recv.getSchemaLen(offset);
+				short catalogLen = recv.getCatalogLen(offset);
+				offset += 34;
+
+				if ((itemFlag & 0x1) == 1) {
+					columnsInfo[i].setIdentity(true);
+				}
+				if ((itemFlag & 0x2) == 2) {
+					columnsInfo[i].setIsLob(true);
+					isLob = true;
+				} else {
+					isLob = false;
+				}
+				columnsInfo[i].setName2(buf, offset, nameLen);
+				offset += nameLen;
+
+				columnsInfo[i].setTypeName(buf, offset, typeNameLen);
+				offset += typeNameLen;
+
+				columnsInfo[i].setTable(buf, offset, tableLen);
+				offset += tableLen;
+
+				columnsInfo[i].setSchema(buf, offset, schemaLen);
+				offset += schemaLen;
+
+				columnsInfo[i].setCatalog(buf, offset, catalogLen);
+				offset += catalogLen;
+
+				columnsInfo[i].setCType(dataType);
+
+				int jdbcType = DmdbType.CTypeToJdbcType(dataType,
+						columnsInfo[i]);
+				columnsInfo[i].setJdbcSqlType(jdbcType);
+
+				columnsInfo[i].setPrecision(typePrec);
+				columnsInfo[i]
+						.setJdbcPrecision(DmdbType.CPrecToJdbcPrec(jdbcType,
+								typePrec));
+
+				columnsInfo[i].setScale(typeScale);
+				columnsInfo[i].setNullable(nullable);
+				if (isLob) {
+					columnsInfo[i].setDbID(recv.getShort(offset));
+					offset += 2;
+					columnsInfo[i].setSchemaID(recv.getInt(offset));
+					offset += 4;
+					columnsInfo[i].setTableID(recv.getInt(offset));
+					offset += 4;
+					columnsInfo[i].setColID(recv.getShort(offset));
+					offset += 2;
+
+					short len = recv.getShort(offset);
+					offset += 2;
+					columnsInfo[i].setBaseCatalog(recv.getString(offset, len,
+							connect.getServerEncoding()));
+					offset += len;
+
+					len = recv.getShort(offset);
+					offset += 2;
+					columnsInfo[i].setBaseSchema(recv.getString(offset, len,
+							connect.getServerEncoding()));
+					offset += len;
+
+					len = recv.getShort(offset);
+					offset += 2;
+					columnsInfo[i].setBaseTable(recv.getString(offset, len,
+							connect.getServerEncoding()));
+					offset += len;
+
+					len = recv.getShort(offset);
+					offset += 2;
+					columnsInfo[i].setBaseColumn(recv.getString(offset, len,
+							connect.getServerEncoding()));
+					offset += len;
+				}
+			}
+			des.setUpdatable(recv.getByte(offset) != 0);
+			offset++;
+
+			des.setColumnsInfo(columnsInfo);
+			des.setHasResultSet(true);
+		}
+		return offset;
+	}
+
+	public final synchronized boolean isServerActive() {
+		DmMsg recvMsg = null;
+		msg.setCmd(0);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			return false;
+		}
+
+		if ((!recvMsg.checkCRC()) || (recvMsg.getSQLCODE() != 0)) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public final synchronized boolean isTrxActive() throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(106);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		int trxActive = recvMsg.getInt(64);
+		if (trxActive > 0) {
+			return true;
+		}
+		return false;
+	}
+
+	protected int getGlobalServerSeries() {
+		return global_server_series;
+	}
+
+	public DbAccess getDbAccess() {
+		return dbaccess;
+	}
+
+	public final synchronized int xa_process(int xa_type, Xid xid, int flag)
+			throws Exception {
+		DmMsg recvMsg = null;
+		msg.setCmd(60);
+
+		int offset = 64;
+
+		msg.setInt(xa_type, offset);
+		offset += 4;
+
+		msg.setInt(xid.getFormatId(), offset);
+		offset += 4;
+
+		msg.setInt(xid.getGlobalTransactionId().length, offset);
+		offset += 4;
+
+		msg.setInt(xid.getBranchQualifier().length, offset);
+		offset += 4;
+
+		byte[] tmp = new byte[128];
+		for (int i = 0; i < xid.getGlobalTransactionId().length; i++) {
+			tmp[i] = xid.getGlobalTransactionId()[i];
+		}
+		for (int i = 0; i < xid.getBranchQualifier().length; i++) {
+			tmp[(64 + i)] = xid.getBranchQualifier()[i];
+		}
+		msg.setBytes(tmp, 0, offset, tmp.length);
+		offset += tmp.length;
+
+		msg.setInt(flag, offset);
+		offset += 4;
+
+		msg.setLength(offset);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+
+		if (sqlcode < 0)
+			throw new XAException(sqlcode + 3850);
+		if ((sqlcode >= 304) && (sqlcode <= 400)) {
+			throw new XAException(sqlcode - 300);
+		}
+		if (sqlcode == 303) {
+			return 3;
+		}
+		return sqlcode;
+	}
+
+	public final synchronized Xid[] xa_recover(DmdbXAResource xaResource,
+			int flag) throws Exception {
+		DmMsg recvMsg = null;
+		msg.setCmd(60);
+
+		int offset = 64;
+
+		msg.setInt(6, offset);
+		offset += 4;
+
+		msg.setInt(255, offset);
+		offset += 4;
+
+		msg.setInt(255, offset);
+		offset += 4;
+
+		msg.setInt(255, offset);
+		offset += 4;
+
+		byte[] tmp = new byte[128];
+		for (int i = 0; i < tmp.length; i++) {
+			tmp[i] = 15;
+		}
+		msg.setBytes(tmp, 0, offset, tmp.length);
+		offset += tmp.length;
+
+		msg.setInt(flag, offset);
+		offset += 4;
+
+		msg.setLength(offset);
+
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+
+		if (sqlcode < 0)
+			throw new XAException(sqlcode + 3850);
+		if ((sqlcode >= 304) && (sqlcode <= 400)) {
+			throw new XAException(sqlcode - 300);
+		}
+		offset = 64;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += recvMsg.getInt(offset);
+		offset += 4;
+
+		int tmpLen = recvMsg.getInt(offset);
+		offset += 4;
+
+		offset += tmpLen;
+
+		byte ifEnd = recvMsg.getByte(offset);
+		offset++;
+
+		if (ifEnd == 1) {
+			xaResource.recoverd = true;
+		}
+		checkMsgBounds(recvMsg, offset, recvMsg.getRowCount(), 140);
+		int rownum = (int) recvMsg.getRowCount();
+		Xid[] xids = new Xid[rownum];
+		for (int i = 0; i < rownum; i++) {
+			int formatId = recvMsg.getInt(offset);
+			offset += 4;
+
+			int gtrid_length = recvMsg.getInt(offset);
+			offset += 4;
+
+			int bqual_length = recvMsg.getInt(offset);
+			offset += 4;
+
+			if ((gtrid_length < 0) || (gtrid_length > 64)
+					|| (bqual_length < 0) || (bqual_length > 64)) {
+				DBError.throwSQLException(6002);
+			}
+
+			byte[] gTranId = recvMsg.getBytes(offset, gtrid_length);
+			offset += 64;
+
+			byte[] bQual = recvMsg.getBytes(offset, bqual_length);
+			offset += 64;
+
+			Xid xid = new DmdbXid(formatId, gTranId, bQual);
+
+			xids[i] = xid;
+		}
+
+		return xids;
+	}
+
+	public final synchronized DmdbSynchronizeTrx[] getSyncTrx()
+			throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(108);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		int offset = 64;
+		checkMsgBounds(recvMsg, offset, recvMsg.getRowCount(), 20);
+		int num = (int) recvMsg.getRowCount();
+		DmdbSynchronizeTrx[] trxes = new DmdbSynchronizeTrx[num];
+		for (int i = 0; i < num; i++) {
+			int mDbMagic = recvMsg.getInt(offset);
+			offset += 4;
+			int mTrxid = recvMsg.getInt(offset);
+			offset += 4;
+			int dbMagic = recvMsg.getInt(offset);
+			offset += 4;
+			int trxid = recvMsg.getInt(offset);
+			offset += 4;
+
+			int state = recvMsg.getInt(offset);
+			offset += 4;
+
+			DmdbSynchronizeTrx trx = new DmdbSynchronizeTrx(mDbMagic, mTrxid,
+					dbMagic, trxid, state);
+
+			trxes[i] = trx;
+		}
+		return trxes;
+	}
+
+	public final synchronized void heurCommitSyncTrx(int dbMagic, int trxid)
+			throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(109);
+		int offset = 64;
+		msg.setInt(dbMagic, offset);
+		offset += 4;
+
+		msg.setInt(trxid, offset);
+		offset += 4;
+		msg.setLength(offset);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	public final synchronized void heurRollbackSyncTrx(int dbMagic, int trxid)
+			throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(110);
+		int offset = 64;
+
+		msg.setInt(dbMagic, offset);
+		offset += 4;
+
+		msg.setInt(trxid, offset);
+		offset += 4;
+		msg.setLength(offset);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	public final synchronized void resetPooledConnection(int transLevel,
+			String database, int language, boolean autoCommit)
+			throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(50);
+
+		int offset = 64;
+
+		msg.setInt(transLevel, offset);
+		offset += 4;
+
+		int tmpLen = database.getBytes().length;
+
+		msg.setInt(tmpLen, offset);
+		offset += 4;
+
+		msg.setExecDirect(false);
+
+		msg.setString(database, offset);
+		offset += tmpLen;
+
+		msg.setInt(language, offset);
+		offset += 4;
+
+		if (autoCommit)
+			msg.setInt(1, offset);
+		else {
+			msg.setInt(0, offset);
+		}
+		offset += 4;
+
+		msg.setLength(offset);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	private int[] getBatchRowCounts(DmMsg recv) throws SQLException {
+		int[] rowCounts = null;
+		if (!recv.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recv.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+
+		// Skips the five length-prefixed header fields.
+		int offset = 64;
+		for (int i = 0; i < 5; i++) {
+			int len = recv.getInt(offset);
+			offset += 4;
+			offset += len;
+		}
+
+		int msgLen = recv.getLength();
+		if (offset < msgLen + 64) {
+			int counts = recv.getInt(offset);
+			offset += 4;
+			checkMsgBounds(recv, offset, counts, 8);
+			rowCounts = new int[counts];
+			for (int i = 0; i < counts; i++) {
+				rowCounts[i] = (int) recv.getLong(offset);
+				offset += 8;
+			}
+			return rowCounts;
+		}
+		return rowCounts;
+	}
+
+	private void checkMsgBounds(DmMsg recv, int offset, long count,
+			int unitLen) throws SQLException {
+		long end = Math.min((long) recv.getLength() + 64,
+				(long) recv.getBuffer().length);
+		if ((offset < 0) || (count < 0L) || (count * unitLen > end - offset)) {
+			DBError.throwSQLException(6002);
+		}
+	}
+
+	byte[] createLobHead(byte[] value) {
+		byte[] lobValue = new byte[value.length + 5];
+		lobValue[0] = 1;
+		Convertion.setInt(lobValue, 1, value.length);
+		System.arraycopy(value, 0, lobValue, 5, value.length);
+		return lobValue;
+	}
+
+	public final synchronized long getRowCount(DmdbStatement stmt)
+			throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setStmtId(stmt.handle);
+		msg.setCmd(28);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		return recvMsg.getRowCount();
+	}
+
+	// Fails over to the other of exactly two configured hosts and logs in again.
+	private synchronized boolean switchServer() {
+		String port = connect.getPortNumber();
+
+		int hostNum = connect.getHosts().size();
+		if (hostNum != 2) {
+			return false;
+		}
+
+		Enumeration enumeration = connect.statement_table.elements();
+		while (enumeration.hasMoreElements()) {
+			DmdbStatement stmt = (DmdbStatement) enumeration.nextElement();
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception e) {
+				}
+				connect.statement_table.remove(new Long(stmt.handle));
+				stmt = null;
+			}
+		}
+
+		if (hostName == null)
+			hostName = connect.getHostName();
+		DmdbConnection.Host host = (DmdbConnection.Host) connect.getHosts().get(0);
+		if (host.server.equals(hostName)) {
+			host = (DmdbConnection.Host) connect.getHosts().get(1);
+			hostName = host.server;
+			port = host.port;
+		} else {
+			host = (DmdbConnection.Host) connect.getHosts().get(0);
+			hostName = host.server;
+			port = host.port;
+		}
+		try {
+			dbaccess = new DbAccess(hostName, port, connect
+					.getVarLenFlag(), connect.getSocketTimeout());
+
+			startupServer();
+			dbVersion = login(connect.getLoginName(), password, connect
+					.getDBName(), null);
+
+		} catch (SQLException sqlEx) {
+			try {
+				if (dbaccess.getSocket() != null)
+					dbaccess.getSocket().close();
+			} catch (Exception e) {
+			}
+			return false;
+		} catch (IOException e) {
+			return false;
+		}
+
+		connect.host = hostName;
+		return true;
+	}
+
+	public void setIfCompress(boolean ifCompress) throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(210);
+		int offset = 64;
+		if (ifCompress) {
+			msg.setInt(1, offset);
+		} else {
+			msg.setInt(0, offset);
+		}
+
+		offset += 4;
+
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+		dbaccess.setIfCompress(ifCompress);
+	}
+
+	final synchronized void bcpSet(int identity, int chkCon, String catalog,
+			String schema, String table) throws SQLException {
+		DmMsg recvMsg = null;
+		int offset = 64;
+		msg.setCmd(47);
+
+		byte[] buf = Convertion.getBytes(catalog, connect.getServerEncoding());
+
+		msg.setInt(buf.length, offset);
+		offset += 4;
+		msg.setBytes(buf, 0, offset, buf.length);
+		offset += buf.length;
+
+		buf = Convertion.getBytes(schema, connect.getServerEncoding());
+		msg.setInt(buf.length, offset);
+		offset += 4;
+		msg.setBytes(buf, 0, offset, buf.length);
+		offset += buf.length;
+
+		buf = Convertion.getBytes(table, connect.getServerEncoding());
+		msg.setInt(buf.length, offset);
+		offset += 4;
+		msg.setBytes(buf, 0, offset, buf.length);
+		offset += buf.length;
+
+		msg.setInt(identity, offset);
+		offset += 4;
+
+		msg.setInt(chkCon, offset);
+		offset += 4;
+
+		msg.setLength(offset - 64);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	final synchronized void bcpInsert(byte[] data, int len) throws SQLException {
+		int dataLen = len;
+
+		DmMsg recvMsg = null;
+		msg.setCmd(48);
+		int offset = 64;
+		if (dataLen >= msg.getBufLength()) {
+			byte[] buf = new byte[dataLen + 32768];
+			System.arraycopy(msg.getBuffer(), 0, buf, 0, msg.getBufLength());
+			msg.setBuffer(buf);
+		}
+		msg.setBytes(data, 0, offset, dataLen);
+
+		msg.setLength(dataLen);
+
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+
+	final synchronized void bcpClr(int cmtFlag) throws SQLException {
+		DmMsg recvMsg = null;
+		msg.setCmd(49);
+		msg.setSQLCODE(cmtFlag);
+		msg.setLength(0);
+		try {
+			dbaccess.send(msg);
+			recvMsg = dbaccess.readPacket();
+		} catch (IOException ioex) {
+			if (switchServer())
+				DBError.throwSQLException(6064);
+			else {
+				DBError.throwSQLException(6001);
+			}
+
+		}
+
+		if (!recvMsg.checkCRC()) {
+			DBError.throwSQLException(6002);
+		}
+
+		int sqlcode = recvMsg.getSQLCODE();
+		if (sqlcode < 0) {
+			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
+			DBError.throwSQLException(errInfo, sqlcode);
+		}
+	}
+}
