@@ -430,4 +430,9 @@ public class DmDriver implements Driver {
 
 		return urlProps;
 	}
+
+	public java.util.logging.Logger getParentLogger()
+			throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
 }

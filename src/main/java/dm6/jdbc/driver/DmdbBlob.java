@@ -153,14 +153,14 @@ public class DmdbBlob extends DmdbLob implements Blob {
 
         // A pattern longer than the bytes from start onward cannot match. Example: n=10, start=8
         // leaves 3 bytes.
-        if(pattern.length > n - start + 1) {
+        if(pattern.length > n - start + 1 || start > n) {
             return -1;
         }
 
         byte[] bs = getBytes(start, n);
         long pos = Comparison.getIndexOfByteArray(pattern, bs);
         if(pos >= 0)
-            pos += 1;
+            pos += start;
         return pos;
     }
 
@@ -303,5 +303,21 @@ public class DmdbBlob extends DmdbLob implements Blob {
 
     public java.io.Reader getCharacterStream() throws SQLException {
         return new DmdbReader(this);
+    }
+
+    /**
+     * Holds no server resource of its own, so there is nothing to release.
+     */
+    public void free() throws SQLException {
+    }
+
+    /**
+     * pos is 1-based. A pos past the end is error 6057.
+     */
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        byte[] bytes = getBytes(pos, (int) length);
+        if(bytes == null)
+            DBError.throwSQLException(6057);
+        return new java.io.ByteArrayInputStream(bytes);
     }
 }

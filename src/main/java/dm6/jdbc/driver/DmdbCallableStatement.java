@@ -1618,4 +1618,164 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         wasNullFlag=false;
     }
 
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public java.sql.NClob getNClob(int parameterIndex) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public java.sql.NClob getNClob(String parameterName) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public String getNString(int parameterIndex) throws SQLException {
+        return getString(parameterIndex);
+    }
+
+    public String getNString(String parameterName) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        return getString(parameterIndex);
+    }
+
+    public java.sql.RowId getRowId(int parameterIndex) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public java.sql.RowId getRowId(String parameterName) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public java.sql.SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public java.sql.SQLXML getSQLXML(String parameterName) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+        return null;
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setAsciiStream(parameterIndex,x,length);
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setBinaryStream(parameterIndex,x,length);
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setCharacterStream(parameterIndex,reader,length);
+    }
+
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setBlob(parameterIndex,x);
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setBlob(parameterIndex,inputStream,length);
+    }
+
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setClob(parameterIndex,x);
+    }
+
+    public void setClob(String parameterName, Reader reader) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setClob(parameterIndex,reader,length);
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setNCharacterStream(parameterIndex,value,length);
+    }
+
+    public void setNClob(String parameterName, java.sql.NClob value) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setNClob(parameterIndex,value);
+    }
+
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setNClob(parameterIndex,reader,length);
+    }
+
+    public void setNString(String parameterName, String value) throws SQLException {
+        int parameterIndex = getParamIndex(parameterName);
+        setNString(parameterIndex,value);
+    }
+
+    public void setRowId(String parameterName, java.sql.RowId x) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
+    public void setSQLXML(String parameterName, java.sql.SQLXML xmlObject) throws SQLException {
+        DBError.throwUnsupportedSQLException();
+    }
+
 }

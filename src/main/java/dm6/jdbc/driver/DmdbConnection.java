@@ -1853,4 +1853,100 @@ public class DmdbConnection implements Connection {
 		this.ifCompress = ifCompress;
 	}
 
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		try {
+			abort();
+		} catch (IOException e) {
+			DBError.throwSQLException(e.toString(), -1);
+		}
+	}
+
+	public java.sql.Array createArrayOf(String typeName, Object[] elements)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public java.sql.Blob createBlob() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public java.sql.Clob createClob() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public java.sql.NClob createNClob() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public java.sql.Struct createStruct(String typeName, Object[] attributes)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	public String getClientInfo(String name) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return null;
+	}
+
+	/** The interface allows only SQLClientInfoException here, so 6030 is built by hand. */
+	public void setClientInfo(Properties properties)
+			throws java.sql.SQLClientInfoException {
+		throw new java.sql.SQLClientInfoException(DBError.getErrorInfoByErrorCode(6030),
+				DBError.getSQLStateByErrorCode(6030), 6030, null);
+	}
+
+	public void setClientInfo(String name, String value)
+			throws java.sql.SQLClientInfoException {
+		throw new java.sql.SQLClientInfoException(DBError.getErrorInfoByErrorCode(6030),
+				DBError.getSQLStateByErrorCode(6030), 6030, null);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return 0;
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor,
+			int milliseconds) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	/** The current schema is the current user's. */
+	public String getSchema() throws SQLException {
+		return getUserName();
+	}
+
+	public void setSchema(String schema) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public boolean isValid(int timeout) throws SQLException {
+		return !closed && isServerActive();
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this))
+			DBError.throwUnsupportedSQLException();
+		return iface.cast(this);
+	}
+
 }

@@ -65,11 +65,10 @@ public class DmdbOutputStream extends OutputStream {
 					System.arraycopy(buf, off, tempByte, 0, len);
 				}
 
-				// The platform default charset is used. position still advances by len bytes, not
-				// by tempStr.length().
+				// The platform default charset is used. position counts characters.
 				tempStr = new String(tempByte); // 使用OS默认的编码方式对字符进行转换
 				clob.setString(position, tempStr, 0, tempStr.length());
-				position += len;
+				position += tempStr.length();
 			} else
 				throw new SQLException("Fatal error occured in DmdbOutputStream ");
 		} catch (SQLException e) {

@@ -1702,4 +1702,94 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 	public DmdbParameter[] getParams() {
 		return params;
 	}
+
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x,
+			long length) throws SQLException {
+		setAsciiStream(parameterIndex, x, (int) length);
+	}
+
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x,
+			long length) throws SQLException {
+		setBinaryStream(parameterIndex, x, (int) length);
+	}
+
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader,
+			long length) throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream,
+			long length) throws SQLException {
+		setBinaryStream(parameterIndex, inputStream, (int) length);
+	}
+
+	public void setClob(int parameterIndex, java.io.Reader reader)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setClob(int parameterIndex, java.io.Reader reader, long length)
+			throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value,
+			long length) throws SQLException {
+		setCharacterStream(parameterIndex, value, (int) length);
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value)
+			throws SQLException {
+		setClob(parameterIndex, value);
+	}
+
+	public void setNClob(int parameterIndex, java.io.Reader reader)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setNClob(int parameterIndex, java.io.Reader reader, long length)
+			throws SQLException {
+		setCharacterStream(parameterIndex, reader, (int) length);
+	}
+
+	public void setNString(int parameterIndex, String value)
+			throws SQLException {
+		setString(parameterIndex, value);
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject)
+			throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
 }

@@ -75,6 +75,7 @@ public class DmdbStatement implements Statement {
 		m_warnings = null;
 		m_batchItems = null;
 		handle = m_csi.allocStmtHandle();
+		connection.add_statement(handle, this);
 		long ttt = handle;
 		if (handle < 0L) {
 			// treat the handle as unsigned 32-bit for the cursor name
@@ -89,6 +90,7 @@ public class DmdbStatement implements Statement {
 		// Only the flag is cleared. The handle and settings left by resetState are reused as they
 		// are.
 		closed = false;
+		conn.add_statement(handle, this);
 	}
 
 	/**
@@ -1061,5 +1063,37 @@ public class DmdbStatement implements Statement {
 
 	public DmdbParameter[] getParams() {
 		return null;
+	}
+
+	public boolean isClosed() throws SQLException {
+		return closed;
+	}
+
+	public void closeOnCompletion() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return false;
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException {
+		DBError.throwUnsupportedSQLException();
+	}
+
+	public boolean isPoolable() throws SQLException {
+		DBError.throwUnsupportedSQLException();
+		return false;
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this))
+			DBError.throwUnsupportedSQLException();
+		return iface.cast(this);
 	}
 }

@@ -1,5 +1,6 @@
 package dm6.jdbc.pool;
 
+import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.driver.DmDriver;
 
 import java.io.PrintWriter;
@@ -58,12 +59,12 @@ public class DmdbDataSource implements DataSource, Serializable, Referenceable {
     public Reference getReference() throws NamingException {
         String factoryName = "dm6.jdbc.pool.DmdbDataSourceFactory";
         Reference ref = new Reference(getClass().getName(), factoryName, null);
-        ref.add(new StringRefAddr("HOST", getServer()));
-        ref.add(new StringRefAddr("PORT", String.valueOf(getPort())));
-        ref.add(new StringRefAddr("URL", getURL()));
-        ref.add(new StringRefAddr("USER", getUser()));
-        ref.add(new StringRefAddr("PASSWORD", password));
-        ref.add(new StringRefAddr("DBNAME", getDatabase()));
+        ref.add(new StringRefAddr("host", getServer()));
+        ref.add(new StringRefAddr("port", String.valueOf(getPort())));
+        ref.add(new StringRefAddr("url", getURL()));
+        ref.add(new StringRefAddr("user", getUser()));
+        ref.add(new StringRefAddr("password", password));
+        ref.add(new StringRefAddr("dbName", getDatabase()));
         return ref;
     }
 
@@ -185,6 +186,21 @@ public class DmdbDataSource implements DataSource, Serializable, Referenceable {
 
     public int getLoginTimeout() throws SQLException {
         return loginTimeout;
+    }
+
+    public java.util.logging.Logger getParentLogger()
+            throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (!iface.isInstance(this))
+            DBError.throwUnsupportedSQLException();
+        return iface.cast(this);
     }
 
 }

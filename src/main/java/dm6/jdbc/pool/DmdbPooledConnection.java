@@ -11,6 +11,7 @@ import java.util.Properties;
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
 
 /**
  * Provides the connection cache mechanism for connection pooling,
@@ -175,5 +176,14 @@ public class DmdbPooledConnection implements PooledConnection {
         } else {
             eventListeners.remove(listener);
         }
+    }
+
+    /**
+     * Statements are not pooled here, so no statement event is ever fired to a listener.
+     */
+    public void addStatementEventListener(StatementEventListener listener) {
+    }
+
+    public void removeStatementEventListener(StatementEventListener listener) {
     }
 }
