@@ -331,6 +331,8 @@ public class DbAccess
 		int ret_len = readOnce(dmInput, msg.getBuffer(), 0, 32768);
 		if (ret_len == -1)
 			throw new IOException();
+		if (ret_len < 64)
+			ret_len += readFully(dmInput, msg.getBuffer(), ret_len, 64 - ret_len);
 		
 		int bodyLen = msg.getLength();
 		if (bodyLen < 0 || bodyLen > Integer.MAX_VALUE - 64)

@@ -53,6 +53,7 @@ public class DmdbBcp
 	
 	SendThread sendThread;
 	boolean sendOver = false;
+	SQLException sendError = null;	// the sender's failure, thrown by batch() and done()
 
 	long rowCount = 0;
 	boolean isBcpSet = false;
@@ -141,10 +142,9 @@ public class DmdbBcp
 			freeBuf.remove();
 
 			sendThread = new SendThread(conn);
+			isBcpSet = true;	// before the start: the sender runs only while it is set
 			sendThread.start();
 			sendOver = false;
-
-			isBcpSet = true;
 		}
 
 		fillParamData();
@@ -154,7 +154,7 @@ public class DmdbBcp
 
 	/**
 	 * Flushes the current buffer, then polls every 100 ms until the sender finds its queue empty,
-	 * and then commits. The load session stays open.
+	 * and then commits; a failed send is thrown instead. The load session stays open.
 	 */
 	public void batch() throws SQLException
 	{
@@ -167,7 +167,7 @@ public class DmdbBcp
 		
 		try
 		{
-			while(!sendOver)
+			while(!sendOver && sendError == null)
 			{
 				Thread.sleep(100);
 			}
@@ -175,6 +175,8 @@ public class DmdbBcp
 		{
 			throw new SQLException("BCP error");
 		}
+		if (sendError != null)
+			throw sendError;
 		
 		conn.commit();
 	}
@@ -190,7 +192,7 @@ public class DmdbBcp
 		
 		try
 		{
-			while(!sendOver)
+			while(!sendOver && sendError == null)
 			{
 				Thread.sleep(100);
 			}
@@ -198,6 +200,8 @@ public class DmdbBcp
 		{
 			throw new SQLException("BCP error");
 		}
+		if (sendError != null)
+			throw sendError;
 		
 		conn.commit();
 		// Ends the server-side load after the final commit. clear() then stops the sender and
@@ -361,6 +365,7 @@ public class DmdbBcp
 							curBuf.setLength(bufOff);	//for safe
 							sendData();
 							bufOff = curBuf.getLength();
+							i--;	// the length does not fit either: the field starts over in the fresh buffer
 						}
 					}
 					else
@@ -467,8 +472,8 @@ public class DmdbBcp
 
 			try
 			{
-				// Runs until stopThread() or until the load is cleared. An SQL or interrupt error
-				// ends the thread with a RuntimeException.
+				// Runs until stopThread() or until the load is cleared. An SQL error ends the thread
+				// and is kept in sendError; an interrupt error ends it with a RuntimeException.
 				while (runFlag && isBcpSet)
 				{
 					sempSend.acquire();
@@ -498,7 +503,7 @@ public class DmdbBcp
 				throw new RuntimeException(e.getMessage());
 			} catch (SQLException e1)
 			{
-				throw new RuntimeException(e1.getMessage());
+				sendError = e1;
 			}
 		}
 	}

@@ -128,6 +128,9 @@ public class DmdbBlob extends DmdbLob implements Blob {
                 toFetch = 16000;
         }
 
+        // Nothing at pos: it lies past the end, as on the in-row path.
+        if(totalRead == 0 && length > 0)
+            return null;
         // A buffer that was filled exactly is returned as is; otherwise it is trimmed to
         // totalRead.
         if(totalRead == length)
@@ -238,7 +241,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
             toSend = len;
         // Example: len 40000 gives cnt 3, with chunks of 16000, 16000 and then 8000, the last set
         // when k == cnt-2. len 10000 gives a single call.
-        int cnt = (len / 16000) + 1;
+        int cnt = (len + 15999) / 16000;
         int ret = 0;
         int tmp;
         for(int k = 0; k < cnt; k++) {

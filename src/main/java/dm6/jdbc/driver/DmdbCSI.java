@@ -37,6 +37,7 @@ public class DmdbCSI {
 	private int global_server_series = 0;
 	private String password = "";
 	private String hostName = null;
+	private boolean switching = false;
 
 	DmdbCSI(DmdbConnection conn, String user, String passwd, String catalog)
 			throws IOException, SQLException {
@@ -63,6 +64,10 @@ public class DmdbCSI {
 				if (user.length() > 2 && user.startsWith("///")) {
 					// Feeds the credentials carried in the thread name to the
 					// authentication prompt through a piped System.in.
+					InputStream sysin = System.in;
+					PipedOutputStream pos = new PipedOutputStream();
+					PipedInputStream pis = new PipedInputStream(pos);
+					System.setIn(pis);
 					Thread krbThread = new Thread() {
 						public void run() {
 							try {
@@ -71,10 +76,6 @@ public class DmdbCSI {
 										name.indexOf(" "));
 								String passwd = name.substring(name
 										.indexOf(" ") + 1);
-								InputStream sysin = System.in;
-								PipedOutputStream pos = new PipedOutputStream();
-								PipedInputStream pis = new PipedInputStream(pos);
-								System.setIn(pis);
 								pos.write(new StringBuilder(String.valueOf(user))
 										.append("\r\n").toString().getBytes());
 								pos.flush();
@@ -2853,10 +2854,12 @@ public class DmdbCSI {
 		String port = connect.getPortNumber();
 
 		int hostNum = connect.getHosts().size();
-		if (hostNum != 2) {
+		// closing a statement below fails over the dead link too: that must not switch again
+		if (hostNum != 2 || switching) {
 			return false;
 		}
 
+		switching = true;
 		Enumeration enumeration = connect.statement_table.elements();
 		while (enumeration.hasMoreElements()) {
 			DmdbStatement stmt = (DmdbStatement) enumeration.nextElement();
@@ -2869,6 +2872,7 @@ public class DmdbCSI {
 				stmt = null;
 			}
 		}
+		switching = false;
 
 		if (hostName == null)
 			hostName = connect.getHostName();

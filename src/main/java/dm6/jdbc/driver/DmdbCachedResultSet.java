@@ -17,9 +17,11 @@ public class DmdbCachedResultSet {
 
 	private static Map hashMap = null;
 
-	static {
+	// Runs on first use rather than at class initialisation, which may come before a connection
+	// sets maxCachedResultSet.
+	private static synchronized void init() {
 		//生成最大的缓存SIZE
-		if (DmdbConnection.maxCachedResultSet > 0) {
+		if (hashMap == null && DmdbConnection.maxCachedResultSet > 0) {
 			// maxCachedResultSet sets both the expiry in seconds and the capacity. Example: 100
 			// gives 100 s and 50000 entries; 1000 hits the 300000 cap.
 			setCachedTime(DmdbConnection.maxCachedResultSet);
@@ -120,6 +122,7 @@ public class DmdbCachedResultSet {
 		String innerSql;
 		if (sql == null)
 			return;
+		init();
 		//只cache最长16个参数的sql
 		if (para != null && para.length > 16)
 			return;
@@ -170,6 +173,7 @@ public class DmdbCachedResultSet {
 		// hashMap is null when caching is off, so a zero setting returns early.
 		if (DmdbConnection.maxCachedResultSet == 0 || sql == null)
 			return null;
+		init();
 		try {
 			//连接 para 要求para的toString()必须是唯一的
 			innerSql = sql;

@@ -1023,8 +1023,8 @@ public class DmdbGetValue
 		byte first = val[0];
 
 		// Bit 0 means the LOB content is carried in this buffer. Bit 1 means it is not, and
-		// getBytes then returns null. A byte with neither bit set is rejected, and bit 0 wins if
-		// both are set.
+		// getBytes then reads it through the LOB (null in a row set). A byte with neither bit set is
+		// rejected, and bit 0 wins if both are set.
 		if ((first & 0x01) == 1)
 		{
 			ret = true;
@@ -1075,9 +1075,17 @@ public class DmdbGetValue
 					System.arraycopy(val, 5, s, 0, len);
 					return s;
 				}
-				else
+				else if (fromRowSetFlag)
 				{
 					return null;
+				}
+				else if (sqlType == Types.BLOB || sqlType == Types.LONGVARBINARY)
+				{
+					return ((DmdbBlob) get_blob_value(columnIndex, val)).getBytes(1, Convertion.getInt(val, 1));
+				}
+				else
+				{
+					return ((DmdbClob) get_clob_value(columnIndex, val)).getBytes(1, Convertion.getInt(val, 1));
 				}
 			case Types.BIT:
 			case Types.BINARY:

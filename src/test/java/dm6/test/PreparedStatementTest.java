@@ -1,0 +1,80 @@
+package dm6.test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+
+/** Prepared statements: parameters of each type family and batches. */
+class PreparedStatementTest {
+	@Test
+	void parametersOfEachTypeFamily() throws SQLException {
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table PS_T(I int, L bigint, D decimal(12,3), F double, S varchar(20), B varbinary(8),"
+					+ " DT date, TM time, TS timestamp, BO boolean, N int)");
+			Date date = Date.valueOf("2024-02-29");
+			Time time = Time.valueOf("23:59:58");
+			Timestamp ts = Timestamp.valueOf("1999-12-31 23:59:59.123456");
+			try (PreparedStatement ps = c.prepareStatement("insert into PS_T values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+				ps.setInt(1, -7);
+				ps.setLong(2, 1L << 40);
+				ps.setBigDecimal(3, new BigDecimal("-123.456"));
+				ps.setDouble(4, 2.5);
+				ps.setString(5, "h\u00e9llo");
+				ps.setBytes(6, new byte[] { 1, (byte) 0xff });
+				ps.setDate(7, date);
+				ps.setTime(8, time);
+				ps.setTimestamp(9, ts);
+				ps.setBoolean(10, true);
+				ps.setNull(11, Types.INTEGER);
+				assertEquals(1, ps.executeUpdate());
+			}
+			try (PreparedStatement ps = c.prepareStatement("select * from PS_T where I = ? and S = ?")) {
+				ps.setInt(1, -7);
+				ps.setString(2, "h\u00e9llo");
+				ResultSet rs = ps.executeQuery();
+				assertTrue(rs.next());
+				assertEquals(1L << 40, rs.getLong(2));
+				assertEquals(new BigDecimal("-123.456"), rs.getBigDecimal(3));
+				assertEquals(2.5, rs.getDouble(4));
+				assertArrayEquals(new byte[] { 1, (byte) 0xff }, rs.getBytes(6));
+				assertEquals(date, rs.getDate(7));
+				assertEquals(time, rs.getTime(8));
+				assertEquals(ts, rs.getTimestamp(9));
+				assertTrue(rs.getBoolean(10));
+				rs.getInt(11);
+				assertTrue(rs.wasNull());
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
+	void batchGivesOneCountEach() throws SQLException {
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table PS_B(ID int, V varchar(5))");
+			try (PreparedStatement ps = c.prepareStatement("insert into PS_B values(?, ?)")) {
+				for (int i = 1; i <= 3; i++) {
+					ps.setInt(1, i);
+					ps.setString(2, i == 2 ? null : "v" + i);
+					ps.addBatch();
+				}
+				assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
+			}
+			ResultSet rs = s.executeQuery("select count(*), count(V) from PS_B");
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+			assertEquals(2, rs.getInt(2));
+		}
+	}
+}
