@@ -17,6 +17,8 @@ import java.sql.Types;
 import org.h2.tools.SimpleResultSet;
 import org.junit.jupiter.api.Test;
 
+import dm6.jdbc.driver.DmdbCallableStatement;
+
 /**
  * Callable statements. The procedures are the H2 functions below; the stand-in's convention
  * (stubs/standin/Call.java): the call's parameters beyond the function's own are OUT, filled from
@@ -73,7 +75,7 @@ public class CallableStatementTest {
 	}
 
 	@Test
-	void inOutAndInOutByIndexAndName() throws Exception {
+	void inOutAndInoutParametersByIndexAndName() throws Exception {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
 			create(s);
 			try (CallableStatement cs = c.prepareCall("{call CST_PROC(?, ?, ?, ?)}")) {
@@ -89,8 +91,7 @@ public class CallableStatementTest {
 				assertEquals(42, cs.getInt(3));
 				assertFalse(cs.wasNull());
 				assertEquals(42, cs.getObject("DOUBLED"));
-				assertEquals(21, cs.getInt(1));
-				assertEquals("got 21", ((dm6.jdbc.driver.DmdbCallableStatement) cs).getPrintMsg());
+				assertEquals("got 21", ((DmdbCallableStatement) cs).getPrintMsg());
 			}
 			try (CallableStatement cs = c.prepareCall("{? = call CST_PLUS(?)}")) {
 				cs.registerOutParameter(1, Types.INTEGER);

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +70,14 @@ class ConnectionTest {
 			insert(c, 2);
 			c.commit();
 			assertEquals(before + 1, count(other));
+		}
+		Properties p = new Properties();
+		p.setProperty("user", StandIn.USER);
+		p.setProperty("password", StandIn.PASSWORD);
+		p.setProperty("alwayseAllowCommit", "false");
+		try (Connection c = DriverManager.getConnection(StandIn.url(), p)) {
+			assertEquals(6042, assertThrows(SQLException.class, c::commit).getErrorCode());
+			assertEquals(6043, assertThrows(SQLException.class, c::rollback).getErrorCode());
 		}
 	}
 

@@ -34,6 +34,17 @@ class StatementTest {
 	}
 
 	@Test
+	void jdbcEscapesBecomePlainSql() throws SQLException {
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			assertEquals("select '{d x}', \"{t\" from a left join b on a.x = b.x -- {ts}",
+					c.nativeSQL("select '{d x}', \"{t\" from {oj a left join b on a.x = b.x} -- {ts}"));
+			assertEquals("A 2024-01-02 03:04:05 2024-01-02 03:04:05 y", column(s, "select {fn ucase('a')} || ' ' ||"
+					+ " {d '2024-01-02'} || ' ' || {t '03:04:05'} || ' ' || {ts '2024-01-02 03:04:05'} || ' ' ||"
+					+ " case when 'a_b' like 'a!_b' {escape '!'} then 'y' end"));
+		}
+	}
+
+	@Test
 	void batchGivesOneCountEach() throws SQLException {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
 			s.execute("create table STMT_B(ID int)");

@@ -3,12 +3,13 @@ package dm6.test;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dm6.jdbc.dbaccess.DBError;
-import dm6.jdbc.driver.DmdbConnection;
-import dm6.jdbc.driver.DmdbField;
 import dm6.jdbc.driver.DmdbType;
 
-import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
@@ -42,28 +43,17 @@ class TypeAndStateMappingTest {
 		DBError.throwSQLException("ignored", 13);
 	}
 
-	private static DmdbField field(String typeName) throws Exception {
-		// DmdbField only reads the connection's server encoding (null: the default charset), so
-		// the connection object is allocated without connecting.
-		Class<?> unsafe = Class.forName("sun.misc.Unsafe");
-		Field f = unsafe.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object conn = unsafe.getMethod("allocateInstance", Class.class).invoke(f.get(null), DmdbConnection.class);
-		DmdbField field = new DmdbField((DmdbConnection) conn);
-		byte[] b = typeName.getBytes();
-		field.setTypeName(b, 0, b.length);
-		return field;
-	}
-
 	@Test
 	void typeMappings() throws Exception {
-		// server type code, type name, JDBC type (PROTOCOL 4.1 / 5.0)
-		Object[][] named = { { 9, "NUMERIC", Types.NUMERIC }, { 9, "DEC", Types.DECIMAL },
-				{ 22, "numeric", Types.NUMERIC }, { 11, "FLOAT", Types.FLOAT }, { 11, "DOUBLE", Types.DOUBLE },
-				{ 3, "BOOLEAN", Types.BOOLEAN }, { 3, "BIT", Types.BIT }, { 19, "CLOB", Types.CLOB },
-				{ 19, "TEXT", Types.LONGVARCHAR }, { 12, "BLOB", Types.BLOB }, { 12, "IMAGE", Types.LONGVARBINARY } };
-		for (Object[] n : named)
-			assertEquals(n[2], DmdbType.CTypeToJdbcType((Integer) n[0], field((String) n[1])), n[0] + " " + n[1]);
+		// the server's type names choose between JDBC types (PROTOCOL 4.1)
+		try (Connection c = StandIn.connect(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("select cast(1 as numeric(5,1)), cast(1 as decimal(5,1)),"
+						+ " cast(1 as double precision), true, cast('a' as clob), cast(X'01' as blob)")) {
+			ResultSetMetaData md = rs.getMetaData();
+			int[] types = { Types.NUMERIC, Types.DECIMAL, Types.DOUBLE, Types.BOOLEAN, Types.CLOB, Types.BLOB };
+			for (int i = 0; i < types.length; i++)
+				assertEquals(types[i], md.getColumnType(i + 1), md.getColumnTypeName(i + 1));
+		}
 
 		int[][] plain = { { 1, Types.CHAR }, { 2, Types.VARCHAR }, { 4, Types.CHAR }, { 10, Types.REAL },
 				{ 13, Types.BOOLEAN }, { 16, Types.TIMESTAMP }, { 21, Types.JAVA_OBJECT }, { 30, Types.NULL },

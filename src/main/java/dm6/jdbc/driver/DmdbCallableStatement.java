@@ -1050,7 +1050,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                         	int ind = s.indexOf('.');
                         	if(ind>-1){
                         		if( s.length()-ind-1 >scale){
-                       			 	s = s.substring(0,ind)+s.substring(ind, ind+scale);                        			
+                       			 	s = s.substring(0,ind)+s.substring(ind, ind+scale+1);                        			
                         		}
                         	}
                         	

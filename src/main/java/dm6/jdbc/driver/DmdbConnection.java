@@ -512,7 +512,7 @@ public class DmdbConnection implements Connection {
 			if (alwayseAllowCommit) {
 				return;
 			} else {
-				DBError.throwSQLException((6042));
+				DBError.throwSQLException((6043));
 			}
 		}
 		m_csi.rollbackWork(connectionHoldability);
@@ -959,7 +959,7 @@ public class DmdbConnection implements Connection {
 			if (alwayseAllowCommit) {
 				return;
 			} else {
-				DBError.throwSQLException(6042);
+				DBError.throwSQLException(6040);
 			}
 		}
 		// A savepoint already released through releaseSavepoint() is refused with 6053. The cast
