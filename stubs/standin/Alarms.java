@@ -42,6 +42,11 @@ final class Alarms {
 		}
 	}
 
+	/** The session is closed: it listens no more. */
+	static void stop(Session s) {
+		LISTENERS.remove(s);
+	}
+
 	/** After each reply: a failure (negative SQLCODE) goes to the sessions listening for its code. */
 	static void failed(Session s, Wire.Reply r) {
 		int code = r == null ? 0 : Wire.getInt(r.buf, 22);

@@ -123,6 +123,7 @@ final class Session implements Runnable {
 	synchronized void close() { // by the session's thread and by StandInServer.close at once
 		try {
 			socket.close();
+			Alarms.stop(this);
 			if (h2 != null && !h2.isClosed()) {
 				BY_H2.remove(h2.unwrap(JdbcConnection.class).getSession());
 				h2.close();
@@ -241,7 +242,7 @@ final class Session implements Runnable {
 		}
 	}
 
-	/** STARTUP: plain connection (neg_ret 0), version, UTF-8 (PROTOCOL §3.1). */
+	/** STARTUP: the transport offer (neg_ret), version, UTF-8 (PROTOCOL §3.1). */
 	private Wire.Reply startup(Wire.Request q) throws SQLException {
 		return link.offer(q, ok(q).info("").i32(link.negotiation()).i32(0).str32("6.0.2.81")).i32(1);
 	}

@@ -102,12 +102,6 @@ final class Wire {
 			return v;
 		}
 
-		long i64() {
-			long v = getLong(buf, pos);
-			pos += 8;
-			return v;
-		}
-
 		byte[] bytes(int n) {
 			byte[] b = Arrays.copyOfRange(buf, pos, pos + n);
 			pos += n;

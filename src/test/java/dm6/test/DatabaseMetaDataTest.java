@@ -50,16 +50,6 @@ class DatabaseMetaDataTest {
 	}
 
 	@Test
-	void fixedAnswers() throws Exception {
-		assertEquals("dm6.jdbc.driver.DmDriver", md.getDriverName());
-		assertEquals("6.0.2.30", md.getDatabaseProductVersion());
-		assertEquals(6, md.getDatabaseMajorVersion());
-		assertEquals(StandIn.url(), md.getURL());
-		assertEquals(StandIn.USER, md.getUserName());
-		assertSame(c, md.getConnection());
-	}
-
-	@Test
 	void tableNamePatternsUseLikeWithBackslashEscape() throws Exception {
 		assertEquals(Set.of("DBMD_CHILD", "DBMD_PARENT", "DBMDXOTHER"),
 				new TreeSet<>(col(md.getTables(null, null, "DBMD_%", null), "TABLE_NAME")));

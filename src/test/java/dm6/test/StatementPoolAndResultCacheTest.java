@@ -52,6 +52,19 @@ class StatementPoolAndResultCacheTest {
 	}
 
 	@Test
+	void connectionCloseClosesItsStatements() throws Exception {
+		Connection c = connect("StmtPoolSize", "1");
+		Statement pooled = c.createStatement();
+		pooled.close();
+		// the pooled statement is handed out again and must be known to the connection again
+		Statement reused = c.createStatement();
+		PreparedStatement ps = c.prepareStatement("select 1");
+		c.close();
+		assertTrue(reused.isClosed());
+		assertTrue(ps.isClosed());
+	}
+
+	@Test
 	void listedQueryIsAnsweredFromTheResultSetCache() throws Exception {
 		String sql = "select NAME from RSC_CACHE order by ID";
 		try (Connection a = connect("maxCachedResultSet", "30"); Connection b = connect("maxCachedResultSet", "30");

@@ -33,10 +33,11 @@ import standin.Transport;
 
 /** Compression, message encryption and TLS, each with a real query, on a stand-in server of this class's own. */
 class TransportTest {
+	private static final String DISABLED = Security.getProperty("jdk.tls.disabledAlgorithms");
 	static {
 		// MakeSSLSocket enables TLSv1 only, which this JDK disables; allowed again before any TLS class loads
-		Security.setProperty("jdk.tls.disabledAlgorithms", Arrays.stream(Security.getProperty("jdk.tls.disabledAlgorithms")
-				.split(",")).map(String::trim).filter(a -> !a.equals("TLSv1")).collect(Collectors.joining(", ")));
+		Security.setProperty("jdk.tls.disabledAlgorithms", Arrays.stream(DISABLED.split(",")).map(String::trim)
+				.filter(a -> !a.equals("TLSv1")).collect(Collectors.joining(", ")));
 	}
 
 	/** The key store password FullDuplexValidatingFactory uses. */
@@ -64,6 +65,7 @@ class TransportTest {
 	@AfterAll
 	static void stop() {
 		server.close();
+		Security.setProperty("jdk.tls.disabledAlgorithms", DISABLED);
 	}
 
 	/** The stand-in's TLS context: the test's key, which it also trusts for client certificates. */

@@ -53,7 +53,7 @@ public class DmdbBcp
 	
 	SendThread sendThread;
 	boolean sendOver = false;
-	SQLException sendError = null;	// the sender's failure, thrown by batch() and done()
+	volatile SQLException sendError = null;	// the sender's failure, thrown by batch() and done()
 
 	long rowCount = 0;
 	boolean isBcpSet = false;

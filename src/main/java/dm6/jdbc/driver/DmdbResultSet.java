@@ -893,6 +893,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 		}
 		if (!values.isEmpty())
 			execute(sql.append(" WHERE ROWID = ?").toString(), values, true);
+		clearUpdates();
 	}
 
 	public void deleteRow() throws SQLException {
