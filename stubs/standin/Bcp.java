@@ -53,13 +53,13 @@ final class Bcp {
 			ResultSetMetaData md = ps.getMetaData();
 			cols = Values.columns(md, 1);
 			for (int i = 1; i <= md.getColumnCount(); i++) {
-				names.append(i > 1 ? ", " : "").append(quote(md.getColumnName(i)));
+				names.append(i > 1 ? ", " : "").append(Sql.quote(md.getColumnName(i)));
 				marks.append(i > 1 ? ", ?" : "?");
 			}
 			schema = md.getSchemaName(1);
 			name = md.getTableName(1);
 		}
-		String target = quote(schema) + "." + quote(name);
+		String target = Sql.quote(schema) + "." + Sql.quote(name);
 		insert = h2.prepareStatement("INSERT INTO " + target + " (" + names + ") OVERRIDING "
 				+ (identity ? "SYSTEM" : "USER") + " VALUE VALUES (" + marks + ")");
 		if (check)
@@ -73,8 +73,8 @@ final class Bcp {
 			ps.setString(2, name);
 			try (ResultSet rs = ps.executeQuery()) {
 				while (rs.next()) {
-					drops.add("ALTER TABLE " + target + " DROP CONSTRAINT " + quote(rs.getString(1)));
-					checks.add("ALTER TABLE " + target + " ADD CONSTRAINT " + quote(rs.getString(1)) + " CHECK ("
+					drops.add("ALTER TABLE " + target + " DROP CONSTRAINT " + Sql.quote(rs.getString(1)));
+					checks.add("ALTER TABLE " + target + " ADD CONSTRAINT " + Sql.quote(rs.getString(1)) + " CHECK ("
 							+ rs.getString(2) + ") NOCHECK");
 				}
 			}
@@ -137,9 +137,5 @@ final class Bcp {
 		} finally {
 			checks.clear();
 		}
-	}
-
-	private static String quote(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -156,9 +156,9 @@ final class Lobs {
 		long rowid = (long) q.i32() << 32 | q.i32() & 0xffffffffL;
 		int colid = q.i16();
 		Column col = locate(tabid, colid);
-		String table = quote(col.table.schema) + "." + quote(col.table.name);
+		String table = Sql.quote(col.table.schema) + "." + Sql.quote(col.table.name);
 		Object old;
-		try (PreparedStatement ps = h2.prepareStatement("SELECT " + quote(col.name) + " FROM " + table + " WHERE _ROWID_ = ?")) {
+		try (PreparedStatement ps = h2.prepareStatement("SELECT " + Sql.quote(col.name) + " FROM " + table + " WHERE _ROWID_ = ?")) {
 			ps.setLong(1, rowid);
 			try (ResultSet rs = ps.executeQuery()) {
 				if (!rs.next())
@@ -217,7 +217,7 @@ final class Lobs {
 		default:
 			throw new SQLException("command " + q.code() + " is not supported by the stand-in server", "0A000");
 		}
-		try (PreparedStatement ps = h2.prepareStatement("UPDATE " + table + " SET " + quote(col.name) + " = ? WHERE _ROWID_ = ?")) {
+		try (PreparedStatement ps = h2.prepareStatement("UPDATE " + table + " SET " + Sql.quote(col.name) + " = ? WHERE _ROWID_ = ?")) {
 			ps.setObject(1, value);
 			ps.setLong(2, rowid);
 			ps.executeUpdate();
@@ -236,9 +236,5 @@ final class Lobs {
 		if (tabid < 1 || tabid > TABLES.size() || colid < 1 || colid > TABLES.get(tabid - 1).cols.size())
 			throw new SQLException("no LOB column " + tabid + "." + colid, "42S22");
 		return TABLES.get(tabid - 1).cols.get(colid - 1);
-	}
-
-	private static String quote(String name) {
-		return "\"" + name.replace("\"", "\"\"") + "\"";
 	}
 }

@@ -260,7 +260,7 @@ final class Session implements Runnable {
 			// no schema of the user's name: PUBLIC
 		}
 		try (Statement s = c.createStatement()) {
-			s.execute("SET SCHEMA_SEARCH_PATH \"" + c.getSchema() + "\", SYSDBA");
+			s.execute("SET SCHEMA_SEARCH_PATH " + Sql.quote(c.getSchema()) + ", SYSDBA");
 		}
 		if (isolation >= 0 && isolation < 4)
 			c.setTransactionIsolation(JDBC_ISOLATIONS[isolation]);
@@ -291,9 +291,13 @@ final class Session implements Runnable {
 
 	/** CHK_TRX: whether the session has uncommitted changes. */
 	private Wire.Reply checkTransaction(Wire.Request q) throws SQLException {
+		return ok(q).i32(uncommitted(h2) ? 1 : 0);
+	}
+
+	static boolean uncommitted(Connection h2) throws SQLException {
 		try (Statement s = h2.createStatement(); ResultSet rs = s.executeQuery(
 				"SELECT CONTAINS_UNCOMMITTED FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID()")) {
-			return ok(q).i32(rs.next() && rs.getBoolean(1) ? 1 : 0);
+			return rs.next() && rs.getBoolean(1);
 		}
 	}
 

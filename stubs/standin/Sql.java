@@ -42,6 +42,11 @@ final class Sql {
 	private Sql() {
 	}
 
+	/** A name as a quoted identifier. */
+	static String quote(String name) {
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
 	static int kind(String sql) {
 		String[] w = sql.trim().toUpperCase(Locale.ROOT).split("\\s+", 3);
 		Integer k = w.length > 1 ? KINDS.get(w[0] + " " + w[1]) : null;

@@ -129,7 +129,7 @@ final class Xa {
 			}
 			if (b.state != IDLE)
 				return PROTO;
-			if (!uncommitted(b.h2)) {
+			if (!Session.uncommitted(b.h2)) {
 				b.h2.commit();
 				branches.remove(key);
 				return RDONLY;
@@ -178,13 +178,6 @@ final class Xa {
 			b.h2.commit();
 		else
 			b.h2.rollback();
-	}
-
-	private static boolean uncommitted(Connection h2) throws SQLException {
-		try (Statement st = h2.createStatement(); ResultSet rs = st.executeQuery(
-				"SELECT CONTAINS_UNCOMMITTED FROM INFORMATION_SCHEMA.SESSIONS WHERE SESSION_ID = SESSION_ID()")) {
-			return rs.next() && rs.getBoolean(1);
-		}
 	}
 
 	private static void execute(Connection h2, String sql) throws SQLException {
