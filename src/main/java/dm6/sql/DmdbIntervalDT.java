@@ -5,6 +5,7 @@ import dm6.jdbc.driver.DmdbType;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.StringUtil;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 
 /**
@@ -197,9 +198,7 @@ public class DmdbIntervalDT {
             strNano.append(list[1]);
             // Fraction digits are read as "0.<digits>" and scaled by 10^secPrec, truncating. With
             // secPrec 6, ".5" gives 0.5 * 1000000 = 500000, and digits past secPrec are dropped.
-            double d_v = Double.valueOf(strNano.toString()).doubleValue();
-            int nx = (int) Math.pow(10.0, secPrec);
-            nano = (int) (d_v * nx);
+            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(i), 0, dt, 12, 4);
         System.arraycopy(Convertion.IntToByteArray(nano), 0, dt, 16, 4);
@@ -223,9 +222,7 @@ public class DmdbIntervalDT {
             strNano.append("0");
             strNano.append(".");
             strNano.append(list[3]);
-            double d_v = Double.valueOf(strNano.toString()).doubleValue();
-            int nx = (int) Math.pow(10.0, secPrec);
-            nano = (int) (d_v * nx);
+            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);
         System.arraycopy(Convertion.IntToByteArray(m), 0, dt, 8, 4);
@@ -264,9 +261,7 @@ public class DmdbIntervalDT {
             strNano.append(".");
             strNano.append(list[2]);
 
-            double d_v = Double.valueOf(strNano.toString()).doubleValue();
-            int nx = (int) Math.pow(10.0, secPrec);
-            nano = (int) (d_v * nx);
+            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(m), 0, dt, 8, 4);
         System.arraycopy(Convertion.IntToByteArray(s), 0, dt, 12, 4);
@@ -321,9 +316,7 @@ public class DmdbIntervalDT {
             strNano.append("0");
             strNano.append(".");
             strNano.append(list[4]);
-            double d_v = Double.valueOf(strNano.toString()).doubleValue();
-            int nx = (int) Math.pow(10.0, secPrec);
-            nano = (int) (d_v * nx);
+            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(d), 0, dt, 0, 4);
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);

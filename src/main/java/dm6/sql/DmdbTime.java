@@ -5,6 +5,7 @@ import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.StringUtil;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -53,9 +54,8 @@ public class DmdbTime {
 				strNano.append("0");
 				strNano.append(".");
 				strNano.append(subStr[3]);
-				double d_v = Double.valueOf(strNano.toString());
 				// fractional part is stored in microseconds
-				nano = (int) (d_v * 1000000);
+				nano = new BigDecimal(strNano.toString()).movePointRight(6).intValue();
 			}
 			setBit(times, DMDT_HOUR_POS, DMDT_HOUR_LEN, h);
 			setBit(times, DMDT_MIN_POS, DMDT_MIN_LEN, m);
@@ -94,9 +94,8 @@ public class DmdbTime {
 			strNano.append("0");
 			strNano.append(".");
 			strNano.append(subStr[3]);
-			double d_v = Double.valueOf(strNano.toString());
 			// fractional part is stored in microseconds
-			nano = (int) (d_v * 1000000);
+			nano = new BigDecimal(strNano.toString()).movePointRight(6).intValue();
 		}
 		byte[] msec = Convertion.IntToByteArray(nano);
 		System.arraycopy(msec, 0, dt, 7, 3);

@@ -67,6 +67,8 @@ class DmdbTimeIntervalTest {
 		// the fraction is kept to the seconds precision (3 here) and printed with that many digits
 		assertTrue(new DmdbIntervalDT("INTERVAL '4.05' SECOND", 2, 3).toString()
 				.startsWith("INTERVAL '4.050' SECOND("));
+		assertTrue(new DmdbIntervalDT("INTERVAL '4.000249' SECOND", 2, 6).toString()
+				.startsWith("INTERVAL '4.000249' SECOND("));
 		assertTrue(new DmdbIntervalDT("INTERVAL '-1:30' HOUR TO MINUTE").toString()
 				.startsWith("INTERVAL '-1:30' HOUR("));
 

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -42,6 +45,26 @@ class ConnectionTest {
 		try (Connection c = StandIn.connect()) {
 			assertEquals(StandIn.DB, c.getCatalog());
 			assertEquals(StandIn.USER, ((DmdbConnection) c).getUserName());
+		}
+	}
+
+	@Test
+	void propertyInfoNamesWhatTheDriverReads() throws SQLException {
+		Map<String, String> info = new HashMap<>();
+		for (DriverPropertyInfo p : DriverManager.getDriver(StandIn.url())
+				.getPropertyInfo("jdbc:dm://localhost:12345/TESTDB", new Properties()))
+			info.put(p.name, p.value);
+		assertEquals("localhost", info.get("host"));
+		assertEquals("12345", info.get("port"));
+		assertEquals("TESTDB", info.get("dbName"));
+		Properties p = new Properties();
+		p.setProperty("user", StandIn.USER);
+		p.setProperty("password", StandIn.PASSWORD);
+		p.setProperty(info.keySet().stream().filter("maxrows"::equalsIgnoreCase).findFirst().get(), "2");
+		try (Connection c = DriverManager.getConnection(StandIn.url(), p); Statement s = c.createStatement();
+				ResultSet rs = s.executeQuery("select * from system_range(1, 5)")) {
+			assertTrue(rs.next() && rs.next());
+			assertFalse(rs.next());
 		}
 	}
 

@@ -2,6 +2,7 @@ package dm6.test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** DatabaseMetaData: fixed answers and the catalog queries, on tables made here. */
-class DatabaseMetaDataTest {
+public class DatabaseMetaDataTest {
 	static Connection c;
 	static DatabaseMetaData md;
 
@@ -65,6 +66,8 @@ class DatabaseMetaDataTest {
 		assertTrue(rs.next());
 		assertEquals("ID", rs.getString("COLUMN_NAME"));
 		assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+		assertEquals(10, rs.getInt("COLUMN_SIZE"));
+		assertEquals(10, rs.getInt("NUM_PREC_RADIX"));
 		assertTrue(rs.next());
 		assertEquals("NAME", rs.getString("COLUMN_NAME"));
 		assertEquals(Types.VARCHAR, rs.getInt("DATA_TYPE"));
@@ -86,6 +89,23 @@ class DatabaseMetaDataTest {
 
 		assertTrue(col(md.getIndexInfo(null, null, "DBMD_CHILD", false, true), "INDEX_NAME").contains("DBMD_CHILD_PID"));
 		assertFalse(col(md.getIndexInfo(null, null, "DBMD_CHILD", true, true), "INDEX_NAME").contains("DBMD_CHILD_PID"));
+	}
+
+	public static BigDecimal half(BigDecimal x) {
+		return x.divide(BigDecimal.valueOf(2));
+	}
+
+	@Test
+	void parametersOfAFunction() throws Exception {
+		try (Statement s = c.createStatement()) {
+			s.execute("create alias DBMD_HALF for 'dm6.test.DatabaseMetaDataTest.half'");
+		}
+		ResultSet rs = md.getProcedureColumns(null, null, "DBMD_HALF", "%");
+		assertTrue(rs.next());
+		assertEquals(Types.NUMERIC, rs.getInt("DATA_TYPE"));
+		assertEquals(Short.MAX_VALUE, rs.getShort("SCALE"));
+		assertFalse(rs.next());
+		assertEquals(List.of("DBMD_HALF"), col(md.getFunctionColumns(null, null, "DBMD%", "%"), "FUNCTION_NAME"));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
+import dm6.sql.DmdbTime;
+
 /** Prepared statements: parameters of each type family and batches. */
 class PreparedStatementTest {
 	@Test
@@ -56,6 +58,23 @@ class PreparedStatementTest {
 				assertTrue(rs.wasNull());
 				assertFalse(rs.next());
 			}
+		}
+	}
+
+	@Test
+	void fractionsOfASecondRoundTripExactly() throws SQLException {
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table PS_F(TM time(6), TS timestamp(6))");
+			try (PreparedStatement ps = c.prepareStatement("insert into PS_F values(?, ?)")) {
+				ps.setString(1, "12:34:56.000249");
+				ps.setObject(2, new DmdbTime("06:07:08.25"));
+				ps.executeUpdate();
+			}
+			ResultSet rs = s.executeQuery("select TM, TS from PS_F");
+			assertTrue(rs.next());
+			assertEquals(249000, rs.getTimestamp(1).getNanos());
+			assertEquals(Timestamp.valueOf("1970-01-01 06:07:08.25").toLocalDateTime().toLocalTime(),
+					rs.getTimestamp(2).toLocalDateTime().toLocalTime());
 		}
 	}
 

@@ -80,18 +80,18 @@ public class DmDriver implements Driver {
 			throws SQLException {
 		info = parseURL(url, info);
 
-		DriverPropertyInfo str = new DriverPropertyInfo("HOST", info
-				.getProperty("HOST"));
+		DriverPropertyInfo str = new DriverPropertyInfo("host", info
+				.getProperty("host"));
 		str.required = true;
 		str.description = res.getString("description.host");
 
-		DriverPropertyInfo str1 = new DriverPropertyInfo("PORT", info
-				.getProperty("PORT",String.valueOf(12345)));
+		DriverPropertyInfo str1 = new DriverPropertyInfo("port", info
+				.getProperty("port",String.valueOf(12345)));
 		str1.required = false;
 		str1.description = res.getString("desciption.port");
 
-		DriverPropertyInfo str2 = new DriverPropertyInfo("DBNAME", info
-				.getProperty("DBNAME"));
+		DriverPropertyInfo str2 = new DriverPropertyInfo("dbName", info
+				.getProperty("dbName"));
 		str2.required = false;
 		str2.description = res.getString("desciption.dbname");
 
@@ -160,13 +160,13 @@ public class DmDriver implements Driver {
 		str14.required = false;
 		str14.description = res.getString("desciption.commit.auto");
 		//设置查询结果返回的最大行数
-		DriverPropertyInfo str15 = new DriverPropertyInfo("MaxRows",info
-				.getProperty("MaxRows", "0"));
+		DriverPropertyInfo str15 = new DriverPropertyInfo("maxRows",info
+				.getProperty("maxRows", "0"));
 		str15.required = false;
 		str15.description = res.getString("desciption.rows.max");
 		//设置向前取数的行数
-		DriverPropertyInfo str16 = new DriverPropertyInfo("RowPrefetch",info
-				.getProperty("RowPrefetch", "10"));
+		DriverPropertyInfo str16 = new DriverPropertyInfo("rowPrefetch",info
+				.getProperty("rowPrefetch", "10"));
 		str16.required = false;
 		str16.description = res.getString("desciption.fetch.rowNum");
 		//设置SSL模式中的工厂类
@@ -175,8 +175,8 @@ public class DmDriver implements Driver {
 		str17.required = false;
 		str17.description = "SSLFactory的类名称";
 		//设置SSL模式中的工厂类传递的参数
-		DriverPropertyInfo str18 = new DriverPropertyInfo("SSLFactoryArgs",info
-				.getProperty("SSLFactoryArgs", "default"));
+		DriverPropertyInfo str18 = new DriverPropertyInfo("SSLFactoryarg",info
+				.getProperty("SSLFactoryarg", "default"));
 		str18.required = false;
 		str18.description = "SSLFactory的参数列表";
 		//设置lob字段的类型处理

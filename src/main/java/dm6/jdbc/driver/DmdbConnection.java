@@ -287,7 +287,7 @@ public class DmdbConnection implements Connection {
 			autoReconnect = Boolean.valueOf(props.getProperty("autoReconnect",
 					"false")).booleanValue();
 			maxReconnects = Integer.parseInt(props
-					.getProperty("maxReconnect", "3"));
+					.getProperty("maxReconnects", "3"));
 			initialTimeout = Integer.parseInt(props.getProperty(
 					"initialTimeout", "2"));
 			socketTimeout = Integer.parseInt(props.getProperty("socketTimeout",

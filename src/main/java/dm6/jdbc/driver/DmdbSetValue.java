@@ -1173,7 +1173,7 @@ public class DmdbSetValue {
 			// Time holds only milliseconds, so setNanos restores the full fraction from DmdbTime,
 			// replacing the millisecond part.
 			Timestamp ts = new Timestamp(t.getTime().getTime());
-			ts.setNanos(t.getNano());
+			ts.setNanos(t.getNano() * 1000);
 			setTimestamp(paraVal,ts , sqlType, cType, prec, scale);
 			break;				
 			default :

@@ -87,8 +87,8 @@ public class DmdbStatement implements Statement {
 	}
 
 	public void initializeReuseStmt(DmdbConnection conn) throws SQLException {
-		// Only the flag is cleared. The handle and settings left by resetState are reused as they
-		// are.
+		// The flag is cleared and the statement is registered with the connection again. The
+		// handle and settings left by resetState are reused as they are.
 		closed = false;
 		conn.add_statement(handle, this);
 	}
