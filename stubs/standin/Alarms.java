@@ -1,9 +1,9 @@
 /*
  * Stand-in database server, test code only (not part of the driver): alarms (PLAN_START 22,
- * PLAN_ADD_ERRCODES 23, PLAN_DEL_ERRCODES 24, ../shared/PROTOCOL.md §3.25). Once a session has
- * sent PLAN_START, every statement of any session of the same server that fails with a code on
- * its list (23 adds codes, 24 removes one; neither gets a reply) sends it an unsolicited message
- * whose SQLCODE field is that code.
+ * PLAN_ADD_ERRCODES 23, PLAN_DEL_ERRCODES 24: DmdbCSI.alarmRecvRequest, addAlarm, deleteAlarm).
+ * Once a session has sent PLAN_START, every statement of any session of the same server that
+ * fails with a code on its list (23 adds codes, 24 removes one; neither gets a reply) sends it an
+ * unsolicited message whose SQLCODE field is that code.
  */
 package standin;
 

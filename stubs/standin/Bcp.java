@@ -1,13 +1,14 @@
 /*
  * Stand-in database server, test code only (not part of the driver): bulk copy into one table
- * (../shared/PROTOCOL.md §3.19-§3.21). SET_BCP names the table and its flags, BCP_INSERT brings
- * a stream of rows cut into messages at any byte (each field an i32 length, -1 for NULL, then the
- * bytes as §5.2 encodes a parameter of the column's type, a LOB without its 5-byte head), and
- * CLR_BCP ends the load. Rows are inserted as soon as they are complete, in the session's
- * transaction.
+ * (DmdbCSI's SET_BCP, BCP_INSERT and CLR_BCP, DmdbBcp). SET_BCP names the table and its flags,
+ * BCP_INSERT brings a stream of rows cut into messages at any byte (each field an i32 length, -1
+ * for NULL, then the bytes as DmdbSetValue encodes a parameter of the column's type, a LOB without
+ * its 5-byte head), and CLR_BCP ends the load. Rows are inserted as soon as they are complete, in
+ * the session's transaction.
  * Identity flag 1 keeps the values sent for an identity column, 0 lets H2 generate them.
  * Check-constraint flag 0: H2 cannot switch CHECK constraints off, so the table's are dropped for
- * the load and put back, unchecked, at CLR_BCP (both DDL, which commits in H2).
+ * the load and put back, unchecked, at CLR_BCP, when a row fails, or when the session ends (all
+ * DDL, which commits in H2; an unfinished load is rolled back first when the session ends).
  */
 package standin;
 
@@ -34,7 +35,12 @@ final class Bcp {
 		if (q.code() == 47)
 			set(q, h2);
 		else if (q.code() == 48)
-			insert(q);
+			try {
+				insert(q);
+			} catch (SQLException e) { // a failed row ends the load
+				end(h2);
+				throw e;
+			}
 		else
 			clear(q, h2);
 		return new Wire.Reply(q.stmtId(), q.code());
@@ -127,6 +133,11 @@ final class Bcp {
 	private void clear(Wire.Request q, Connection h2) throws SQLException {
 		if (q.code() == 49 && q.sqlcode() != 0)
 			h2.commit();
+		end(h2);
+	}
+
+	/** Ends the load: the checks dropped for it are put back. */
+	private void end(Connection h2) throws SQLException {
 		if (insert != null)
 			insert.close();
 		insert = null;
@@ -136,6 +147,14 @@ final class Bcp {
 				s.execute(sql);
 		} finally {
 			checks.clear();
+		}
+	}
+
+	/** The session ends: a load with its checks dropped is rolled back, as closing does, and ended. */
+	void close(Connection h2) throws SQLException {
+		if (!checks.isEmpty()) {
+			h2.rollback();
+			end(h2);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in database server, test code only (not part of the driver): the functions the driver
- * calls in its own SQL (../shared/PROTOCOL.md §6), made H2 functions by CREATE ALIAS in schema
+ * calls in its own SQL (DmdbConnection's), made H2 functions by CREATE ALIAS in schema
  * SYSDBA. H2 hands them the calling session's connection.
  */
 package standin;

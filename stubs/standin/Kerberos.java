@@ -1,6 +1,6 @@
 /*
  * Stand-in database server, test code only (not part of the driver): the Kerberos side of LOGIN
- * (../shared/PROTOCOL.md §3.2). A user name starting with "///" carries a GSS token after the
+ * (DmdbCSI.login). A user name starting with "///" carries a GSS token after the
  * language field; a GSS acceptor checks it with the service key dmserver/<host> that the JAAS entry
  * com.sun.security.jgss.krb5.accept names (a keytab; javax.security.auth.useSubjectCredsOnly=false
  * lets GSS log in through it), and the principal name@REALM maps to the user "///name".

@@ -1,7 +1,7 @@
 /*
  * Stand-in database server, test code only (not part of the driver): LOB values kept out of the
  * row and read or written by locator, and LOB parameters sent apart from their EXECUTE
- * (../shared/PROTOCOL.md §3.15, §3.16, §3.18, §5.4).
+ * (DmdbCSI.createBlob, putData and the LOB methods from blob_text_truncate on; DmdbLob.getIds).
  *
  * In-row limit: a BLOB or CLOB value of a table row longer than 8000 bytes (a CLOB counted in
  * UTF-8) goes out of the row as the 21-byte locator; shorter values, and the values of queries
@@ -9,7 +9,7 @@
  * Locator (the server's own encoding): dbid 0; tabid the number this server gives the table;
  * rowid H2's _ROWID_ of the row (bytes 11..18 big-endian); colid the number it gives the column
  * within the table. Table LOB columns also carry these ids and their base names in the column
- * descriptor (§4.1), for the in-row values of updatable result sets.
+ * descriptor (DmdbCSI.getColDesc), for the in-row values of updatable result sets.
  * The LOB commands read the value of that row and column from H2 and write it back. TEXT commands
  * count characters (Java chars) as the driver's DmdbClob does: start positions and lengths in
  * characters, byte_pos ignored, byte_off = 1-based byte position after the text sent; a
@@ -101,13 +101,18 @@ final class Lobs {
 	static byte[] offRow(byte[] v, Values.Desc d, long rowid) {
 		if (v == null || d.lob == null || rowid <= 0 || v.length - 5 <= IN_ROW_LIMIT)
 			return v;
+		return locator(Wire.getInt(v, 1), d.lob.table.id, rowid, d.lob.colid);
+	}
+
+	/** The 21-byte locator: 2, the i32 length, dbid 0, tabid, the rowid big-endian, colid. */
+	static byte[] locator(int length, int tabid, long rowid, int colid) {
 		byte[] b = new byte[21];
 		b[0] = 2;
-		System.arraycopy(v, 1, b, 1, 4);
-		Wire.setLE(b, 7, d.lob.table.id, 4);
+		Wire.setLE(b, 1, length, 4);
+		Wire.setLE(b, 7, tabid, 4);
 		for (int i = 0; i < 8; i++)
 			b[11 + i] = (byte) (rowid >> (56 - 8 * i));
-		Wire.setLE(b, 19, d.lob.colid, 2);
+		Wire.setLE(b, 19, colid, 2);
 		return b;
 	}
 
@@ -133,8 +138,8 @@ final class Lobs {
 		return true;
 	}
 
-	/** CREATE_BLOB, PUT_DATA and the LOB locator commands 52-59. */
-	Wire.Reply command(Wire.Request q, Connection h2) throws SQLException {
+	/** CREATE_BLOB, PUT_DATA and the LOB locator commands 52-59; call is the statement's (Call). */
+	Wire.Reply command(Wire.Request q, Connection h2, Call call) throws SQLException {
 		Wire.Reply r = new Wire.Reply(q.stmtId(), q.code());
 		if (q.code() == 16) {
 			params.put(key(q.stmtId(), q.i16()), new ByteArrayOutputStream());
@@ -155,19 +160,23 @@ final class Lobs {
 		int tabid = q.i32();
 		long rowid = (long) q.i32() << 32 | q.i32() & 0xffffffffL;
 		int colid = q.i16();
-		Column col = locate(tabid, colid);
-		String table = Sql.quote(col.table.schema) + "." + Sql.quote(col.table.name);
-		Object old;
-		try (PreparedStatement ps = h2.prepareStatement("SELECT " + Sql.quote(col.name) + " FROM " + table + " WHERE _ROWID_ = ?")) {
-			ps.setLong(1, rowid);
-			try (ResultSet rs = ps.executeQuery()) {
-				if (!rs.next())
-					throw new SQLException("the row of the LOB is gone", "24000");
-				old = col.text ? rs.getString(1) : rs.getBytes(1);
+		// tabid 0: a LOB OUT value of the call, the rowid its number
+		Column col = tabid == 0 ? null : locate(tabid, colid);
+		String table = col == null ? null : Sql.quote(col.table.schema) + "." + Sql.quote(col.table.name);
+		Object old = col == null ? Call.lob(call, rowid) : null;
+		boolean clob = col == null ? old instanceof String : col.text;
+		if (col != null) {
+			try (PreparedStatement ps = h2.prepareStatement("SELECT " + Sql.quote(col.name) + " FROM " + table + " WHERE _ROWID_ = ?")) {
+				ps.setLong(1, rowid);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (!rs.next())
+						throw new SQLException("the row of the LOB is gone", "24000");
+					old = clob ? rs.getString(1) : rs.getBytes(1);
+				}
 			}
 		}
-		String text = col.text ? (old == null ? "" : (String) old) : null;
-		byte[] bytes = col.text ? Values.utf8(text) : old == null ? new byte[0] : (byte[]) old;
+		String text = clob ? (old == null ? "" : (String) old) : null;
+		byte[] bytes = clob ? Values.utf8(text) : old == null ? new byte[0] : (byte[]) old;
 		Object value;
 		switch (q.code()) {
 		case 58: // BLOB_GET_LEN_NEW
@@ -193,7 +202,7 @@ final class Lobs {
 			byte[] data = q.bytes(q.i32());
 			byte[] v = Arrays.copyOf(bytes, Math.max(bytes.length, from + data.length));
 			System.arraycopy(data, 0, v, from, data.length);
-			value = col.text ? new String(v, StandardCharsets.UTF_8) : v;
+			value = clob ? new String(v, StandardCharsets.UTF_8) : v;
 			r.i32(data.length);
 			break;
 		}
@@ -208,14 +217,18 @@ final class Lobs {
 		case 56: // BLOB_TRUNCATE_NEW, TEXT_TRUNCATE_NEW: the new length
 		case 57: {
 			int len = q.i32();
-			if (len > (col.text ? text.length() : bytes.length))
+			if (len > (clob ? text.length() : bytes.length))
 				throw new SQLException("truncate to " + len + " past the end of the LOB", "22011");
-			value = col.text ? text.substring(0, len) : Arrays.copyOf(bytes, len);
+			value = clob ? text.substring(0, len) : Arrays.copyOf(bytes, len);
 			r.i32(len);
 			break;
 		}
 		default:
 			throw new SQLException("command " + q.code() + " is not supported by the stand-in server", "0A000");
+		}
+		if (col == null) {
+			call.lobs.set((int) rowid, value);
+			return r;
 		}
 		try (PreparedStatement ps = h2.prepareStatement("UPDATE " + table + " SET " + Sql.quote(col.name) + " = ? WHERE _ROWID_ = ?")) {
 			ps.setObject(1, value);

@@ -1,7 +1,7 @@
 /*
  * Stand-in database server, test code only (not part of the driver): one client connection, its
- * login session on the embedded H2 database and its statement handles. One method a command
- * (../shared/PROTOCOL.md §3); every SQL statement is run by H2.
+ * login session on the embedded H2 database and its statement handles. One method a command, as
+ * DmdbCSI sends them; every SQL statement is run by H2.
  */
 package standin;
 
@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -26,7 +27,7 @@ import java.util.regex.Matcher;
 import org.h2.jdbc.JdbcConnection;
 
 final class Session implements Runnable {
-	/** Rows of one reply at most, in bytes (the driver's row buffer, PROTOCOL §3.7 step 9). */
+	/** Rows of one reply at most, in bytes (the driver's row buffer, DmdbResultSetCache). */
 	private static final int BATCH = 32768;
 	private static final String[] ISOLATIONS = { "READ UNCOMMITTED", "READ COMMITTED", "REPEATABLE READ", "SERIALIZABLE" };
 	private static final int[] JDBC_ISOLATIONS = { Connection.TRANSACTION_READ_UNCOMMITTED,
@@ -61,6 +62,8 @@ final class Session implements Runnable {
 		/** Positioned UPDATE/DELETE: the statement whose current row it changes. */
 		Stmt cursor;
 		String insertTable;
+		/** The columns of the insert's table whose values find its rows again (all but LOBs). */
+		String[] keys;
 		/** A call with OUT parameters (Call), else null. */
 		Call call;
 		/** The statements of the text still to run for MORE_RESULT. */
@@ -126,6 +129,7 @@ final class Session implements Runnable {
 			Alarms.stop(this);
 			if (h2 != null && !h2.isClosed()) {
 				BY_H2.remove(h2.unwrap(JdbcConnection.class).getSession());
+				bcp.close(h2);
 				h2.close();
 			}
 		} catch (IOException | SQLException e) {
@@ -198,7 +202,7 @@ final class Session implements Runnable {
 		case 57:
 		case 58:
 		case 59:
-			return lobs.command(q, h2);
+			return lobs.command(q, h2, stmts.containsKey(q.stmtId()) ? stmts.get(q.stmtId()).call : null);
 		case 15: // GET_DATA
 			return Call.getData(q, stmt(q).call);
 		case 47: // SET_BCP, BCP_INSERT, CLR_BCP
@@ -214,7 +218,7 @@ final class Session implements Runnable {
 		return new Wire.Reply(q.stmtId(), q.code());
 	}
 
-	/** A failure: a negative code and the message (PROTOCOL §1.10). */
+	/** A failure: a negative code and the message (DmMsg.getErrorInfo). */
 	private static Wire.Reply error(Wire.Request q, SQLException e) {
 		return ok(q).sqlcode(code(e)).info(String.valueOf(e.getMessage()));
 	}
@@ -242,12 +246,12 @@ final class Session implements Runnable {
 		}
 	}
 
-	/** STARTUP: the transport offer (neg_ret), version, UTF-8 (PROTOCOL §3.1). */
+	/** STARTUP: the transport offer (neg_ret), version, UTF-8 (DmdbCSI.startupServer). */
 	private Wire.Reply startup(Wire.Request q) throws SQLException {
 		return link.offer(q, ok(q).info("").i32(link.negotiation()).i32(0).str32("6.0.2.81")).i32(1);
 	}
 
-	/** LOGIN: the user and password open the H2 session (PROTOCOL §3.2). */
+	/** LOGIN: the user and password open the H2 session (DmdbCSI.login). */
 	private Wire.Reply login(Wire.Request q) throws SQLException {
 		q.i32();
 		int isolation = q.i32();
@@ -273,7 +277,7 @@ final class Session implements Runnable {
 		return r.i32(1).i32(1).i32(0).str32("").str32("").i32(0).i32(0).i32(0).i32(0).i32(0).i32(0);
 	}
 
-	/** RESET_SESS: a pooled connection is handed out again (PROTOCOL §3.22). */
+	/** RESET_SESS: a pooled connection is handed out again (DmdbCSI.resetPooledConnection). */
 	private Wire.Reply resetSession(Wire.Request q) throws SQLException {
 		int isolation = q.i32();
 		String database = q.str32();
@@ -334,7 +338,7 @@ final class Session implements Runnable {
 
 	/**
 	 * PREPARE_EX: prepare only (descriptors), or run directly; a text of several statements runs
-	 * its first one here and the others on MORE_RESULT (PROTOCOL §3.7).
+	 * its first one here and the others on MORE_RESULT (DmdbCSI.prepareSQL).
 	 */
 	private Wire.Reply prepareEx(Wire.Request q) throws SQLException {
 		Stmt st = stmt(q);
@@ -418,6 +422,18 @@ final class Session implements Runnable {
 		st.params = st.ps.getParameterMetaData().getParameterCount() - (st.cursor != null ? 1 : 0);
 		m = Sql.INSERT_INTO.matcher(sql);
 		st.insertTable = st.kind == 157 && m.find() ? m.group(1) : null;
+		if (st.insertTable == null)
+			return;
+		List<String> keys = new ArrayList<>();
+		try (PreparedStatement p = h2.prepareStatement("SELECT * FROM " + st.insertTable)) {
+			ResultSetMetaData t = p.getMetaData();
+			for (int i = 1; i <= t.getColumnCount(); i++)
+				if (t.getColumnType(i) != Types.BLOB && t.getColumnType(i) != Types.CLOB)
+					keys.add(t.getColumnName(i));
+		}
+		st.keys = keys.toArray(new String[0]);
+		st.ps.close();
+		st.ps = h2.prepareStatement(sql, st.keys);
 	}
 
 	private static boolean oneTable(ResultSetMetaData md) throws SQLException {
@@ -458,17 +474,35 @@ final class Session implements Runnable {
 			} else {
 				st.count = st.ps.getUpdateCount();
 				if (st.insertTable != null && st.count > 0)
-					st.rowid = lastRowid(st.insertTable);
+					st.rowid = lastRowid(st);
 			}
 		} finally {
 			applyAutoCommit();
 		}
 	}
 
-	/** The rowid of the row an INSERT added: H2 hands out rising rowids. */
-	private long lastRowid(String table) throws SQLException {
-		try (Statement s = h2.createStatement(); ResultSet rs = s.executeQuery("SELECT MAX(_ROWID_) FROM " + table)) {
-			return rs.next() ? rs.getLong(1) : -1;
+	/**
+	 * The rowid of the last row an INSERT added: the row with its values, which H2 hands back as
+	 * generated keys; of rows alike in all of them, the newest.
+	 */
+	private long lastRowid(Stmt st) throws SQLException {
+		StringBuilder sql = new StringBuilder("SELECT MAX(_ROWID_) FROM " + st.insertTable + " WHERE 1 = 1");
+		List<Object> values = new ArrayList<>();
+		try (ResultSet rs = st.ps.getGeneratedKeys()) {
+			while (rs.next()) {
+				values.clear();
+				for (int i = 1; i <= st.keys.length; i++)
+					values.add(rs.getObject(i));
+			}
+		}
+		for (String key : st.keys)
+			sql.append(" AND ").append(Sql.quote(key)).append(" IS NOT DISTINCT FROM ?");
+		try (PreparedStatement ps = h2.prepareStatement(sql.toString())) {
+			for (int i = 0; i < values.size(); i++)
+				ps.setObject(i + 1, values.get(i));
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getLong(1) : -1;
+			}
 		}
 	}
 
@@ -479,7 +513,7 @@ final class Session implements Runnable {
 		}
 	}
 
-	/** Column descriptors and the updatable byte (PROTOCOL §4.1). */
+	/** Column descriptors and the updatable byte (DmdbCSI.getColDesc). */
 	private static void columns(Wire.Reply r, Values.Desc[] cols, boolean updatable) {
 		r.colNum(cols.length);
 		for (Values.Desc c : cols)
@@ -489,7 +523,7 @@ final class Session implements Runnable {
 
 	/**
 	 * The reply to a statement run: the update count (and an INSERT's rowid in CURPOS, bytes 2-3
-	 * the high i16, bytes 4-7 the low i32), or the columns and the first rows (PROTOCOL §3.7).
+	 * the high i16, bytes 4-7 the low i32), or the columns and the first rows (DmdbCSI.prepareSQL).
 	 */
 	private Wire.Reply result(Stmt st) {
 		Wire.Reply r = new Wire.Reply(st.handle, st.kind);
@@ -512,7 +546,7 @@ final class Session implements Runnable {
 		return n - from;
 	}
 
-	/** EXECUTE: parameters of one run, or ROWNUM rows of them for a batch (PROTOCOL §3.9). */
+	/** EXECUTE: parameters of one run, or ROWNUM rows of them for a batch (DmdbCSI.setParasMsg). */
 	private Wire.Reply execute(Wire.Request q) throws SQLException {
 		Stmt st = stmt(q);
 		if (st.call != null)

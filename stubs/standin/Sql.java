@@ -1,7 +1,7 @@
 /*
  * Stand-in database server, test code only (not part of the driver): the little SQL text work
  * H2 cannot do itself - splitting a text of several statements, the rowid pseudo-column, the
- * statement type codes (../shared/PROTOCOL.md §3.7.1) and the statements the server answers.
+ * statement type codes (the RET_* codes of the driver's Const) and the statements the server answers.
  */
 package standin;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in database server, test code only (not part of the driver). The database server the
- * driver talks to cannot be had here; this one speaks the driver's wire protocol as
- * ../shared/PROTOCOL.md derives it from the driver's code, over TCP, and hands every SQL
+ * driver talks to cannot be had here; this one speaks the driver's wire protocol as the driver's
+ * DmdbCSI and dm6.jdbc.dbaccess classes define it, over TCP, and hands every SQL
  * statement to an embedded H2 database (one in-memory database a server), which does the work.
  * First user SYSDBA (an H2 admin), whose tables live in schema SYSDBA.
  *

@@ -1,6 +1,6 @@
 /*
  * Stand-in database server, test code only (not part of the driver): what the stand-in answers
- * in STARTUP about the transport (../shared/PROTOCOL.md §1.6-§1.8, §3.1): a plain connection,
+ * in STARTUP about the transport (DmdbCSI.startupServer, DbAccess, MsgSecurity): a plain connection,
  * message encryption (a Diffie-Hellman key agreement on the driver's group, then one symmetric
  * cipher for every message body, its MD5 digest appended) or TLS on the same socket. In every mode
  * a zlib-compressed request body is inflated; replies are never compressed.
@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 public final class Transport {
-	/** The driver's Diffie-Hellman group (PROTOCOL §1.7). */
+	/** The driver's Diffie-Hellman group (MsgSecurity). */
 	private static final DHParameterSpec GROUP = new DHParameterSpec(new BigInteger("C009D877BAF5FAF416B7F778E6115DCB"
 			+ "90D65217DCC2F08A9DFCB5A192C593EBAB02929266B8DBFC2021039FDBD4B7FDE2B996E00008F57AE6EFB4ED3F17B6D3", 16),
 			BigInteger.valueOf(5));

@@ -1,7 +1,8 @@
 /*
  * Stand-in database server, test code only (not part of the driver): H2's column types as the
- * driver's type codes, the column and parameter descriptors (../shared/PROTOCOL.md §4), rows as
- * rec4 records (§5.1) and parameter values as the driver sends them (§5.2).
+ * driver's type codes (DmdbType), the column and parameter descriptors (DmdbCSI.getColDesc and
+ * getParaDesc), rows as rec4 records (DmdbResultSetCache) and parameter values as the driver sends
+ * them (DmdbSetValue).
  */
 package standin;
 
@@ -22,11 +23,18 @@ import java.time.OffsetDateTime;
 import java.time.OffsetTime;
 import java.time.ZoneId;
 import java.util.Arrays;
+import java.util.List;
+
+import org.h2.api.Interval;
 
 final class Values {
 	static final int CHAR = 0, VARCHAR = 2, BIT = 3, TINYINT = 5, SMALLINT = 6, INT = 7, BIGINT = 8, DEC = 9,
 			REAL = 10, DOUBLE = 11, BLOB = 12, DATE = 14, TIME = 15, DATETIME = 16, BINARY = 17, VARBINARY = 18,
-			TEXT = 19, NULL = 30, UNKNOWN = 53;
+			TEXT = 19, INTERVAL_YM = 20, INTERVAL_DT = 21, NULL = 30, UNKNOWN = 53;
+
+	/** H2's interval qualifiers by the driver's qualifier code (DmdbType.INTERVAL_YEAR ... INTERVAL_SECOND). */
+	static final List<String> QUALIFIERS = List.of("YEAR", "YEAR TO MONTH", "MONTH", "DAY", "DAY TO HOUR", "DAY TO MINUTE",
+			"DAY TO SECOND", "HOUR", "HOUR TO MINUTE", "HOUR TO SECOND", "MINUTE", "MINUTE TO SECOND", "SECOND");
 
 	/** Longest decimal the stand-in describes; H2's unbounded NUMERIC would need 50001 bytes a value. */
 	static final int MAX_DEC_PREC = 38;
@@ -42,7 +50,7 @@ final class Values {
 		/** A LOB column of a table: its locator ids and base names (Lobs), else null. */
 		Lobs.Column lob;
 
-		/** The 34-byte fixed part and the five names (PROTOCOL §4.1, §4.2). */
+		/** The 34-byte fixed part and the five names (DmdbCSI.getColDesc, getParaDesc). */
 		void put(Wire.Reply r) {
 			byte[][] names = { utf8(name), utf8(typeName), utf8(table), utf8(schema), utf8(catalog) };
 			r.i32(type).i32(prec).i32(scale).i32(nullable ? 1 : 0).le(flags, 2).i32(0).le(io, 2);
@@ -59,8 +67,12 @@ final class Values {
 		return s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
 	}
 
-	/** Maps an H2 type (java.sql.Types, precision, scale) to the driver's type code. */
-	static Desc describe(int jdbcType, int prec, int scale) {
+	/**
+	 * Maps an H2 type (java.sql.Types, type name, precision, scale) to the driver's type code. An
+	 * interval's scale is the driver's packed form (DmdbType.getIntervalScale): the qualifier
+	 * code, then the leading and the seconds precision, a nibble each.
+	 */
+	static Desc describe(int jdbcType, String typeName, int prec, int scale) {
 		Desc d = new Desc();
 		d.prec = prec;
 		d.scale = scale;
@@ -97,7 +109,8 @@ final class Values {
 		case Types.NUMERIC:
 			set(d, DEC, jdbcType == Types.NUMERIC ? "NUMERIC" : "DECIMAL");
 			d.prec = Math.min(prec, MAX_DEC_PREC);
-			d.scale = Math.min(scale, d.prec);
+			// a capped precision keeps H2's share of fraction digits, so integer digits are left
+			d.scale = Math.min(prec > MAX_DEC_PREC ? (int) ((long) scale * MAX_DEC_PREC / prec) : scale, d.prec);
 			break;
 		case Types.REAL:
 			set(d, REAL, "REAL");
@@ -137,7 +150,14 @@ final class Values {
 			set(d, NULL, "NULL");
 			break;
 		default: // VARCHAR and everything H2 can show as text
-			set(d, VARCHAR, "VARCHAR");
+			int q = typeName.startsWith("INTERVAL ") ? QUALIFIERS.indexOf(typeName.substring(9)) : -1;
+			if (q < 0) {
+				set(d, VARCHAR, "VARCHAR");
+				break;
+			}
+			set(d, q < 3 ? INTERVAL_YM : INTERVAL_DT, typeName);
+			d.prec = Math.min(prec, 9);
+			d.scale = q << 8 | d.prec << 4 | Math.min(scale, 9);
 		}
 		return d;
 	}
@@ -152,7 +172,7 @@ final class Values {
 		Desc[] cols = new Desc[md.getColumnCount() - first + 1];
 		for (int i = 0; i < cols.length; i++) {
 			int c = first + i;
-			Desc d = describe(md.getColumnType(c), md.getPrecision(c), md.getScale(c));
+			Desc d = describe(md.getColumnType(c), md.getColumnTypeName(c), md.getPrecision(c), md.getScale(c));
 			d.name = md.getColumnLabel(c);
 			d.table = md.getTableName(c);
 			d.schema = md.getSchemaName(c);
@@ -171,7 +191,8 @@ final class Values {
 		for (int i = 0; i < n; i++) {
 			int t = pm.getParameterType(i + 1);
 			int prec = pm.getPrecision(i + 1);
-			ps[i] = t == Types.VARCHAR && prec == 0 || t == Types.NULL ? unknown() : describe(t, prec, pm.getScale(i + 1));
+			ps[i] = t == Types.VARCHAR && prec == 0 || t == Types.NULL ? unknown()
+					: describe(t, pm.getParameterTypeName(i + 1), prec, pm.getScale(i + 1));
 			ps[i].nullable = pm.isNullable(i + 1) != ParameterMetaData.parameterNoNulls;
 		}
 		return ps;
@@ -184,7 +205,7 @@ final class Values {
 		return d;
 	}
 
-	/** Bytes a fixed-size type takes in a row, or -1 for a variable-length one (PROTOCOL §5.0). */
+	/** Bytes a fixed-size type takes in a row, or -1 for a variable-length one (DmdbType.dtype_get_internal_len_low). */
 	static int fixedSize(Desc d) {
 		switch (d.type) {
 		case CHAR:
@@ -209,14 +230,18 @@ final class Values {
 			return 5;
 		case DEC:
 			return (d.prec + 3) / 2;
+		case INTERVAL_YM:
+			return 12;
+		case INTERVAL_DT:
+			return 24;
 		default:
 			return -1;
 		}
 	}
 
 	/**
-	 * One rec4 record (PROTOCOL §5.1) of the current row of rs: flag, total length, 6-byte rowid,
-	 * two control bits a field (11 = NULL), then the fields from column {@code first} on.
+	 * One rec4 record (DmdbResultSetCache) of the current row of rs: flag, total length, 6-byte
+	 * rowid, two control bits a field (11 = NULL), then the fields from column {@code first} on.
 	 */
 	static byte[] row(ResultSet rs, Desc[] cols, int first, long rowid) throws SQLException {
 		byte[] ctl = new byte[(cols.length + 3) / 4];
@@ -259,7 +284,7 @@ final class Values {
 		return rec.toByteArray();
 	}
 
-	/** Column c of the current row in the driver's encoding (PROTOCOL §5.1), or null for NULL. */
+	/** Column c of the current row in the driver's encoding (DmdbGetValue), or null for NULL. */
 	static byte[] value(ResultSet rs, int c, Desc d) throws SQLException {
 		if (rs.getObject(c) == null)
 			return null;
@@ -314,6 +339,9 @@ final class Values {
 			return lob(rs.getBytes(c));
 		case TEXT:
 			return lob(utf8(rs.getString(c)));
+		case INTERVAL_YM:
+		case INTERVAL_DT:
+			return interval((Interval) rs.getObject(c), d);
 		case NULL:
 			return null;
 		default:
@@ -321,7 +349,26 @@ final class Values {
 		}
 	}
 
-	/** A LOB kept in the row: 0x01, the i32 length, the bytes (PROTOCOL §5.4). */
+	/**
+	 * An interval as the driver's DmdbIntervalYM or DmdbIntervalDT holds it: years and months, or
+	 * days, hours, minutes, seconds and the fraction in units of the seconds precision, each an
+	 * i32 (a negative interval has its first field that is not 0 negative), then the packed scale.
+	 */
+	private static byte[] interval(Interval iv, Desc d) {
+		long[] f = d.type == INTERVAL_YM ? new long[] { iv.getYears(), iv.getMonths() }
+				: new long[] { iv.getDays(), iv.getHours(), iv.getMinutes(), iv.getSeconds(),
+						iv.getNanosOfSecond() / (long) Math.pow(10, 9 - (d.scale & 0xf)) };
+		byte[] b = new byte[f.length * 4 + 4];
+		boolean sign = true;
+		for (int i = 0; i < f.length; i++) {
+			Wire.setLE(b, 4 * i, sign ? f[i] : Math.abs(f[i]), 4);
+			sign &= f[i] == 0;
+		}
+		Wire.setLE(b, f.length * 4, d.scale, 4);
+		return b;
+	}
+
+	/** A LOB kept in the row: 0x01, the i32 length, the bytes (DmdbLob). */
 	private static byte[] lob(byte[] v) {
 		byte[] b = new byte[v.length + 5];
 		b[0] = 1;
@@ -363,8 +410,8 @@ final class Values {
 	}
 
 	/**
-	 * Reads one parameter (PROTOCOL §3.9: type, precision, scale, length -2 for NULL, value) and
-	 * binds it as parameter {@code index} of ps.
+	 * Reads one parameter (DmdbCSI.setParasMsg: type, precision, scale, length -2 for NULL, value)
+	 * and binds it as parameter {@code index} of ps.
 	 */
 	static void bind(Wire.Request q, PreparedStatement ps, int index) throws SQLException {
 		int type = q.i32();
@@ -424,6 +471,22 @@ final class Values {
 		case TEXT:
 			ps.setString(index, new String(v, 5, v.length - 5, StandardCharsets.UTF_8));
 			break;
+		case INTERVAL_YM: // months, or nanoseconds: H2 turns them into the parameter's own interval type
+		case INTERVAL_DT: {
+			int secPrec = type == INTERVAL_YM ? 0 : v[20] & 0xf;
+			long[] units = type == INTERVAL_YM ? new long[] { 1, 12 } : new long[] { 1, 24, 60, 60, (long) Math.pow(10, secPrec) };
+			long total = 0;
+			boolean negative = false;
+			for (int i = 0; i < units.length; i++) {
+				int f = Wire.getInt(v, 4 * i);
+				total = total * units[i] + Math.abs(f);
+				negative |= f < 0;
+			}
+			total = negative ? -total : total;
+			ps.setObject(index, type == INTERVAL_YM ? Interval.ofMonths(total)
+					: Interval.ofNanos(total * (long) Math.pow(10, 9 - secPrec)));
+			break;
+		}
 		case NULL:
 			ps.setObject(index, null);
 			break;

@@ -1,7 +1,7 @@
 /*
  * Stand-in database server, test code only (not part of the driver): the message framing of the
- * driver's wire protocol (../shared/PROTOCOL.md §1). A message is a 64-byte header and a body;
- * every integer is little-endian.
+ * driver's wire protocol (DmMsg, DbAccess.send and DbAccess.readPacket). A message is a 64-byte
+ * header and a body; every integer is little-endian.
  */
 package standin;
 
@@ -41,7 +41,7 @@ final class Wire {
 
 		/**
 		 * Reads one request, or returns null at the end of the stream. A request shorter than 512
-		 * bytes comes padded to 512 (PROTOCOL §1.4); the padding is skipped.
+		 * bytes comes padded to 512 (DbAccess.send); the padding is skipped.
 		 */
 		static Request read(DataInputStream in) throws IOException {
 			byte[] head = new byte[HEAD];
@@ -192,12 +192,12 @@ final class Wire {
 			return i32(b.length).bytes(b);
 		}
 
-		/** The error-info block (PROTOCOL §1.10): four empty names, then the text. */
+		/** The error-info block (DmMsg.getErrorInfo): four empty names, then the text. */
 		Reply info(String text) {
 			return i32(0).i32(0).i32(0).i32(0).str32(text);
 		}
 
-		/** Writes the reply in one piece, exactly 64 + LEN bytes (PROTOCOL §1.5). */
+		/** Writes the reply in one piece, exactly 64 + LEN bytes (DbAccess.readPacket). */
 		void send(OutputStream out) throws IOException {
 			setLE(buf, 6, pos - HEAD, 4);
 			byte crc = buf[0];

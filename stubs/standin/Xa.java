@@ -1,7 +1,8 @@
 /*
  * Stand-in database server, test code only (not part of the driver): XA branches (XA, 60,
- * ../shared/PROTOCOL.md §3.26) and the suspended transactions (SYNC_SUSP_TRX 108,
- * SYNC_HEUR_COMMIT 109, SYNC_HEUR_ROLLBACK 110, §3.24). A branch is the H2 transaction of the
+ * DmdbCSI.xa_process and xa_recover) and the suspended transactions (SYNC_SUSP_TRX 108,
+ * SYNC_HEUR_COMMIT 109, SYNC_HEUR_ROLLBACK 110, DmdbCSI.getSyncTrx, heurCommitSyncTrx and
+ * heurRollbackSyncTrx). A branch is the H2 transaction of the
  * session that started it: prepare is H2's PREPARE COMMIT XA_<n>, the prepared branches are H2's
  * in-doubt transactions (INFORMATION_SCHEMA.IN_DOUBT), which answer recover and SYNC_SUSP_TRX
  * (trxid n), and COMMIT / ROLLBACK TRANSACTION XA_<n> end them.

@@ -57,10 +57,11 @@ public class CallableStatementTest {
 	public static ResultSet types(Connection c) throws SQLException {
 		SimpleResultSet rs = columns("I", Types.INTEGER, "L", Types.BIGINT, "D", Types.DECIMAL, "F", Types.DOUBLE, "S",
 				Types.VARCHAR, "BIN", Types.VARBINARY, "DT", Types.DATE, "TM", Types.TIME, "TS", Types.TIMESTAMP, "B",
-				Types.BOOLEAN, "C", Types.CLOB);
+				Types.BOOLEAN, "C", Types.CLOB, "BL", Types.BLOB);
 		if (!columnList(c))
 			rs.addRow(-7, 1L << 40, new BigDecimal("12.25"), 2.5, "s\u00e9", new byte[] { 1, 2 }, Date.valueOf("2024-01-31"),
-					Time.valueOf("12:30:45"), Timestamp.valueOf("2024-01-31 12:30:45.5"), true, TEXT);
+					Time.valueOf("12:30:45"), Timestamp.valueOf("2024-01-31 12:30:45.5"), true, TEXT,
+					new byte[] { 3, 4, 5 });
 		return rs;
 	}
 
@@ -106,9 +107,9 @@ public class CallableStatementTest {
 	void outValueOfEachTypeFamily() throws Exception {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
 			create(s);
-			try (CallableStatement cs = c.prepareCall("{call CST_TYPES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}")) {
+			try (CallableStatement cs = c.prepareCall("{call CST_TYPES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}")) {
 				int[] types = { Types.INTEGER, Types.BIGINT, Types.DECIMAL, Types.DOUBLE, Types.VARCHAR, Types.VARBINARY,
-						Types.DATE, Types.TIME, Types.TIMESTAMP, Types.BOOLEAN, Types.CLOB };
+						Types.DATE, Types.TIME, Types.TIMESTAMP, Types.BOOLEAN, Types.CLOB, Types.BLOB };
 				for (int i = 0; i < types.length; i++)
 					cs.registerOutParameter(i + 1, types[i]);
 				cs.execute();
@@ -123,6 +124,8 @@ public class CallableStatementTest {
 				assertEquals(Timestamp.valueOf("2024-01-31 12:30:45.5"), cs.getObject(9));
 				assertEquals(true, cs.getObject(10));
 				assertEquals(TEXT, cs.getString(11));
+				assertEquals(TEXT, cs.getClob(11).getSubString(1, TEXT.length()));
+				assertArrayEquals(new byte[] { 3, 4, 5 }, cs.getBlob(12).getBytes(1, 3));
 			}
 		}
 	}

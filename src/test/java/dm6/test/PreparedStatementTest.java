@@ -15,6 +15,8 @@ import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
+import dm6.sql.DmdbIntervalDT;
+import dm6.sql.DmdbIntervalYM;
 import dm6.sql.DmdbTime;
 
 /** Prepared statements: parameters of each type family and batches. */
@@ -23,11 +25,13 @@ class PreparedStatementTest {
 	void parametersOfEachTypeFamily() throws SQLException {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
 			s.execute("create table PS_T(I int, L bigint, D decimal(12,3), F double, S varchar(20), B varbinary(8),"
-					+ " DT date, TM time, TS timestamp, BO boolean, N int)");
+					+ " DT date, TM time, TS timestamp, BO boolean, N int, YM interval year to month, DS interval day to second)");
 			Date date = Date.valueOf("2024-02-29");
 			Time time = Time.valueOf("23:59:58");
 			Timestamp ts = Timestamp.valueOf("1999-12-31 23:59:59.123456");
-			try (PreparedStatement ps = c.prepareStatement("insert into PS_T values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
+			DmdbIntervalYM ym = new DmdbIntervalYM("INTERVAL '1-2' YEAR TO MONTH");
+			DmdbIntervalDT ds = new DmdbIntervalDT("INTERVAL '-3 04:05:06.5' DAY TO SECOND");
+			try (PreparedStatement ps = c.prepareStatement("insert into PS_T values(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
 				ps.setInt(1, -7);
 				ps.setLong(2, 1L << 40);
 				ps.setBigDecimal(3, new BigDecimal("-123.456"));
@@ -39,6 +43,8 @@ class PreparedStatementTest {
 				ps.setTimestamp(9, ts);
 				ps.setBoolean(10, true);
 				ps.setNull(11, Types.INTEGER);
+				ps.setObject(12, ym);
+				ps.setObject(13, ds);
 				assertEquals(1, ps.executeUpdate());
 			}
 			try (PreparedStatement ps = c.prepareStatement("select * from PS_T where I = ? and S = ?")) {
@@ -56,7 +62,16 @@ class PreparedStatementTest {
 				assertTrue(rs.getBoolean(10));
 				rs.getInt(11);
 				assertTrue(rs.wasNull());
+				assertEquals("INTERVAL '1-2' YEAR(2) TO MONTH", ((DmdbIntervalYM) rs.getObject(12)).toString());
+				assertEquals("INTERVAL '-3 4:5:6.500000' DAY(2) TO SECOND(6)", ((DmdbIntervalDT) rs.getObject(13)).toString());
 				assertFalse(rs.next());
+			}
+			try (PreparedStatement ps = c.prepareStatement("select ? * ?")) {
+				ps.setInt(1, 6);
+				ps.setInt(2, 7);
+				ResultSet rs = ps.executeQuery();
+				assertTrue(rs.next());
+				assertEquals(42, rs.getInt(1));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ class TypeAndStateMappingTest {
 
 	@Test
 	void typeMappings() throws Exception {
-		// the server's type names choose between JDBC types (PROTOCOL 4.1)
+		// the server's type names choose between JDBC types (DmdbType.CTypeToJdbcType)
 		try (Connection c = StandIn.connect(); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("select cast(1 as numeric(5,1)), cast(1 as decimal(5,1)),"
 						+ " cast(1 as double precision), true, cast('a' as clob), cast(X'01' as blob)")) {
