@@ -163,18 +163,8 @@ final class Lobs {
 		// tabid 0: a LOB OUT value of the call, the rowid its number
 		Column col = tabid == 0 ? null : locate(tabid, colid);
 		String table = col == null ? null : Sql.quote(col.table.schema) + "." + Sql.quote(col.table.name);
-		Object old = col == null ? Call.lob(call, rowid) : null;
+		Object old = col == null ? Call.lob(call, rowid) : read(h2, col, table, rowid);
 		boolean clob = col == null ? old instanceof String : col.text;
-		if (col != null) {
-			try (PreparedStatement ps = h2.prepareStatement("SELECT " + Sql.quote(col.name) + " FROM " + table + " WHERE _ROWID_ = ?")) {
-				ps.setLong(1, rowid);
-				try (ResultSet rs = ps.executeQuery()) {
-					if (!rs.next())
-						throw new SQLException("the row of the LOB is gone", "24000");
-					old = clob ? rs.getString(1) : rs.getBytes(1);
-				}
-			}
-		}
 		String text = clob ? (old == null ? "" : (String) old) : null;
 		byte[] bytes = clob ? Values.utf8(text) : old == null ? new byte[0] : (byte[]) old;
 		Object value;
@@ -236,6 +226,18 @@ final class Lobs {
 			ps.executeUpdate();
 		}
 		return r;
+	}
+
+	/** The value of the LOB column col in the row of table with this rowid: a String for a CLOB. */
+	private static Object read(Connection h2, Column col, String table, long rowid) throws SQLException {
+		try (PreparedStatement ps = h2.prepareStatement("SELECT " + Sql.quote(col.name) + " FROM " + table + " WHERE _ROWID_ = ?")) {
+			ps.setLong(1, rowid);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next())
+					throw new SQLException("the row of the LOB is gone", "24000");
+				return col.text ? rs.getString(1) : rs.getBytes(1);
+			}
+		}
 	}
 
 	/** The 0-based start of a 1-based position up to length + 1 (a read past the end gets nothing). */
