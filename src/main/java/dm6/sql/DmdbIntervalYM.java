@@ -176,14 +176,16 @@ public class DmdbIntervalYM {
         }
 
         case 1: {
-            int year = Integer.parseInt(list[0]);
+            // A leading '-' makes both fields negative: "-0-4" is -4 months.
+            int sign = str.startsWith("-") ? -1 : 1;
+            int year = sign * Integer.parseInt(list[0]);
             if (year > Math.pow(10, prec) - 1
                     || year < 1 - Math.pow(10, prec)) {
                 DBError.throwSQLException(6005);
             }
 
-            // Only the year is checked against prec; the month is stored as parsed.
-            int month = Integer.parseInt(list[1]);
+            // Only the year is checked against prec; the month is stored as parsed, with that sign.
+            int month = sign * Integer.parseInt(list[1]);
             System.arraycopy(Convertion.IntToByteArray(year), 0, ym, 0, 4);
             System.arraycopy(Convertion.IntToByteArray(month), 0, ym, 4, 4);
             years = year;

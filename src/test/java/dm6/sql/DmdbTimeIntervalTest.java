@@ -47,6 +47,7 @@ class DmdbTimeIntervalTest {
 		assertEquals("INTERVAL '1-2' YEAR(2) TO MONTH", ym.toString());
 		assertArrayEquals(expected, new DmdbIntervalYM(ym.toString()).getByteArrayValue());
 		assertEquals("INTERVAL '-5' MONTH(2)", new DmdbIntervalYM("INTERVAL '-5' MONTH").toString());
+		assertEquals("INTERVAL '-0-4' YEAR(2) TO MONTH", new DmdbIntervalYM("INTERVAL '-0-4' YEAR TO MONTH").toString());
 
 		// 100 needs 3 digits, beyond the default precision 2
 		assertEquals(6005, assertThrows(SQLException.class,
