@@ -188,6 +188,9 @@ public class DmdbIntervalDT {
         value = value.substring(1, value.length() - 1);
         // list[0] holds whole seconds and list[1] the optional fraction digits.
         String list[] = StringUtil.split(value, ".");
+        // A leading '-' makes every field negative, also when the leading one is 0: "-0.5" is
+        // -0.5 seconds. The leading field keeps the sign that parseInt gives it.
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int i = Integer.parseInt(list[0]);
         int nano = 0;
@@ -198,7 +201,7 @@ public class DmdbIntervalDT {
             strNano.append(list[1]);
             // Fraction digits are read as "0.<digits>" and scaled by 10^secPrec, truncating. With
             // secPrec 6, ".5" gives 0.5 * 1000000 = 500000, and digits past secPrec are dropped.
-            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
+            nano = sign * new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(i), 0, dt, 12, 4);
         System.arraycopy(Convertion.IntToByteArray(nano), 0, dt, 16, 4);
@@ -212,17 +215,18 @@ public class DmdbIntervalDT {
         // Expected parts are hours, minutes, seconds, then optional fraction digits, as in
         // "'1:02:03.5'".
         String list[] = StringUtil.split(value, ":.");
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int h = Integer.parseInt(list[0]);
-        int m = Integer.parseInt(list[1]);
-        int s = Integer.parseInt(list[2]);
+        int m = sign * Integer.parseInt(list[1]);
+        int s = sign * Integer.parseInt(list[2]);
         int nano = 0;
         if (list.length > 3) {
             StringBuffer strNano = new StringBuffer(10);
             strNano.append("0");
             strNano.append(".");
             strNano.append(list[3]);
-            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
+            nano = sign * new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);
         System.arraycopy(Convertion.IntToByteArray(m), 0, dt, 8, 4);
@@ -238,9 +242,10 @@ public class DmdbIntervalDT {
         qualifier = QUA_HM;
         value = value.substring(1, value.length() - 1);
         String list[] = StringUtil.split(value, ":");
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int h = Integer.parseInt(list[0]);
-        int m = Integer.parseInt(list[1]);
+        int m = sign * Integer.parseInt(list[1]);
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);
         System.arraycopy(Convertion.IntToByteArray(m), 0, dt, 8, 4);
         hours = h;
@@ -251,9 +256,10 @@ public class DmdbIntervalDT {
         qualifier = QUA_MS;
         value = value.substring(1, value.length() - 1);
         String list[] = StringUtil.split(value, ":.");
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int m = Integer.parseInt(list[0]);
-        int s = Integer.parseInt(list[1]);
+        int s = sign * Integer.parseInt(list[1]);
         int nano = 0;
         if (list.length > 2) {
             StringBuffer strNano = new StringBuffer(10);
@@ -261,7 +267,7 @@ public class DmdbIntervalDT {
             strNano.append(".");
             strNano.append(list[2]);
 
-            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
+            nano = sign * new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(m), 0, dt, 8, 4);
         System.arraycopy(Convertion.IntToByteArray(s), 0, dt, 12, 4);
@@ -275,9 +281,10 @@ public class DmdbIntervalDT {
         qualifier = QUA_DH;
         value = value.substring(1, value.length() - 1);
         String list[] = StringUtil.split(value, " ");
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int d = Integer.parseInt(list[0]);
-        int h = Integer.parseInt(list[1]);
+        int h = sign * Integer.parseInt(list[1]);
         System.arraycopy(Convertion.IntToByteArray(d), 0, dt, 0, 4);
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);
         days = d;
@@ -288,10 +295,11 @@ public class DmdbIntervalDT {
         qualifier = QUA_DHM;
         value = value.substring(1, value.length() - 1);
         String list[] = StringUtil.split(value, ": ");
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int d = Integer.parseInt(list[0]);
-        int h = Integer.parseInt(list[1]);
-        int m = Integer.parseInt(list[2]);
+        int h = sign * Integer.parseInt(list[1]);
+        int m = sign * Integer.parseInt(list[2]);
         System.arraycopy(Convertion.IntToByteArray(d), 0, dt, 0, 4);
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);
         System.arraycopy(Convertion.IntToByteArray(m), 0, dt, 8, 4);
@@ -305,18 +313,19 @@ public class DmdbIntervalDT {
         value = value.substring(1, value.length() - 1);
         // Expected parts are days, hours, minutes, seconds, then optional fraction digits.
         String list[] = StringUtil.split(value, ": .");
+        int sign = value.startsWith("-") ? -1 : 1;
 
         int d = Integer.parseInt(list[0]);
-        int h = Integer.parseInt(list[1]);
-        int m = Integer.parseInt(list[2]);
-        int s = Integer.parseInt(list[3]);
+        int h = sign * Integer.parseInt(list[1]);
+        int m = sign * Integer.parseInt(list[2]);
+        int s = sign * Integer.parseInt(list[3]);
         int nano = 0;
         if (list.length > 4) {
             StringBuffer strNano = new StringBuffer(10);
             strNano.append("0");
             strNano.append(".");
             strNano.append(list[4]);
-            nano = new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
+            nano = sign * new BigDecimal(strNano.toString()).movePointRight(secPrec).intValue();
         }
         System.arraycopy(Convertion.IntToByteArray(d), 0, dt, 0, 4);
         System.arraycopy(Convertion.IntToByteArray(h), 0, dt, 4, 4);
@@ -476,12 +485,13 @@ public class DmdbIntervalDT {
             String mStr = String.valueOf(abs(m));
             String sStr = String.valueOf(abs(s));
 
-            // The fraction string's own sign also counts toward the leading '-'.
+            // The fraction string's own sign also counts toward the leading '-', and its digits
+            // follow the '.' without it.
             if (d < 0 || h < 0 || m < 0 || s < 0 || n.startsWith("-")) {
                 interval = interval + "-";
             }
             interval = interval + dStr + " " + hStr + ":" + mStr + ":" + sStr
-                    + "." + n + "'";
+                    + "." + n.replace("-", "") + "'";
             break;
         }
 
@@ -516,7 +526,7 @@ public class DmdbIntervalDT {
             if (h < 0 || m < 0 || s < 0 || n.startsWith("-")) {
                 interval = interval + "-";
             }
-            interval = interval + hStr + ":" + mStr + ":" + sStr + "." + n
+            interval = interval + hStr + ":" + mStr + ":" + sStr + "." + n.replace("-", "")
                     + "'";
             break;
         }
@@ -537,7 +547,7 @@ public class DmdbIntervalDT {
             if (m < 0 || s < 0 || n.startsWith("-")) {
                 interval = interval + "-";
             }
-            interval = interval + mStr + ":" + sStr + "." + n + "'";
+            interval = interval + mStr + ":" + sStr + "." + n.replace("-", "") + "'";
             break;
         }
 
@@ -549,7 +559,7 @@ public class DmdbIntervalDT {
             if (s < 0 || n.startsWith("-")) {
                 interval = interval + "-";
             }
-            interval = interval + sStr + "." + n + "'";
+            interval = interval + sStr + "." + n.replace("-", "") + "'";
             break;
         }
         default:

@@ -72,6 +72,11 @@ class DmdbTimeIntervalTest {
 				.startsWith("INTERVAL '4.000249' SECOND("));
 		assertTrue(new DmdbIntervalDT("INTERVAL '-1:30' HOUR TO MINUTE").toString()
 				.startsWith("INTERVAL '-1:30' HOUR("));
+		// a leading '-' counts when the leading field is 0, and the fraction prints without it
+		assertTrue(new DmdbIntervalDT("INTERVAL '-0:30' HOUR TO MINUTE").toString()
+				.startsWith("INTERVAL '-0:30' HOUR("));
+		assertTrue(new DmdbIntervalDT("INTERVAL '-0.5' SECOND").toString()
+				.startsWith("INTERVAL '-0.500000' SECOND"));
 
 		for (String bad : new String[] { "INTERVAL '5' WEEK", "INTERVAL '5' DAY TO" })
 			assertEquals(6005, assertThrows(SQLException.class, () -> new DmdbIntervalDT(bad)).getErrorCode());
