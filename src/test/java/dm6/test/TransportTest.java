@@ -7,16 +7,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
-import java.security.Security;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -33,13 +30,6 @@ import standin.Transport;
 
 /** Compression, message encryption and TLS, each with a real query, on a stand-in server of this class's own. */
 class TransportTest {
-	private static final String DISABLED = Security.getProperty("jdk.tls.disabledAlgorithms");
-	static {
-		// MakeSSLSocket enables TLSv1 only, which this JDK disables; allowed again before any TLS class loads
-		Security.setProperty("jdk.tls.disabledAlgorithms", Arrays.stream(DISABLED.split(",")).map(String::trim)
-				.filter(a -> !a.equals("TLSv1")).collect(Collectors.joining(", ")));
-	}
-
 	/** The key store password FullDuplexValidatingFactory uses. */
 	private static final char[] PASS = "changeit".toCharArray();
 	@TempDir
@@ -65,7 +55,6 @@ class TransportTest {
 	@AfterAll
 	static void stop() {
 		server.close();
-		Security.setProperty("jdk.tls.disabledAlgorithms", DISABLED);
 	}
 
 	/** The stand-in's TLS context: the test's key, which it also trusts for client certificates. */
@@ -131,7 +120,15 @@ class TransportTest {
 
 	@Test
 	void tlsWithTheDefaultFactory() throws Exception {
-		connectAndQuery(Transport.tls(context(), false));
+		// the default checks the server against the JVM's trust store, which holds no stand-in key
+		assertThrows(SQLException.class, () -> connect(Transport.tls(context(), false)).close());
+		System.setProperty("javax.net.ssl.trustStore", keyStore.toString());
+		try {
+			connectAndQuery(Transport.tls(context(), false));
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+		}
+		connectAndQuery(Transport.tls(context(), false), "SSLFactory", "dm6.jdbc.dbaccess.ssl.NonValidatingFactory");
 	}
 
 	@Test

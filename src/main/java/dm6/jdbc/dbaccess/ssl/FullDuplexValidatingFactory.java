@@ -31,7 +31,7 @@ public class FullDuplexValidatingFactory extends WrappedFactory {
 	private KeyStore keyStore = null;
 	private String keystorePass = "changeit";
 	private String keystoreType = "JKS";
-	private String protocol = "TLSv1";
+	private String protocol = "TLS";
 	private String keystoreFile = getEnvVar("DM_HOME") + File.separator
 			+ "dm" + File.separator + "dmTools" + File.separator
 			+ "client_ssl" + File.separator + ".keystore";

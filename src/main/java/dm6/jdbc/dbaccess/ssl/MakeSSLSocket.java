@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -25,20 +26,28 @@ public class MakeSSLSocket {
 			SQLException {
 		SSLSocketFactory factory = null;
 		String classname = info.getProperty("SSLFactory");
-		if (classname == null)
-			classname = "dm6.jdbc.dbaccess.ssl.NonValidatingFactory";
 		Object[] args = { info.getProperty("SSLFactoryarg") };
 		try {
-			Class factoryClass = Class.forName(classname);
-			// 优先使用带一个String参数的构造函数，没有则使用无参构造函数
-			Constructor ctor;
-			try {
-				ctor = factoryClass.getConstructor(new Class[] { String.class });
-			} catch (NoSuchMethodException nsme) {
-				ctor = factoryClass.getConstructor(null);
-				args = null;
+			if (classname == null) {
+				// 未指定时按JVM默认的信任库验证服务器证书
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(null, null, null);
+				factory = context.getSocketFactory();
+			} else {
+				// 先检查类型，再执行其构造函数
+				Class factoryClass = Class.forName(classname, false, MakeSSLSocket.class.getClassLoader());
+				if (!SSLSocketFactory.class.isAssignableFrom(factoryClass))
+					throw new ClassCastException(classname);
+				// 优先使用带一个String参数的构造函数，没有则使用无参构造函数
+				Constructor ctor;
+				try {
+					ctor = factoryClass.getConstructor(new Class[] { String.class });
+				} catch (NoSuchMethodException nsme) {
+					ctor = factoryClass.getConstructor(null);
+					args = null;
+				}
+				factory = (SSLSocketFactory) ctor.newInstance(args);
 			}
-			factory = (SSLSocketFactory) ctor.newInstance(args);
 		} catch (Exception e) {
 			DBError.throwSQLException(6063);
 		}
@@ -46,7 +55,7 @@ public class MakeSSLSocket {
 		SSLSocket newConnection = (SSLSocket) factory.createSocket(stream.getSocket(), stream
 				.getHostName(), stream.getPortNumber(), true);
 
-		String[] prots = { "TLSv1" };
+		String[] prots = { "TLSv1.3", "TLSv1.2" };
 		newConnection.setEnabledProtocols(prots);
 
 		newConnection.addHandshakeCompletedListener(new SSLHandshakeCompletedListener(this));

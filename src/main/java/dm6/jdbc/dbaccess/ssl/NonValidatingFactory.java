@@ -9,13 +9,13 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The default SSL factory of MakeSSLSocket. It accepts any server certificate, so the
- * connection is encrypted but the server is not authenticated.
+ * An SSL factory for MakeSSLSocket, used when the SSLFactory property names it. It accepts any
+ * server certificate, so the connection is encrypted but the server is not authenticated.
  */
 public class NonValidatingFactory extends WrappedFactory {
 
 	public NonValidatingFactory() throws GeneralSecurityException {
-		SSLContext context = SSLContext.getInstance("TLSv1");
+		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, new TrustManager[] { new NonValidatingTM() },
 				new SecureRandom());
 		_factory = context.getSocketFactory();
