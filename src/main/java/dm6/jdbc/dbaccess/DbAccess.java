@@ -233,7 +233,7 @@ public class DbAccess
 	 * @param length
 	 * @return
 	 */
-	private byte[] accessDecrypto(byte[] byteSource, int length)
+	private byte[] accessDecrypto(byte[] byteSource, int length) throws IOException
 	{
 		int msg_body_len = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(length);
@@ -259,7 +259,7 @@ public class DbAccess
 		}
 		catch (Exception e)
 		{
-			System.out.println(e.getMessage());
+			throw new IOException(e);
 		}
 		finally
 		{
@@ -272,7 +272,6 @@ public class DbAccess
 				System.out.println(ioex.getMessage());
 			}
 		}
-		return new byte[0];
 	}
 
 	/**
@@ -282,7 +281,7 @@ public class DbAccess
 	 * @param length
 	 * @return
 	 */
-	public byte[] symmetricDecrypto(byte[] byteSource, int length)
+	public byte[] symmetricDecrypto(byte[] byteSource, int length) throws IOException
 	{
 		int msg_body_len = 0;
 		byte[] digest = new byte[16];
@@ -313,9 +312,8 @@ public class DbAccess
 		}
 		catch (Exception e)
 		{
-			System.out.println(e.getMessage());
+			throw new IOException(e);
 		}
-		return new byte[0];
 	}
 
 	/**
@@ -419,7 +417,7 @@ public class DbAccess
 	 * @param length
 	 * @return
 	 */
-	private byte[] accessEncrypto(byte[] byteSource, int length)
+	private byte[] accessEncrypto(byte[] byteSource, int length) throws IOException
 	{
 		int msg_body_len = length - 64;
 		byte[] plain_content = (byte[]) null;
@@ -444,10 +442,8 @@ public class DbAccess
 		}
 		catch (Exception e)
 		{
-			System.out.println(e.getMessage());
+			throw new IOException(e);
 		}
-
-		return new byte[0];
 	}
 
 	/**
@@ -457,7 +453,7 @@ public class DbAccess
 	 * @param length
 	 * @return
 	 */
-	private byte[] symmetricEncrypto(byte[] byteSource, int length)
+	private byte[] symmetricEncrypto(byte[] byteSource, int length) throws IOException
 	{
 		ByteArrayOutputStream baos = null;
 
@@ -482,7 +478,7 @@ public class DbAccess
 		}
 		catch (Exception e)
 		{
-			System.out.println(e.getMessage());
+			throw new IOException(e);
 		}
 		finally
 		{
@@ -495,8 +491,6 @@ public class DbAccess
 				System.out.println(ioex.getMessage());
 			}
 		}
-
-		return new byte[0];
 	}
 
 	/**
