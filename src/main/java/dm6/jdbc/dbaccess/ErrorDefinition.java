@@ -188,7 +188,7 @@ public class ErrorDefinition {
 	public static final int EC_INVALID_SYSROLE_NAME = -1061;
 	public static final int EC_INVALID_RES_LIMIT_VALUE = -1062;
 	public static final int EC_INVALID_PASSWD_REUSE_COND = -1063;
-	public static final int EC_PASSWORD_EXPIRED_BUT_IN_GRACE_TIME = -1063;
+	public static final int EC_PASSWORD_EXPIRED_BUT_IN_GRACE_TIME = -1064;
 	public static final int EC_HAS_NOT_ALTER_ITEM = -1065;
 	public static final int EC_INVALID_RULE_NAME = -1066;
 	public static final int EC_INVALID_IP = -1067;
