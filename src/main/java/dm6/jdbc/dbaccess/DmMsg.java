@@ -44,11 +44,12 @@ public class DmMsg
         if( size > 32768 )
         {
             varBuffer = new byte[size];
-            System.arraycopy(buffer, 0, varBuffer, 0, buffer.length);
+            System.arraycopy(buffer, 0, varBuffer, 0, Math.min(buffer.length, size));
         }
         else
         {
             varBuffer = new byte[32768];
+            System.arraycopy(buffer, 0, varBuffer, 0, Math.min(buffer.length, 32768));
         }
         
         buffer = varBuffer;
