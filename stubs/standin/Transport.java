@@ -5,7 +5,7 @@
  * cipher for every message body, its MD5 digest appended) or TLS on the same socket. In every mode
  * a zlib-compressed request body is inflated; replies are never compressed.
  *
- * Setting: StandInServer.setTransport(Transport.plain() | encrypted(cipherId) | tls(context, needClientAuth)),
+ * Setting: StandInServer.setTransport(Transport.plain() | fragmented(bytes) | encrypted(cipherId) | tls(context, needClientAuth)),
  * or -Dstandin.transport=<cipher id, e.g. 0x202> | ssl for StandInServer.main.
  */
 package standin;
@@ -13,7 +13,9 @@ package standin;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.Socket;
@@ -54,6 +56,8 @@ public final class Transport {
 	private final SSLContext tls;
 	private final boolean needClientAuth;
 	private final AtomicInteger inflated = new AtomicInteger();
+	/** The bytes of a reply written before the rest, 20 ms apart; 0 writes it at once. */
+	private int split;
 
 	private Transport(int negotiation, int cipher, SSLContext tls, boolean needClientAuth) {
 		this.negotiation = negotiation;
@@ -64,6 +68,13 @@ public final class Transport {
 
 	public static Transport plain() {
 		return new Transport(0, 0, null, false);
+	}
+
+	/** A plain connection whose replies leave in two writes, the first of that many bytes, as a network may deliver them. */
+	public static Transport fragmented(int bytes) {
+		Transport t = plain();
+		t.split = bytes;
+		return t;
 	}
 
 	/** Message encryption with the cipher of that id: algorithm (id & 0xFF80) and mode (id & 0x7F). */
@@ -105,6 +116,21 @@ public final class Transport {
 			this.socket = socket;
 			in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			out = socket.getOutputStream();
+			if (split > 0)
+				out = new FilterOutputStream(out) {
+					@Override
+					public void write(byte[] b, int off, int len) throws IOException {
+						int n = Math.min(split, len);
+						out.write(b, off, n);
+						out.flush();
+						try {
+							Thread.sleep(20);
+						} catch (InterruptedException e) {
+							throw new InterruptedIOException();
+						}
+						out.write(b, off + n, len - n);
+					}
+				};
 		}
 
 		int negotiation() {

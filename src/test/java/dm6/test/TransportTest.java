@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
@@ -108,6 +109,12 @@ class TransportTest {
 			query(c);
 		}
 		assertTrue(plain.inflated() > 0);
+	}
+
+	@Test
+	void repliesArrivingInPiecesAreReadWhole() {
+		// the first piece ends before the body length field of the header
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> connectAndQuery(Transport.fragmented(4)));
 	}
 
 	@Test
