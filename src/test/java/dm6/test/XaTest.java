@@ -156,6 +156,24 @@ class XaTest {
 	}
 
 	@Test
+	void aClosedConnectionFailsEveryStep() throws Exception {
+		Xid a = xid();
+		DmdbXAConnection xc = new DmdbXAConnection(StandIn.connect());
+		DmdbXAResource xa = (DmdbXAResource) xc.getXAResource();
+		xc.close();
+		assertNull(xc.getConnection());
+		xaFails(XAException.XAER_RMERR, () -> xa.start(a, XAResource.TMNOFLAGS));
+		xaFails(XAException.XAER_RMERR, () -> xa.end(a, XAResource.TMSUCCESS));
+		xaFails(XAException.XAER_RMERR, () -> xa.prepare(a));
+		xaFails(XAException.XAER_RMERR, () -> xa.commit(a, false));
+		xaFails(XAException.XAER_RMERR, () -> xa.rollback(a));
+		xaFails(XAException.XAER_RMERR, () -> xa.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN));
+		xaFails(XAException.XAER_RMERR, () -> xa.forget(a));
+		xaFails(XAException.XAER_RMERR, () -> xa.heurCommit(a));
+		xaFails(XAException.XAER_RMERR, () -> xa.heurRollback(a));
+	}
+
+	@Test
 	void suspendedTransactionsAreTheInDoubtOnes() throws Exception {
 		Xid a = xid(), b = xid();
 		DmdbXAConnection xa = branch(a, 7), xb = branch(b, 8);

@@ -31,7 +31,8 @@ public class DmdbXAConnection extends DmdbPooledConnection implements XAConnecti
 
 	public synchronized Connection getConnection() throws SQLException {
 		Connection con = super.getConnection();
-		con.setAutoCommit(false);
+		if (con != null)
+			con.setAutoCommit(false);
 
 		return con;
 	}

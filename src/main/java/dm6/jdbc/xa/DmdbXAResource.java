@@ -47,7 +47,7 @@ public class DmdbXAResource implements XAResource {
 		try {
 
 			// conn must be a DmdbConnection; if the cast or call fails with anything but
-			// XAException, the method returns without error.
+			// XAException, XAER_RMERR is thrown.
 			DmdbConnection dmConn = (DmdbConnection) conn;			
 			dmConn.getCSI().xa_process(
 					(byte) 4, xid, xaProcFlag);
@@ -55,6 +55,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 
 	}
@@ -77,7 +78,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
-
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 	}
 
@@ -93,6 +94,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 	}
 
@@ -143,6 +145,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 		return retcode;
 
@@ -223,8 +226,8 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
-		return xids;
 
 	}
 
@@ -241,6 +244,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 
 	}
@@ -277,6 +281,7 @@ public class DmdbXAResource implements XAResource {
 		catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 
 	}
@@ -294,6 +299,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 	}
 
@@ -310,6 +316,7 @@ public class DmdbXAResource implements XAResource {
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
+			throw (XAException) new XAException(XAException.XAER_RMERR).initCause(exp);
 		}
 	}
 }
