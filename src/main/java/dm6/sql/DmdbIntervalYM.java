@@ -184,8 +184,12 @@ public class DmdbIntervalYM {
                 DBError.throwSQLException(6005);
             }
 
-            // Only the year is checked against prec; the month is stored as parsed, with that sign.
+            // The year is checked against prec and the month against the 0 to 11 of a year; both
+            // take that sign.
             int month = sign * Integer.parseInt(list[1]);
+            if (month > 11 || month < -11) {
+                DBError.throwSQLException(6005);
+            }
             System.arraycopy(Convertion.IntToByteArray(year), 0, ym, 0, 4);
             System.arraycopy(Convertion.IntToByteArray(month), 0, ym, 4, 4);
             years = year;
