@@ -166,4 +166,30 @@ class LobTest {
 			assertEquals(TEXT, cl.getSubString(1, (int) cl.length()));
 		}
 	}
+
+	@Test
+	void lobMode2ReadsALocatorWhoseLobNowHoldsFewBytes() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("user", StandIn.USER);
+		p.setProperty("password", StandIn.PASSWORD);
+		p.setProperty("LobMode", "2");
+		try (Connection c = DriverManager.getConnection(StandIn.url(), p); Statement s = c.createStatement()) {
+			s.execute("create table LOBT_S(B blob, C clob)");
+			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_S values(?, ?)")) {
+				ps.setBytes(1, BIG);
+				ps.setString(2, TEXT);
+				ps.executeUpdate();
+			}
+			try (ResultSet rs = s.executeQuery("select B, C from LOBT_S")) {
+				assertTrue(rs.next()); // the row holds locators
+				try (PreparedStatement ps = c.prepareStatement("update LOBT_S set B = ?, C = ?")) {
+					ps.setBytes(1, new byte[] { 1, 2, 3 });
+					ps.setString(2, "short");
+					ps.executeUpdate();
+				}
+				assertArrayEquals(new byte[] { 1, 2, 3 }, rs.getBlob(1).getBytes(1, 100));
+				assertEquals("short", rs.getClob(2).getSubString(1, 100));
+			}
+		}
+	}
 }

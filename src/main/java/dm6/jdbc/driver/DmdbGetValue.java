@@ -1496,7 +1496,7 @@ public class DmdbGetValue
 				statement.lob_mode = 1;
 				byte[] tmp = ret.getBytes(1, (int)ret.length());
 				byte[] value = new byte[5 + tmp.length];
-				System.arraycopy(ret.value, 0, value, 0, 21);
+				System.arraycopy(ret.value, 0, value, 0, 5);
 				System.arraycopy(tmp, 0, value, 5, tmp.length);
 				ret.value = value;
 				// Mode 2 is put back so that later LOB reads on this statement keep the mode they
@@ -1528,7 +1528,7 @@ public class DmdbGetValue
 				statement.lob_mode = 1;
 				byte[] tmp = ret.getBytes(1, ret.getLobLen());
 				byte[] value = new byte[5 + tmp.length];
-				System.arraycopy(ret.value, 0, value, 0, 21);
+				System.arraycopy(ret.value, 0, value, 0, 5);
 				System.arraycopy(tmp, 0, value, 5, tmp.length);
 				ret.value = value;
 				statement.lob_mode = 2;
