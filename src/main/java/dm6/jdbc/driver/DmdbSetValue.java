@@ -396,7 +396,7 @@ public class DmdbSetValue {
 			break;
 			
 		case Types.TIME:
-			setTime(paraVal, new Time(0), sqlType, cType, prec, scale);
+			setTime(paraVal, new Time(x), sqlType, cType, prec, scale);
 			break;
 			
 		case Types.DATE:		
