@@ -73,14 +73,16 @@ class PreparedStatementTest {
 				assertTrue(rs.next());
 				assertEquals(42, rs.getInt(1));
 			}
-			try (PreparedStatement ps = c.prepareStatement("update PS_T set TM = ? where I = ?")) {
+			try (PreparedStatement ps = c.prepareStatement("update PS_T set TM = ?, BO = ? where I = ?")) {
 				ps.setLong(1, Time.valueOf("10:20:30").getTime());
-				ps.setInt(2, -7);
+				ps.setBigDecimal(2, new BigDecimal("0.00"));
+				ps.setInt(3, -7);
 				assertEquals(1, ps.executeUpdate());
 			}
-			ResultSet rs = s.executeQuery("select TM from PS_T");
+			ResultSet rs = s.executeQuery("select TM, BO from PS_T");
 			assertTrue(rs.next());
 			assertEquals(Time.valueOf("10:20:30"), rs.getTime(1));
+			assertFalse(rs.getBoolean(2));
 		}
 	}
 

@@ -546,7 +546,7 @@ public class DmdbSetValue {
 		switch(sqlType){		
         case Types.BIT:
         	byte value=0;
-        	if(x.byteValue() > Byte.MAX_VALUE || x.byteValue() < Byte.MIN_VALUE){
+        	if(x.compareTo(BigDecimal.valueOf(Byte.MAX_VALUE)) > 0 || x.compareTo(BigDecimal.valueOf(Byte.MIN_VALUE)) < 0){
         		DBError.throwSQLException(6004);
         	}
         	if(x.byteValue()==0) value=0;
@@ -676,7 +676,7 @@ public class DmdbSetValue {
 			setString(paraVal, String.valueOf(x), sqlType, cType, prec, scale);
 			break;
         case Types.BOOLEAN:
-        	boolean b_v = x.equals(new BigDecimal(0));
+        	boolean b_v = x.signum() == 0;
            	setBoolean(paraVal, !b_v, sqlType, cType, prec, scale);
         	break;
 			
