@@ -1,8 +1,12 @@
 package dm6.test;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -46,6 +50,10 @@ class ClobTest {
 				ps.setInt(1, 4);
 				ps.setString(2, "");
 				ps.executeUpdate();
+				ps.setInt(1, 5); // a reader that gives its characters in two reads
+				ps.setCharacterStream(2, new InputStreamReader(new SequenceInputStream(new ByteArrayInputStream(
+						"h\u00e9llo ".getBytes(UTF_8)), new ByteArrayInputStream("w\u00f6rld".getBytes(UTF_8))), UTF_8), 11);
+				ps.executeUpdate();
 			}
 			try (ResultSet rs = s.executeQuery("select ID, C from CLOBT_C order by ID")) {
 				for (int id = 1; id <= 3; id++) {
@@ -61,6 +69,8 @@ class ClobTest {
 				assertTrue(rs.next());
 				assertEquals("", rs.getString(2));
 				assertEquals(0, rs.getClob(2).length());
+				assertTrue(rs.next());
+				assertEquals("h\u00e9llo w\u00f6rld", rs.getString(2));
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -59,9 +60,13 @@ class LobTest {
 				ps.setBinaryStream(2, new ByteArrayInputStream(BIG), BIG.length);
 				ps.setNull(3, java.sql.Types.CLOB);
 				ps.executeUpdate();
+				ps.setInt(1, 4); // inline: an input stream that gives its bytes in two reads
+				ps.setBinaryStream(2, new SequenceInputStream(new ByteArrayInputStream(SMALL, 0, 60),
+						new ByteArrayInputStream(SMALL, 60, 40)), SMALL.length);
+				ps.executeUpdate();
 			}
 			try (ResultSet rs = s.executeQuery("select ID, B, C from LOBT_R order by ID")) {
-				for (byte[] v : new byte[][] { SMALL, BIG, BIG }) {
+				for (byte[] v : new byte[][] { SMALL, BIG, BIG, SMALL }) {
 					assertTrue(rs.next());
 					assertArrayEquals(v, rs.getBytes(2));
 					assertArrayEquals(v, rs.getBinaryStream(2).readAllBytes());

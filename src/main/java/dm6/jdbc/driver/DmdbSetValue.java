@@ -1236,7 +1236,7 @@ public class DmdbSetValue {
 			}
 			byte[] bs = new byte[length];
 			try {
-				x.read(bs,0,length);
+				x.readNBytes(bs,0,length);
 				setBytes(paraVal, bs, sqlType, cType, prec, scale);			
 			}
 			catch(IOException ioex){
@@ -1251,7 +1251,7 @@ public class DmdbSetValue {
 			}
 			byte[] bsBytes1 = new byte[length];
 			try {
-				x.read(bsBytes1,0,length);
+				x.readNBytes(bsBytes1,0,length);
 				// The bytes become text through Convertion.getString and are then re-encoded by
 				// setString.
 				setString(paraVal, Convertion.getString(bsBytes1,0,bsBytes1.length), sqlType, cType, prec, scale);
@@ -1268,7 +1268,7 @@ public class DmdbSetValue {
 			}
 			byte[] bsChars = new byte[length];
 			try {
-				x.read(bsChars,0,length);
+				x.readNBytes(bsChars,0,length);
 				setString(paraVal, Convertion.getString(bsChars,0,bsChars.length), sqlType, cType, prec, scale);
 			}
 			catch(IOException ioex){
@@ -1288,7 +1288,7 @@ public class DmdbSetValue {
 		}
          try{
         	 byte[] bs = new byte[length];		
-				x.read(bs);
+				x.readNBytes(bs,0,length);
 				// The bytes are decoded as UTF-16, big-endian unless a byte-order mark says
 				// otherwise, and re-encoded with the platform default charset. The result always
 				// goes through setBytes, so sqlType must be one of the types it accepts.
@@ -1323,7 +1323,7 @@ public class DmdbSetValue {
 			}
 			byte[] bs = new byte[length];
 			try {
-				x.read(bs,0,length);
+				x.readNBytes(bs,0,length);
 				setBytes(paraVal, bs, sqlType, cType, prec, scale);			
 			}
 			catch(IOException ioex){
@@ -1339,7 +1339,7 @@ public class DmdbSetValue {
 			}
 			byte[] bsVarBinary = new byte[length];
 			try {
-				x.read(bsVarBinary,0,length);	
+				x.readNBytes(bsVarBinary,0,length);	
 				setBytes(paraVal, bsVarBinary, sqlType, cType, prec, scale);		
 			}
 			catch(IOException ioex){
@@ -1478,7 +1478,9 @@ public class DmdbSetValue {
 			// setString checks prec again against the encoded bytes.
 			char[] bs = new char[length];
 			try {
-				reader.read(bs,0,length);
+				int n=0, r;
+				while(n<length && (r=reader.read(bs,n,length-n))>0)
+					n+=r;
 				setString(paraVal, new String(bs), sqlType, cType, prec, scale);			
 			}
 			catch(IOException ioex){
@@ -1499,7 +1501,9 @@ public class DmdbSetValue {
 			}
 			char[] bsChars = new char[length];
 			try {
-				reader.read(bsChars,0,length);
+				int n=0, r;
+				while(n<length && (r=reader.read(bsChars,n,length-n))>0)
+					n+=r;
 				setString(paraVal, new String(bsChars), sqlType, cType, prec, scale);			
 			}
 			catch(IOException ioex){
