@@ -215,7 +215,7 @@ public class DmdbGetValue
 			case Types.DECIMAL:
 			case Types.NUMERIC:
 				tmp = getBigDecimal(columnIndex, val, sqlType, CType, prec,
-						scale).byteValue() == 0 ? false : true;
+						scale).signum() == 0 ? false : true;
 				break;
 			case Types.VARCHAR:
 			case Types.CHAR:
@@ -515,7 +515,7 @@ public class DmdbGetValue
 			case Types.BINARY:
 				if (val.length > 4)
 				{
-					for (int i = 0; i < val.length - 4 - 1; i++)
+					for (int i = 0; i < val.length - 4; i++)
 					{
 						if (val[i] != 0)
 						{
@@ -619,7 +619,7 @@ public class DmdbGetValue
 			case Types.BINARY:
 				if (val.length > 8)
 				{
-					for (int i = 0; i < val.length - 8 - 1; i++)
+					for (int i = 0; i < val.length - 8; i++)
 					{
 						if (val[i] != 0)
 						{

@@ -794,7 +794,7 @@ public class DmdbSetValue {
 				paraVal.setInValue(bsBytes1);
 				
 			} catch (UnsupportedEncodingException e) {
-			    System.out.println("encoding methods not supported!");
+			    DBError.throwSQLException("encoding methods not supported!");
 			}
 			break;
 			
@@ -833,7 +833,7 @@ public class DmdbSetValue {
 				paraVal.setInValue(bsBytes1);
 				
 			} catch (UnsupportedEncodingException e) {
-			    System.out.println("encoding methods not supported!");
+			    DBError.throwSQLException("encoding methods not supported!");
 			}
  			break;
 			
