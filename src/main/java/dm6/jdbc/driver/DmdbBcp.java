@@ -53,7 +53,7 @@ public class DmdbBcp
 	
 	SendThread sendThread;
 	boolean sendOver = false;
-	volatile SQLException sendError = null;	// the sender's failure, thrown by batch() and done()
+	volatile SQLException sendError = null;	// the sender's failure, thrown by batch(), done() and sendData()
 
 	long rowCount = 0;
 	boolean isBcpSet = false;
@@ -81,6 +81,7 @@ public class DmdbBcp
 		this.genLog = genLog;
 		this.isOrder = isOrder;
 		this.rowCount = 0;
+		this.sendError = null;
 		
 		this.conn.setAutoCommit(false);
 
@@ -312,8 +313,8 @@ public class DmdbBcp
 			else
 			{
 				int cType = cols[i].getCType();
-				//字符类型的数据超出缓冲区时分段拷贝发送
-				if (cType == 12 || cType == 19)
+				//字符类型的数据，及放不进一个缓冲区的其他数据，超出缓冲区时分段拷贝发送
+				if (cType == 12 || cType == 19 || 4 + inPara.getInValue().length > BCP_BUF_LEN)
 				{
 					dataLen = inPara.getInValue().length;
 					if(bufOff + 4 + dataLen > BCP_BUF_LEN)
@@ -381,7 +382,8 @@ public class DmdbBcp
 				{
 					dataLen = inPara.getInValue().length;
 					
-					// Other types are never split. The whole field moves to a fresh buffer.
+					// Other types that fit in one buffer are never split. The whole field moves to a
+					// fresh buffer.
 					if (bufOff + 4 + dataLen > BCP_BUF_LEN)
 					{
 						curBuf.setLength(bufOff);	//for safe
@@ -403,7 +405,8 @@ public class DmdbBcp
 
 	/**
 	 * Queues the current buffer and waits for a free one. When all buffers are queued or being
-	 * sent, it retries every 500 ms, which blocks the loading thread.
+	 * sent, it retries every 500 ms, which blocks the loading thread; a failed send is thrown
+	 * instead.
 	 */
 	private void sendData() throws SQLException
 	{
@@ -425,6 +428,8 @@ public class DmdbBcp
 				}
 
 				sempFree.release();
+				if (sendError != null)
+					throw sendError;
 				Thread.sleep(500);
 			}
 
