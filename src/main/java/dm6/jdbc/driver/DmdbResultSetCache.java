@@ -112,7 +112,7 @@ public class DmdbResultSetCache implements Cloneable {
 			this.curpos++;
 			return true;
 		}
-		while (this.rec4_is_deleted_rec()) {
+		while (this.offset < this.realLen && this.rec4_is_deleted_rec()) {
 			rec_len = rec4_get_len(this.rowbuf, this.offset);
 			this.offset += rec_len;
 		}
