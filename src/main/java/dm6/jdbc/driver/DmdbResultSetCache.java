@@ -136,6 +136,10 @@ public class DmdbResultSetCache implements Cloneable {
 			}
 			this.offset += rec4_get_len(this.rowbuf, this.offset);
 		}
+		while (this.rec4_is_deleted_rec()) {
+			rec_len = rec4_get_len(this.rowbuf, this.offset);
+			this.offset += rec_len;
+		}
 		curpos--;
 		return true;
 	}
@@ -144,8 +148,11 @@ public class DmdbResultSetCache implements Cloneable {
 		this.clearOffs();
 		int rec_len;
 
-		// Position is 0-based and clamped to [0, rownum-1]. With rownum 0 it becomes -1, the loop
-		// does nothing, and true is still returned.
+		// Position is 0-based and clamped to [0, rownum-1]. With rownum 0 there is no row, and
+		// false is returned.
+		if (rownum == 0) {
+			return false;
+		}
 		if (position < 0) {
 			position = 0;
 		}
