@@ -52,7 +52,7 @@ public class DmdbBcp
 	Semaphore sempSend;
 	
 	SendThread sendThread;
-	boolean sendOver = false;
+	volatile boolean sendOver = false;
 	volatile SQLException sendError = null;	// the sender's failure, thrown by batch(), done() and sendData()
 
 	long rowCount = 0;
@@ -249,6 +249,7 @@ public class DmdbBcp
 			ResultSet rs = stmt.executeQuery("select user");
 			rs.next();
 			schema = rs.getString(1);
+			stmt.close();
 
 			table = parts[0];
 		}
@@ -459,7 +460,7 @@ public class DmdbBcp
 	private class SendThread extends Thread
 	{
 		DmdbConnection connection;
-		boolean runFlag = true;
+		volatile boolean runFlag = true;
 
 		public SendThread(DmdbConnection conn)
 		{

@@ -442,7 +442,8 @@ public class DmdbResultSetCache implements Cloneable {
 		String rowid;
 		int rec_len;
 		Vector tmp = new Vector();
-		// Moves offset to 0 and leaves it past the last row, so the cursor position is lost.
+		// Walks from offset 0 and puts offset back, so the cursor position is kept.
+		int cur = this.offset;
 		this.offset = 0;
 		for (int row = 0; row < this.rownum; row++) {
 			if (this.rec4_is_deleted_rec()) {
@@ -453,6 +454,7 @@ public class DmdbResultSetCache implements Cloneable {
 			rec_len = rec4_get_len(rowbuf, this.offset);
 			this.offset += rec_len;
 		}
+		this.offset = cur;
 		return tmp;
 	}
 
