@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
@@ -70,6 +71,9 @@ class LobTest {
 					assertTrue(rs.next());
 					assertArrayEquals(v, rs.getBytes(2));
 					assertArrayEquals(v, rs.getBinaryStream(2).readAllBytes());
+					StringWriter w = new StringWriter();
+					rs.getCharacterStream(2).transferTo(w);
+					assertEquals(new String(v, StandardCharsets.ISO_8859_1), w.toString()); // a character a byte
 					Blob b = rs.getBlob(2);
 					assertEquals(v.length, b.length());
 					assertArrayEquals(Arrays.copyOfRange(v, 90, 100), b.getBytes(91, 10));

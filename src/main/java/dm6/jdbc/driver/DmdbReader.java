@@ -109,7 +109,7 @@ public class DmdbReader extends Reader
 						
 						if(readLen > byteLen) readLen = byteLen;
 						for(int i = 0;i<readLen;i++) {
-							dest[destOff+i] = (char)byteBuffer[i];
+							dest[destOff+i] = (char)(byteBuffer[i] & 0xFF);
 							realLen++;
 						}
 						currentPos = currentPos + readLen;
@@ -119,7 +119,7 @@ public class DmdbReader extends Reader
 					else {
 						if(curPos+readLen <= byteLen) {
 							for(int i = 0; i<readLen;i++) {
-								dest[destOff+i] = (char)byteBuffer[curPos+i];
+								dest[destOff+i] = (char)(byteBuffer[curPos+i] & 0xFF);
 								realLen++;
 							}
 							currentPos = currentPos + readLen;
@@ -135,7 +135,7 @@ public class DmdbReader extends Reader
 							curPos = 0;
 							if(readLen > byteLen) readLen = byteLen;
 							for(int i = 0;i<readLen;i++) {
-								dest[destOff+i] = (char)byteBuffer[curPos+i];
+								dest[destOff+i] = (char)(byteBuffer[curPos+i] & 0xFF);
 								realLen++;
 							}
 							currentPos = currentPos + readLen;
