@@ -205,7 +205,7 @@ public class DmdbReader extends Reader
 						readLen = len - currentPos;
 					for (int i=0;i<readLen;i++)
 					{
-						dest[destOff+i] = (char)byteBuffer[i+currentPos];
+						dest[destOff+i] = (char)(byteBuffer[i+currentPos] & 0xFF);
 						realLen++;
 					}
 					currentPos = currentPos + readLen;
