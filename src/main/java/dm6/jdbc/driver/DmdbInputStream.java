@@ -143,7 +143,7 @@ public class DmdbInputStream extends InputStream {
 					String str = clob.getSubString(currentPos + 1, bufLen);
 					if (str == null || str.length() < 1)
 						break;
-					byteBuffer = Convertion.getBytes(str, 0, str.length(), null);
+					byteBuffer = Convertion.getBytes(str, 0, str.length(), serverEncoding);
 					byteLen = byteBuffer.length;
 
 					curPos = 0;
