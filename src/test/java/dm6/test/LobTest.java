@@ -3,6 +3,7 @@ package dm6.test;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.io.StringReader;
@@ -80,6 +81,10 @@ class LobTest {
 					assertArrayEquals(Arrays.copyOfRange(v, v.length - 2, v.length), b.getBytes(v.length - 1, 5));
 					assertEquals(v.length - 4, b.position(Arrays.copyOfRange(v, v.length - 5, v.length), v.length - 8));
 					assertThrows(SQLException.class, () -> b.getBinaryStream(v.length + 1, 1));
+					InputStream in = b.getBinaryStream(); // read in chunks of 32000 bytes
+					in.read(new byte[32000]);
+					in.read(new byte[10]);
+					assertEquals(Math.max(v.length - 32010, 0), in.available());
 				}
 			}
 			try (ResultSet rs = s.executeQuery("select C from LOBT_R where ID = 2")) {
@@ -145,6 +150,27 @@ class LobTest {
 					assertArrayEquals(blobs[i], rs.getBytes(1));
 					assertEquals(clobs[i], rs.getString(2));
 				}
+			}
+		}
+	}
+
+	@Test
+	void clobStreamsOverSeveralChunks() throws Exception {
+		String text = "abc\u00e9".repeat(10000); // 40000 characters, 50000 bytes
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table LOBT_S(C clob)");
+			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_S values(?)")) {
+				ps.setString(1, text);
+				ps.executeUpdate();
+			}
+			try (Statement u = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+					ResultSet rs = u.executeQuery("select C from LOBT_S")) {
+				assertTrue(rs.next());
+				Clob cl = rs.getClob(1);
+				InputStream in = cl.getAsciiStream(); // 32000 characters (40000 bytes), then the rest
+				in.read(new byte[100]);
+				assertEquals(40000, in.read(new byte[40000]));
+				assertEquals(9900, in.available());
 			}
 		}
 	}

@@ -20,10 +20,12 @@ public class DmdbInputStream extends InputStream {
 	String serverEncoding = null;
 	byte[] byteBuffer = null;
 	/**
-	 * currentPos counts the LOB units already fetched from the server. curPos and byteLen describe
-	 * the chunk held in byteBuffer.
+	 * currentPos counts the LOB units already fetched from the server (characters for a CLOB), and
+	 * fetchedLen the bytes a CLOB's fetched text became. curPos and byteLen describe the chunk held
+	 * in byteBuffer.
 	 */
 	int currentPos = 0;
+	int fetchedLen = 0;
 	/**
 	 * Smallest chunk asked for in one fetch. A larger read asks for exactly what it needs.
 	 */
@@ -150,6 +152,7 @@ public class DmdbInputStream extends InputStream {
 					// This advances by characters, not bytes, because getSubString positions count
 					// characters.
 					currentPos += str.length();
+					fetchedLen += byteLen;
 
 					int realNeedLen = needLen;
 					if (byteLen < realNeedLen)
@@ -188,12 +191,14 @@ public class DmdbInputStream extends InputStream {
 
 	public int available() throws IOException {
 		int length = 0;
+		// The chunks of a LOB before the one held are read: what is left is the rest of that chunk
+		// and what is still on the server.
 		switch (typeFlag) {
 		case 0:
-			length = blob.getLobLen();
+			length = blob.getLobLen() - currentPos + byteLen;
 			break;
 		case 1:
-			length = clob.getLobLen();
+			length = clob.getLobLen() - fetchedLen + byteLen;
 			break;
 		case 3:
 			length = byteBuffer.length;
