@@ -171,6 +171,12 @@ class LobTest {
 				in.read(new byte[100]);
 				assertEquals(40000, in.read(new byte[40000]));
 				assertEquals(9900, in.available());
+				byte[] e = "\u00e9\u00e9".getBytes(StandardCharsets.UTF_8);
+				try (OutputStream os = cl.setAsciiStream(2)) {
+					os.write(e, 0, 1); // a character split between two writes
+					os.write(e, 1, 3);
+				}
+				assertEquals("a\u00e9\u00e9\u00e9abc", cl.getSubString(1, 7));
 			}
 		}
 	}

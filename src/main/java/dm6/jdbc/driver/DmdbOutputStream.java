@@ -4,13 +4,23 @@ import dm6.jdbc.dbaccess.DBError;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 public class DmdbOutputStream extends OutputStream {
 	private DmdbBlob blob;
 	private DmdbClob clob;
 	private int typeFlag;
 	private long position = 0;
+	/** Decodes a clob's bytes; the bytes of a character cut by the end of a write wait in rest. */
+	private CharsetDecoder decoder = Charset.defaultCharset().newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+			.onUnmappableCharacter(CodingErrorAction.REPLACE);
+	private byte[] rest = new byte[0];
 
 	/**
 	 * position is the start handed to setBytes or setString and advances after each write.
@@ -66,9 +76,13 @@ public class DmdbOutputStream extends OutputStream {
 				}
 
 				// The platform default charset is used. position counts characters.
-				tempStr = new String(tempByte); // 使用OS默认的编码方式对字符进行转换
+				ByteBuffer in = ByteBuffer.allocate(rest.length + len).put(rest).put(tempByte).flip();
+				CharBuffer out = CharBuffer.allocate(rest.length + len);
+				decoder.decode(in, out, false); // 使用OS默认的编码方式对字符进行转换
+				tempStr = out.flip().toString();
 				clob.setString(position, tempStr, 0, tempStr.length());
 				position += tempStr.length();
+				rest = Arrays.copyOfRange(in.array(), in.position(), in.limit());
 			} else
 				throw new SQLException("Fatal error occured in DmdbOutputStream ");
 		} catch (SQLException e) {
