@@ -192,7 +192,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
 	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
         if(pos <= 0 || len < 0 || offset < 0)
             DBError.throwSQLException(6057);
-        if(!fromRowSetFlag && !statement.dbInfo.getUpdatable())
+        if(!fromRowSetFlag && statement != null && !statement.dbInfo.getUpdatable())
             DBError.throwSQLException(6029);
 
         if(offset < 0)
