@@ -135,8 +135,14 @@ public class DmdbField implements Cloneable {
 		}
 	}
 
+	/**
+	 * Sets the byte length too, from the type set before: the stored length of a fixed-length type,
+	 * else the precision.
+	 */
 	public final void setPrecision(int precision) {
 		this.precision = precision;
+		this.lengthInBytes = DmdbType.dtype_is_fixed_low(cType) ? DmdbType.dtype_get_internal_len_low(cType, precision)
+				: precision;
 	}
 
 	public final void setJdbcPrecision(int precision) {
