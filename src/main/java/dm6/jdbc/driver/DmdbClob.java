@@ -213,7 +213,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
 		if (pos <= 0 || len < 0 || offset < 0 || offset + len > str.length())
 			DBError.throwSQLException(6057);
-		if (!fromRowSetFlag && !statement.dbInfo.getUpdatable())
+		if (!fromRowSetFlag && statement != null && !statement.dbInfo.getUpdatable())
 			DBError.throwSQLException(6029);
 
 		if (isInMemory() || fromRowSetFlag) {
