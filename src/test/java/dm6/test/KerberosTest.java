@@ -78,6 +78,9 @@ class KerberosTest {
 		try (Connection c = DriverManager.getConnection(StandIn.url(), "///alice", "alice-pw")) {
 			assertEquals("///ALICE", c.getMetaData().getUserName());
 		}
+		// the prompt thread still runs, and no thread's name carries the password
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertFalse(t.getName().contains("alice-pw"), t.getName());
 	}
 
 	@Test

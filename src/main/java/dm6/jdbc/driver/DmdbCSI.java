@@ -62,7 +62,7 @@ public class DmdbCSI {
 
 				startupServer();
 				if (user.length() > 2 && user.startsWith("///")) {
-					// Feeds the credentials carried in the thread name to the
+					// Feeds the user named by the thread and the password to the
 					// authentication prompt through a piped System.in.
 					InputStream sysin = System.in;
 					PipedOutputStream pos = new PipedOutputStream();
@@ -72,10 +72,8 @@ public class DmdbCSI {
 						public void run() {
 							try {
 								String name = getName();
-								String user = name.substring(3,
-										name.indexOf(" "));
-								String passwd = name.substring(name
-										.indexOf(" ") + 1);
+								String user = name.substring(3);
+								String passwd = password;
 								pos.write(new StringBuilder(String.valueOf(user))
 										.append("\r\n").toString().getBytes());
 								pos.flush();
@@ -90,9 +88,7 @@ public class DmdbCSI {
 							}
 						}
 					};
-					krbThread
-							.setName(new StringBuilder(String.valueOf(user))
-									.append(" ").append(passwd).toString());
+					krbThread.setName(user);
 					krbThread.start();
 					clientAuthInfo = dbaccess.getAuthInfo(2);
 					if (clientAuthInfo == null) {
