@@ -100,6 +100,29 @@ class LobTest {
 	}
 
 	@Test
+	void inlineLobParametersFillMoreThanOneMessageBuffer() throws Exception {
+		byte[] v = bytes(2000, 5); // inline (2048 bytes at most), twenty of them past 32 KB
+		StringBuilder cols = new StringBuilder("B0 blob"), marks = new StringBuilder("?");
+		for (int i = 1; i < 20; i++) {
+			cols.append(", B").append(i).append(" blob");
+			marks.append(", ?");
+		}
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table LOBT_N(" + cols + ")");
+			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_N values(" + marks + ")")) {
+				for (int i = 1; i <= 20; i++)
+					ps.setBytes(i, v);
+				assertEquals(1, ps.executeUpdate());
+			}
+			try (ResultSet rs = s.executeQuery("select B0, B19 from LOBT_N")) {
+				assertTrue(rs.next());
+				assertArrayEquals(v, rs.getBytes(1));
+				assertArrayEquals(v, rs.getBytes(2));
+			}
+		}
+	}
+
+	@Test
 	void updatableResultSetWritesLobs() throws Exception {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
 			s.execute("create table LOBT_U(ID int, B blob, C clob)");

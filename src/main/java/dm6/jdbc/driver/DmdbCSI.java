@@ -993,6 +993,8 @@ public class DmdbCSI {
 				int offset2 = offset + 16;
 				if ((type != 12) && (type != 19))
 					offset2 += inPara.getInValue().length;
+				else if (stmt.getPutLobData() == 1)
+					offset2 += inPara.value.getStreamLen() + 5;
 
 				if (offset2 >= msg.getBufLength()) {
 					byte[] buf = new byte[offset2 + 32768];
