@@ -1641,7 +1641,8 @@ public class DmdbCSI {
 					buf = new byte[bufLen];
 				}
 				if (totalLen + recvMsg.getLength() > bufLen) {
-					buf2 = new byte[totalLen + 65536];
+					bufLen = totalLen + recvMsg.getLength() + 65536;
+					buf2 = new byte[bufLen];
 					System.arraycopy(buf, 0, buf2, 0, buf.length);
 					buf = buf2;
 				}
