@@ -76,6 +76,17 @@ class StatementPoolAndResultCacheTest {
 			// the listed query keeps the cached rows, an unlisted one sees the change
 			assertEquals("a", first(sa, sql));
 			assertEquals("b", first(sa, "select NAME from RSC_CACHE"));
+			// a listed query's parameters that split the same bytes differently are told apart
+			try (PreparedStatement ps = a.prepareStatement("select cast(? as varchar(5)) || '-' || cast(? as varchar(5))")) {
+				for (String[] v : new String[][] { { "ab", "c" }, { "a", "bc" } }) {
+					ps.setString(1, v[0]);
+					ps.setString(2, v[1]);
+					try (ResultSet rs = ps.executeQuery()) {
+						assertTrue(rs.next());
+						assertEquals(v[0] + "-" + v[1], rs.getString(1));
+					}
+				}
+			}
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -137,14 +138,15 @@ public class DmdbCachedResultSet {
 		try {
 			//连接 para 要求para的toString()必须是唯一的
 			innerSql = sql;
-			// Parameter bytes are decoded with the default charset and appended with no separator.
+			// Each parameter's bytes are appended as a bracketed list of numbers, so values that
+			// split the same bytes differently give different keys.
 			if (para != null) {
 				for (i = 0; i < para.length; i++) {
 					byte [] inVal = para[i].getInValue();
 					if (inVal == null)
 						innerSql += " NULL ";
 					else
-						innerSql += new String(inVal);
+						innerSql += Arrays.toString(inVal);
 				}
 			}
 			// An existing key keeps its first result set, and the new rs is not stored.
@@ -183,7 +185,7 @@ public class DmdbCachedResultSet {
 					if (inVal == null)
 						innerSql += " NULL ";
 					else
-						innerSql += new String(inVal);
+						innerSql += Arrays.toString(inVal);
 				}
 			}
 			crs = (CachedResultSet) hashMap.get(innerSql);
