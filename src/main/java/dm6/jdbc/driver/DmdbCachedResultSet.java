@@ -208,12 +208,15 @@ public class DmdbCachedResultSet {
 
 	//精简过期的ResultSet
 	private static void scanCachedResultSet() {
-		// Removing through the values view drops the whole mapping.
-		Iterator iterator = hashMap.values().iterator();
-		while (iterator.hasNext()) {
-			CachedResultSet crs = (CachedResultSet) iterator.next();
-			if (crs.isExpired())
-				iterator.remove();
+		// Removing through the values view drops the whole mapping. A Hashtable's iterator fails
+		// if another thread puts meanwhile, so the scan holds its lock.
+		synchronized (hashMap) {
+			Iterator iterator = hashMap.values().iterator();
+			while (iterator.hasNext()) {
+				CachedResultSet crs = (CachedResultSet) iterator.next();
+				if (crs.isExpired())
+					iterator.remove();
+			}
 		}
 
 	}
