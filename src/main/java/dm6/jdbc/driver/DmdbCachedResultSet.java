@@ -32,8 +32,9 @@ public class DmdbCachedResultSet {
 
 			//Allocate Map space
 			String vmVersion = System.getProperty("java.version");
-			// charAt(2) reads the minor digit of "1.x" version strings.
-			if (vmVersion.charAt(2) < '5') {
+			// charAt(2) reads the minor digit of "1.x" version strings; from Java 9 on they start
+			// with the major version ("9", "17.0.2").
+			if (vmVersion.startsWith("1.") && vmVersion.charAt(2) < '5') {
 				hashMap = new Hashtable(cacheSize);
 			} else {
 
