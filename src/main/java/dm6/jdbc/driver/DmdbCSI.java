@@ -410,7 +410,7 @@ public class DmdbCSI {
 				connect.addWarnings(warning);
 			}
 		}
-		int msgLen = msg.getLength() + 64;
+		int msgLen = recvMsg.getLength() + 64;
 		offset = 64;
 
 		offset += recvMsg.getInt(offset);
@@ -524,19 +524,19 @@ public class DmdbCSI {
 			offset += 4;
 		}
 		if (offset < msgLen) {
-			byte flag = msg.getByte(offset);
+			byte flag = recvMsg.getByte(offset);
 			offset++;
 			if (flag == 103)
 				connect.setCmdAutoCommitFlag((byte) 120);
 		}
 		if (offset < msgLen) {
-			byte flag = msg.getByte(offset);
+			byte flag = recvMsg.getByte(offset);
 			offset++;
 			if (flag == 69)
 				connect.setVarLenFlag((byte) 105);
 		}
 		if (offset < msgLen) {
-			byte flag = msg.getByte(offset);
+			byte flag = recvMsg.getByte(offset);
 			offset++;
 			if (flag == 72)
 				connect.setNewStructFlag((byte) 72);
