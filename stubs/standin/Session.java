@@ -148,7 +148,10 @@ final class Session implements Runnable {
 			return login(q);
 		case 0: // IS_SERVER_ACTIVE
 		case 209: // SET_APP_NAME
+			return ok(q);
 		case 210: // SET_COMPRESS: compressed requests are inflated whatever the flag (Transport)
+			if (q.len() < 4)
+				throw new SQLException("SET_COMPRESS without its flag", "08P01");
 			return ok(q);
 		case 106:
 			return checkTransaction(q);

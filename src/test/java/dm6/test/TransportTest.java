@@ -108,6 +108,12 @@ class TransportTest {
 			assertTrue(((DmdbConnection) c).getIfCompress());
 			query(c);
 		}
+		try (Connection c = connect(plain)) { // switched on while open
+			query(c);
+			((DmdbConnection) c).setIfCompress(true);
+			assertTrue(((DmdbConnection) c).getIfCompress());
+			query(c);
+		}
 		assertTrue(plain.inflated() > 0);
 	}
 

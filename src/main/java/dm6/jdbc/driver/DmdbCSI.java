@@ -2919,6 +2919,7 @@ public class DmdbCSI {
 		}
 
 		offset += 4;
+		msg.setLength(offset - 64);
 
 		try {
 			dbaccess.send(msg);
