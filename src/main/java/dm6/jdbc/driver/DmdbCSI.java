@@ -171,7 +171,7 @@ public class DmdbCSI {
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
 
-		int msgLen = msg.getLength() + 64;
+		int msgLen = recvMsg.getLength() + 64;
 		offset = 64;
 
 		offset += recvMsg.getInt(offset);
