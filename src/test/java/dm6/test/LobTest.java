@@ -181,13 +181,13 @@ class LobTest {
 	void clobStreamsOverSeveralChunks() throws Exception {
 		String text = "abc\u00e9".repeat(10000); // 40000 characters, 50000 bytes
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
-			s.execute("create table LOBT_S(C clob)");
-			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_S values(?)")) {
+			s.execute("create table LOBT_K(C clob)");
+			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_K values(?)")) {
 				ps.setString(1, text);
 				ps.executeUpdate();
 			}
 			try (Statement u = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
-					ResultSet rs = u.executeQuery("select C from LOBT_S")) {
+					ResultSet rs = u.executeQuery("select C from LOBT_K")) {
 				assertTrue(rs.next());
 				Clob cl = rs.getClob(1);
 				InputStream in = cl.getAsciiStream(); // 32000 characters (40000 bytes), then the rest
