@@ -1237,10 +1237,10 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
 		if (cType == 53) { // 对输入参数是null
-			param.setCType(14);
-			param.setJdbcSqlType(Types.DATE);
-			param.setPrecision(1);
-			param.setJdbcPrecision(1);
+			param.setCType(2);
+			param.setJdbcSqlType(Types.VARCHAR);
+			param.setPrecision(length);
+			param.setJdbcPrecision(length);
 			param.setScale(0);
 		}
 
