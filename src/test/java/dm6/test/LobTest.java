@@ -123,6 +123,39 @@ class LobTest {
 	}
 
 	@Test
+	void lobWhoseReadFailsIsNotBound() throws Exception {
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table LOBT_F(ID int, B blob, C clob)");
+			String insert = "insert into LOBT_F values(1, ?, ?)";
+			try (PreparedStatement ps = c.prepareStatement(insert)) {
+				ps.setBytes(1, BIG);
+				ps.setString(2, TEXT);
+				ps.executeUpdate();
+			}
+			Blob b;
+			Clob cl;
+			try (ResultSet rs = s.executeQuery("select B, C from LOBT_F")) {
+				assertTrue(rs.next());
+				b = rs.getBlob(1);
+				cl = rs.getClob(2);
+			}
+			s.execute("delete from LOBT_F"); // the locators now name no row
+			try (PreparedStatement ps = c.prepareStatement(insert)) {
+				ps.setBytes(1, SMALL);
+				ps.setString(2, "small");
+				assertThrows(SQLException.class, () -> ps.setBlob(1, b));
+				ps.executeUpdate();
+			}
+			try (Statement u = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+					ResultSet rs = u.executeQuery("select ID, B, C from LOBT_F")) {
+				assertTrue(rs.next());
+				assertThrows(SQLException.class, () -> rs.updateBlob(2, b));
+				assertThrows(SQLException.class, () -> rs.updateClob(3, cl));
+			}
+		}
+	}
+
+	@Test
 	void updatableResultSetWritesLobs() throws Exception {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
 			s.execute("create table LOBT_U(ID int, B blob, C clob)");

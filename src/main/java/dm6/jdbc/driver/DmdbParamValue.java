@@ -266,7 +266,7 @@ public class DmdbParamValue implements Cloneable
 		return this.length;
 	}
 	
-	public final void setBlob(Blob x)
+	public final void setBlob(Blob x) throws SQLException
 	{
 		if (x == null)
 		{
@@ -277,16 +277,18 @@ public class DmdbParamValue implements Cloneable
 			try
 			{
 				// The whole blob is read in one call. Its long length is cast to int, so a length
-				// above Integer.MAX_VALUE does not fit. If getBytes throws, the previous in value
-				// stays bound.
+				// above Integer.MAX_VALUE does not fit. If the read fails, its error reaches the
+				// caller and the previous in value is left as it was.
 				setInValue(x.getBytes(1, (int)x.length()));
 			}catch(SQLException sqle)
-			{}
+			{
+				throw sqle;
+			}
 		}
 	
 	}
 	
-	public final void setClob(Clob x)
+	public final void setClob(Clob x) throws SQLException
 	{
 		if (x == null)
 		{
@@ -298,18 +300,20 @@ public class DmdbParamValue implements Cloneable
 			{
 				String s = x.getSubString(1, (int)x.length());
 				// Text is encoded with the server encoding when known, else the platform default
-				// charset. If the encoding is unsupported, nothing is bound.
+				// charset. An unsupported encoding, like a failed read, is reported to the caller.
 				if (serverEncoding != null) {
 					try {
 						setInValue(s.getBytes(serverEncoding));
 					}
 					catch (UnsupportedEncodingException e) {
-						System.out.println("encoding methods not supported!");
+						DBError.throwSQLException(e.toString(),-1);
 					}
 				}
 				else setInValue(s.getBytes());
 			}catch(SQLException sqle)
-			{}
+			{
+				throw sqle;
+			}
 		}
 	}
 	

@@ -156,11 +156,11 @@ public class DmdbParameter extends DmdbField implements Cloneable
 		return value.getStreamLen();
 	}
 									
-	public final void setBlob(Blob x)
+	public final void setBlob(Blob x) throws SQLException
 	{
 		value.setBlob(x);	
 	}
-	public final void setClob(Clob x)
+	public final void setClob(Clob x) throws SQLException
 	{
 		value.setClob(x);	
 	}
