@@ -12,6 +12,10 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +104,30 @@ class PreparedStatementTest {
 			assertEquals(249000, rs.getTimestamp(1).getNanos());
 			assertEquals(Timestamp.valueOf("1970-01-01 06:07:08.25").toLocalDateTime().toLocalTime(),
 					rs.getTimestamp(2).toLocalDateTime().toLocalTime());
+		}
+	}
+
+	@Test
+	void calendarGivesTheTimeZoneOfTheValue() throws SQLException {
+		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
+			s.execute("create table PS_C(DT date, TM time, TS timestamp(6))");
+			ZoneId zone = ZoneId.of("Etc/GMT+12");
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zone));
+			cal.setTimeInMillis(0);
+			Timestamp ts = Timestamp.valueOf("2024-03-01 00:30:00.123456");
+			try (PreparedStatement ps = c.prepareStatement("insert into PS_C values(?, ?, ?)")) {
+				ps.setDate(1, new Date(ts.getTime()), cal);
+				ps.setTime(2, new Time(ts.getTime()), cal);
+				ps.setTimestamp(3, ts, cal);
+				ps.executeUpdate();
+			}
+			LocalDateTime there = LocalDateTime.ofInstant(ts.toInstant(), zone);
+			ResultSet rs = s.executeQuery("select DT, TM, TS from PS_C");
+			assertTrue(rs.next());
+			assertEquals(there.toLocalDate(), rs.getDate(1).toLocalDate());
+			assertEquals(there.toLocalTime().withNano(0), rs.getTime(2).toLocalTime());
+			assertEquals(there, rs.getTimestamp(3).toLocalDateTime());
+			assertEquals(0, cal.getTimeInMillis());
 		}
 	}
 

@@ -1410,12 +1410,16 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		if (cal == null)
 			cal = Calendar.getInstance();
 
-		// clear() wipes the fields of the calendar the caller passed in, so that Calendar object
-		// is changed by this call.
+		// The value's date in cal's time zone is bound. cal is copied first, so the caller's
+		// Calendar is left as it was.
+		cal = (Calendar) cal.clone();
 		cal.clear();
 		cal.setTimeInMillis(x.getTime());
+		Calendar local = Calendar.getInstance();
+		local.clear();
+		local.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
-		setDate(parameterIndex, new java.sql.Date(cal.getTimeInMillis()));
+		setDate(parameterIndex, new java.sql.Date(local.getTimeInMillis()));
 	}
 
 	/*
@@ -1434,10 +1438,15 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		if (cal == null)
 			cal = Calendar.getInstance();
 
+		// As in setDate, the time of day in cal's time zone is bound.
+		cal = (Calendar) cal.clone();
 		cal.clear();
 		cal.setTimeInMillis(x.getTime());
+		Calendar local = Calendar.getInstance();
+		local.clear();
+		local.set(1970, Calendar.JANUARY, 1, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
 
-		setTime(parameterIndex, new java.sql.Time(cal.getTimeInMillis()));
+		setTime(parameterIndex, new java.sql.Time(local.getTimeInMillis()));
 	}
 
 	/*
@@ -1456,10 +1465,18 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		if (cal == null)
 			cal = Calendar.getInstance();
 
+		// As in setDate, the date and time in cal's time zone are bound, with x's own nanoseconds.
+		cal = (Calendar) cal.clone();
 		cal.clear();
 		cal.setTimeInMillis(x.getTime());
+		Calendar local = Calendar.getInstance();
+		local.clear();
+		local.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH),
+				cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+		java.sql.Timestamp ts = new java.sql.Timestamp(local.getTimeInMillis());
+		ts.setNanos(x.getNanos());
 
-		setTimestamp(parameterIndex, new java.sql.Timestamp(cal.getTimeInMillis()));
+		setTimestamp(parameterIndex, ts);
 	}
 
 	/*
