@@ -479,12 +479,12 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			param.setPrecision(4);
 			param.setJdbcPrecision(15);
 
-			// Scale is the number of characters from the dot to the end of Double.toString, dot
-			// included. For example, 2.5f gives "2.5", pos 1, length 3, scale 2.
+			// Scale is the number of characters after the dot in Double.toString. For example,
+			// 2.5f gives "2.5", pos 1, length 3, scale 1.
 			String num = Double.toString(x);
 			int pos = num.indexOf(".");
 			if (pos > -1) {
-				param.setScale(num.length() - pos);
+				param.setScale(num.length() - pos - 1);
 			} else {
 				param.setScale(0);
 			}
@@ -517,11 +517,11 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			param.setJdbcPrecision(15);
 
 			// This follows the same rule as setFloat. For example, 3.125 gives "3.125", pos 1,
-			// length 5, scale 4.
+			// length 5, scale 3.
 			String num = Double.toString(x);
 			int pos = num.indexOf(".");
 			if (pos > -1) {
-				param.setScale(num.length() - pos);
+				param.setScale(num.length() - pos - 1);
 			} else {
 				param.setScale(0);
 			}
