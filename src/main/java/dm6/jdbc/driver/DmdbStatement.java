@@ -696,6 +696,8 @@ public class DmdbStatement implements Statement {
 			stmt.close();
 			return rs;
 		} catch (SQLException e) {
+			if (stmt != null)
+				stmt.close();
 			throw e;
 		}
 	}
@@ -1049,6 +1051,8 @@ public class DmdbStatement implements Statement {
 			stmt.close();
 			return colInfo;
 		} catch (SQLException e) {
+			if (stmt != null)
+				stmt.close();
 			throw e;
 		}
 	}
