@@ -51,6 +51,17 @@ class StatementPoolAndResultCacheTest {
 		}
 	}
 
+	/** Inserts v and gives the key of the new row. */
+	static int key(PreparedStatement ps, String v) throws Exception {
+		ps.setString(1, v);
+		ps.executeUpdate();
+		try (ResultSet keys = ps.getGeneratedKeys()) {
+			assertNotNull(keys);
+			assertTrue(keys.next());
+			return keys.getInt(1);
+		}
+	}
+
 	@Test
 	void pooledStatementTakesTheGeneratedKeysRequest() throws Exception {
 		try (Connection c = connect("StmtPoolSize", "2"); Statement s = c.createStatement()) {
@@ -58,31 +69,13 @@ class StatementPoolAndResultCacheTest {
 			String sql = "insert into SPK(V) values(?)";
 			c.prepareStatement(sql).close();
 			try (PreparedStatement ps = c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-				ps.setString(1, "a");
-				ps.executeUpdate();
-				try (ResultSet keys = ps.getGeneratedKeys()) {
-					assertNotNull(keys);
-					assertTrue(keys.next());
-					assertEquals(1, keys.getInt(1));
-				}
+				assertEquals(1, key(ps, "a"));
 			}
 			try (PreparedStatement ps = c.prepareStatement(sql, new String[] { "ID" })) {
-				ps.setString(1, "b");
-				ps.executeUpdate();
-				try (ResultSet keys = ps.getGeneratedKeys()) {
-					assertNotNull(keys);
-					assertTrue(keys.next());
-					assertEquals(2, keys.getInt(1));
-				}
+				assertEquals(2, key(ps, "b"));
 			}
 			try (PreparedStatement ps = c.prepareStatement(sql, new int[] { 1 })) {
-				ps.setString(1, "c");
-				ps.executeUpdate();
-				try (ResultSet keys = ps.getGeneratedKeys()) {
-					assertNotNull(keys);
-					assertTrue(keys.next());
-					assertEquals(3, keys.getInt(1));
-				}
+				assertEquals(3, key(ps, "c"));
 			}
 		}
 	}
