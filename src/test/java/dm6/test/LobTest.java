@@ -45,6 +45,24 @@ class LobTest {
 		return r;
 	}
 
+	static Connection lobMode2() throws SQLException {
+		Properties p = new Properties();
+		p.setProperty("user", StandIn.USER);
+		p.setProperty("password", StandIn.PASSWORD);
+		p.setProperty("LobMode", "2");
+		return DriverManager.getConnection(StandIn.url(), p);
+	}
+
+	/** A new table (B blob, C clob) with one row of BIG and TEXT, both kept out of the row. */
+	static void createWithBigLobs(Statement s, String table) throws SQLException {
+		s.execute("create table " + table + "(B blob, C clob)");
+		try (PreparedStatement ps = s.getConnection().prepareStatement("insert into " + table + " values(?, ?)")) {
+			ps.setBytes(1, BIG);
+			ps.setString(2, TEXT);
+			ps.executeUpdate();
+		}
+	}
+
 	@Test
 	void lobsReadInRowAndOutOfRow() throws Exception {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
@@ -125,13 +143,7 @@ class LobTest {
 	@Test
 	void lobWhoseReadFailsIsNotBound() throws Exception {
 		try (Connection c = StandIn.connect(); Statement s = c.createStatement()) {
-			s.execute("create table LOBT_F(ID int, B blob, C clob)");
-			String insert = "insert into LOBT_F values(1, ?, ?)";
-			try (PreparedStatement ps = c.prepareStatement(insert)) {
-				ps.setBytes(1, BIG);
-				ps.setString(2, TEXT);
-				ps.executeUpdate();
-			}
+			createWithBigLobs(s, "LOBT_F");
 			Blob b;
 			Clob cl;
 			try (ResultSet rs = s.executeQuery("select B, C from LOBT_F")) {
@@ -140,17 +152,17 @@ class LobTest {
 				cl = rs.getClob(2);
 			}
 			s.execute("delete from LOBT_F"); // the locators now name no row
-			try (PreparedStatement ps = c.prepareStatement(insert)) {
+			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_F values(?, ?)")) {
 				ps.setBytes(1, SMALL);
 				ps.setString(2, "small");
 				assertThrows(SQLException.class, () -> ps.setBlob(1, b));
 				ps.executeUpdate();
 			}
 			try (Statement u = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
-					ResultSet rs = u.executeQuery("select ID, B, C from LOBT_F")) {
+					ResultSet rs = u.executeQuery("select B, C from LOBT_F")) {
 				assertTrue(rs.next());
-				assertThrows(SQLException.class, () -> rs.updateBlob(2, b));
-				assertThrows(SQLException.class, () -> rs.updateClob(3, cl));
+				assertThrows(SQLException.class, () -> rs.updateBlob(1, b));
+				assertThrows(SQLException.class, () -> rs.updateClob(2, cl));
 			}
 		}
 	}
@@ -239,17 +251,8 @@ class LobTest {
 
 	@Test
 	void lobMode2HoldsLobsInMemory() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("user", StandIn.USER);
-		p.setProperty("password", StandIn.PASSWORD);
-		p.setProperty("LobMode", "2");
-		try (Connection c = DriverManager.getConnection(StandIn.url(), p); Statement s = c.createStatement()) {
-			s.execute("create table LOBT_M(B blob, C clob)");
-			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_M values(?, ?)")) {
-				ps.setBytes(1, BIG);
-				ps.setString(2, TEXT);
-				ps.executeUpdate();
-			}
+		try (Connection c = lobMode2(); Statement s = c.createStatement()) {
+			createWithBigLobs(s, "LOBT_M");
 			Blob b;
 			Clob cl;
 			try (ResultSet rs = s.executeQuery("select B, C from LOBT_M")) {
@@ -266,17 +269,8 @@ class LobTest {
 
 	@Test
 	void lobMode2ReadsALocatorWhoseLobNowHoldsFewBytes() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("user", StandIn.USER);
-		p.setProperty("password", StandIn.PASSWORD);
-		p.setProperty("LobMode", "2");
-		try (Connection c = DriverManager.getConnection(StandIn.url(), p); Statement s = c.createStatement()) {
-			s.execute("create table LOBT_S(B blob, C clob)");
-			try (PreparedStatement ps = c.prepareStatement("insert into LOBT_S values(?, ?)")) {
-				ps.setBytes(1, BIG);
-				ps.setString(2, TEXT);
-				ps.executeUpdate();
-			}
+		try (Connection c = lobMode2(); Statement s = c.createStatement()) {
+			createWithBigLobs(s, "LOBT_S");
 			try (ResultSet rs = s.executeQuery("select B, C from LOBT_S")) {
 				assertTrue(rs.next()); // the row holds locators
 				try (PreparedStatement ps = c.prepareStatement("update LOBT_S set B = ?, C = ?")) {
