@@ -17,7 +17,7 @@ public class DmMsg
      */
     public DmMsg()
     {
-        varBuffer = new byte[32768];
+        varBuffer = new byte[Const.MSG_MAX_LEN];
         buffer = varBuffer;
     }
     
@@ -26,13 +26,13 @@ public class DmMsg
         if( buf == null )
             return;
             
-        if( buf.length > 32768 )
+        if( buf.length > Const.MSG_MAX_LEN )
         {
             varBuffer = buf;
         }
         else
         {
-            varBuffer = new byte[32768];
+            varBuffer = new byte[Const.MSG_MAX_LEN];
             System.arraycopy(buf, 0, varBuffer, 0, buf.length);
         }
             
@@ -41,15 +41,15 @@ public class DmMsg
     
     public void setBuffer(int size)
     {
-        if( size > 32768 )
+        if( size > Const.MSG_MAX_LEN )
         {
             varBuffer = new byte[size];
             System.arraycopy(buffer, 0, varBuffer, 0, Math.min(buffer.length, size));
         }
         else
         {
-            varBuffer = new byte[32768];
-            System.arraycopy(buffer, 0, varBuffer, 0, Math.min(buffer.length, 32768));
+            varBuffer = new byte[Const.MSG_MAX_LEN];
+            System.arraycopy(buffer, 0, varBuffer, 0, Math.min(buffer.length, Const.MSG_MAX_LEN));
         }
         
         buffer = varBuffer;
@@ -302,7 +302,7 @@ public class DmMsg
      */
     public final void setStmtId(int id)
     {
-        setInt(id, 0);
+        setInt(id, Const.MSG_HEAD_STMTID);
     }
 
     /**
@@ -312,7 +312,7 @@ public class DmMsg
      */
     public final int getStmtId()
     {
-        return getInt(0);
+        return getInt(Const.MSG_HEAD_STMTID);
     }
 
     /**
@@ -322,15 +322,15 @@ public class DmMsg
      */
     public final void setCmd(int cmd)
     {
-        setShort(cmd, 4);
-        for( int i = 0; i < 20; i++ )
-            buffer[44 + i] = 0;
+        setShort(cmd, Const.MSG_HEAD_CMD);
+        for( int i = 0; i < Const.MSG_HEAD_RESERVED_SIZE; i++ )
+            buffer[Const.MSG_HEAD_RESERVED + i] = 0;
     }
 
     public final short getCmd()
     {
-        short cmd = (short) (getShort(4) & 0xfff);
-        cmd &= ~0x800;
+        short cmd = (short) (getShort(Const.MSG_HEAD_CMD) & Const.MSG_HEAD_CMD_MSK);
+        cmd &= ~Const.MSG_AUTO_COMMIT_MSK;
         return cmd;
     }
 
@@ -341,7 +341,7 @@ public class DmMsg
      */
     public final void setLength(int length)
     {
-        setInt(length, 6);
+        setInt(length, Const.MSG_HEAD_LEN);
     }
 
     /**
@@ -351,7 +351,7 @@ public class DmMsg
      */
     public final int getLength()
     {
-        return getInt(6);
+        return getInt(Const.MSG_HEAD_LEN);
     }
 
     /**
@@ -361,22 +361,22 @@ public class DmMsg
      */
     public final short getColumnCount()
     {
-        return getShort(10);
+        return getShort(Const.MSG_HEAD_COLNUM);
     }
     
     public final short getParamCount()
     {
-        return getShort(12);
+        return getShort(Const.MSG_HEAD_PARANUM);
     }
     
     public final long getRowCount()
     {
-        return getLong(14);
+        return getLong(Const.MSG_HEAD_ROWNUM);
     }
     
     public final void setRowCount(long count)
     {
-        setLong(count, 14);
+        setLong(count, Const.MSG_HEAD_ROWNUM);
     }
     /**
      * 设置登录标志
@@ -385,7 +385,7 @@ public class DmMsg
      */
     public final void setLoginFlag(int flag)
     {
-        setInt(flag, 322);
+        setInt(flag, Const.MSG_HEAD_SIZE + Const.MSG_LOGIN_FLAG);
     }
     /**
      * 设置是否直执行标志
@@ -394,7 +394,7 @@ public class DmMsg
      */
     public final void setExecDirect(boolean b)
     {
-        setInt(b ? 1 : 0, 26);
+        setInt(b ? 1 : 0, Const.MSG_HEAD_EXEC);
     }
     /**
      * 获得服务器返回的print_msg在消息体中的偏移量，
@@ -413,7 +413,7 @@ public class DmMsg
      */
     public final byte[] getCurPos()
     {
-        return Convertion.getBytes(buffer, 30, 8);
+        return Convertion.getBytes(buffer, Const.MSG_HEAD_CURPOS, 8);
     }
     /**
      * 显示到目前结果集读到那行了
@@ -449,7 +449,7 @@ public class DmMsg
      */
     public final void setCurPos(long pos)
     {
-        setLong(pos, 30);
+        setLong(pos, Const.MSG_HEAD_CURPOS);
     }
     /**
      * 设置CRC校验码
@@ -458,7 +458,7 @@ public class DmMsg
      */
     public final void setCRC(byte crc)
     {
-        setByte(crc, 38);
+        setByte(crc, Const.MSG_HEAD_CRC);
     }
     
     /**
@@ -468,7 +468,7 @@ public class DmMsg
      */
     public final int getMsgBodyLen()
     {
-    	return getInt(64);
+    	return getInt(Const.MSG_HEAD_SIZE);
     }
     
     /**
@@ -478,7 +478,7 @@ public class DmMsg
      */
     public final int getSQLCODE()
     {
-    	return getInt(22);
+    	return getInt(Const.MSG_HEAD_SQLCODE);
     }
     
     /**
@@ -488,7 +488,7 @@ public class DmMsg
      */
     public final void setSQLCODE(int sqlcode)
     {
-    	setInt(sqlcode, 22);
+    	setInt(sqlcode, Const.MSG_HEAD_SQLCODE);
     }
     
     /**
@@ -496,7 +496,7 @@ public class DmMsg
      */
     public final byte getCRC()
     {
-        return getByte(38);
+        return getByte(Const.MSG_HEAD_CRC);
     }
 
     /**
@@ -507,7 +507,7 @@ public class DmMsg
     public final byte calculateCRC()
     {
         byte crc = buffer[0];
-        byte times = 38;
+        byte times = Const.MSG_HEAD_CRC;
         byte single = buffer[1];
 
         for (byte i = 1; i < times; ++i)
@@ -542,7 +542,7 @@ public class DmMsg
     public final String getErrorMsg(String serverEncoding)
     {
         int len = getMsgBodyLen();
-        int offset = 64;
+        int offset = Const.MSG_HEAD_SIZE;
 
         int catalogLen = getInt(offset);
         offset += catalogLen + 4;
@@ -558,7 +558,7 @@ public class DmMsg
 
         int errorLen = getInt(offset);
         int truncLen = Math.min(Math.min(len, errorLen),
-                512);
+                Const.DES_MSG_MAX_ERR_LEN);
 
         return Convertion.getString(buffer, offset + 4, truncLen, serverEncoding);
 
@@ -566,7 +566,7 @@ public class DmMsg
     
     public boolean getUnname(int offset)
     {
-        int ret = getInt(offset + 18);
+        int ret = getInt(offset + Const.MSG_DES_ITEM_UNNAMED);
         
         if(ret != 0)
         {
@@ -578,12 +578,12 @@ public class DmMsg
     
     public short getParamType(int offset)
     {
-      return getShort(offset + 22);
+      return getShort(offset + Const.MSG_DES_ITEM_IO_TYPE);
     }
     
     public boolean getNullable(int offset)
     {
-        int n = getInt(offset + 12);
+        int n = getInt(offset + Const.MSG_DES_ITEM_NULLABLE);
         boolean nullable = false;
         if (0 != n) {
             nullable = true;
@@ -595,51 +595,51 @@ public class DmMsg
     
 	public short getItemFlag(int offset)
 	{
-		return getShort(offset + 16);
+		return getShort(offset + Const.MSG_DES_ITEM_FLAGS);
 	}
 	public int getFixSize(int offset)
 	{
-		return getInt(offset + 34);
+		return getInt(offset + Const.MSG_DES_ITEM_FIX_SIZE);
 	}
     
     public short getNameLen(int offset)
     {
-        return getShort(offset + 24);
+        return getShort(offset + Const.MSG_DES_ITEM_NAME_LEN);
     }   
     
     public short getTypeNameLen(int offset)
     {
-        return getShort(offset + 26);
+        return getShort(offset + Const.MSG_DES_ITEM_TYPE_NAME_LEN);
     }
     
     public short getTableLen(int offset)
     {
-        return getShort(offset + 28);
+        return getShort(offset + Const.MSG_DES_ITEM_TABLE_NAME_LEN);
     }
     
     public short getSchemaLen(int offset)
     {
-        return getShort(offset + 30);
+        return getShort(offset + Const.MSG_DES_ITEM_SCHEMA_NAME_LEN);
     }
     
     public short getCatalogLen(int offset)
     {
-        return getShort(offset + 32);
+        return getShort(offset + Const.MSG_DES_ITEM_CATALOG_NAME_LEN);
     }
     
     public int getdType(int offset)
     {
-        return getInt(offset + 0);
+        return getInt(offset + Const.MSG_DSE_ITEM_TYPE_DTYPE);
     }
     
     public int getPrec(int offset)
     {
-        return getInt(offset + 4);
+        return getInt(offset + Const.MSG_DSE_ITEM_TYPE_PREC);
     }
     
     public int getScale(int offset)
     {
-        return getInt(offset + 8);
+        return getInt(offset + Const.MSG_DSE_ITEM_TYPE_SCALE);
     }
 
     
@@ -656,7 +656,7 @@ public class DmMsg
 
     public void setParamNum(int num)
     {
-        setShort(num, 12);
+        setShort(num, Const.MSG_HEAD_PARANUM);
     }
 
     public byte[] getBuffer()
@@ -666,7 +666,7 @@ public class DmMsg
 
     public String getErrorInfo(String charsetName)
     {
-        int offset = 64;
+        int offset = Const.MSG_HEAD_SIZE;
         
         int len = getInt(offset);
         offset += 4;
@@ -697,12 +697,12 @@ public class DmMsg
 
 	public short getEncryptType() {
 		
-		return (short) (getShort(4) & ~0xfff) ;
+		return (short) (getShort(Const.MSG_HEAD_CMD) & ~Const.MSG_HEAD_CMD_MSK) ;
 	}
 	
 	public void setEncryptType(short type) {
 		
-		setShort(getShort(4) | type, 4);
+		setShort(getShort(Const.MSG_HEAD_CMD) | type, Const.MSG_HEAD_CMD);
 		
 	}
 
