@@ -54,7 +54,7 @@ public class DbAccess
 	/**
 	 * 用于与DM通讯的端口号
 	 */
-	private int netPort = 12345;
+	private int netPort = Const.DEFAULTPORT;
 
 	/**
 	 * 主机名，DM服务器地址
@@ -64,7 +64,7 @@ public class DbAccess
 	/**
 	 * 网络报文大小
 	 */
-	private int netPacketSize = 8192;
+	private int netPacketSize = Const.NET_PACKET_SIZE;
 
 	/**
 	 * 消息加密方式
@@ -240,16 +240,16 @@ public class DbAccess
 		byte[] cipher_content = (byte[]) null;
 		byte[] plain_content = (byte[]) null;
 
-		if (64 >= length)
+		if (Const.MSG_HEAD_SIZE >= length)
 			return new byte[0];
 
 		try
 		{
-			baos.write(byteSource, 0, 64);
+			baos.write(byteSource, 0, Const.MSG_HEAD_SIZE);
 
-			msg_body_len = length - 64;
+			msg_body_len = length - Const.MSG_HEAD_SIZE;
 			cipher_content = new byte[msg_body_len];
-			System.arraycopy(byteSource, 64,
+			System.arraycopy(byteSource, Const.MSG_HEAD_SIZE,
 					 cipher_content, 0, msg_body_len);
 
 			plain_content = symmetricDecrypto(cipher_content, msg_body_len);
@@ -298,7 +298,7 @@ public class DbAccess
 			{
 				plain_text = decryptCipher.doFinal(byteSource, 0,
 							 length-16);
-				if (!(checkMessageDigest(4352, 
+				if (!(checkMessageDigest(Const.MD5, 
 							 plain_text, digest)))
 					throw new Exception();
 			}
@@ -326,16 +326,16 @@ public class DbAccess
 	{
 		int msgLen;
 		
-		int ret_len = readOnce(dmInput, msg.getBuffer(), 0, 32768);
+		int ret_len = readOnce(dmInput, msg.getBuffer(), 0, Const.MSG_MAX_LEN);
 		if (ret_len == -1)
 			throw new IOException();
-		if (ret_len < 64)
-			ret_len += readFully(dmInput, msg.getBuffer(), ret_len, 64 - ret_len);
+		if (ret_len < Const.MSG_HEAD_SIZE)
+			ret_len += readFully(dmInput, msg.getBuffer(), ret_len, Const.MSG_HEAD_SIZE - ret_len);
 		
 		int bodyLen = msg.getLength();
-		if (bodyLen < 0 || bodyLen > Integer.MAX_VALUE - 64)
+		if (bodyLen < 0 || bodyLen > Integer.MAX_VALUE - Const.MSG_HEAD_SIZE)
 			throw new IOException();
-		msgLen = bodyLen + 64;
+		msgLen = bodyLen + Const.MSG_HEAD_SIZE;
 		
 		if (msgLen > msg.getBufLength())
 			msg.setBuffer(msgLen);
@@ -343,32 +343,32 @@ public class DbAccess
 		if( ret_len < msgLen && ret_len != -1)
 			readFully(dmInput, msg.getBuffer(), ret_len, msgLen - ret_len);
 
-		if (4096 == msg.getEncryptType() && msgLen > 64)
+		if (Const.MSG_ENCRYPT_SIMPLE == msg.getEncryptType() && msgLen > Const.MSG_HEAD_SIZE)
 		{
 			/* 如果是消息加密方式为对称算法加密，则需要进行解密 */
 			byte[] decrypt_buffer = accessDecrypto(msg.getBuffer(), msgLen);
-			int decrypt_buffer_length = decrypt_buffer.length - 64;
+			int decrypt_buffer_length = decrypt_buffer.length - Const.MSG_HEAD_SIZE;
 			msg.setBuffer(decrypt_buffer);
 			msg.setLength(decrypt_buffer_length);
 			msg.setCRC(msg.calculateCRC());
 		}
 
 		/* 如果消息压缩过则解压缩 */
-		int compressType = msg.getByte(39);
-		if( compressType == 1 && msg.getLength() != 0)
+		int compressType = msg.getByte(Const.MSG_HEAD_COMP_TYPE);
+		if( compressType == Const.MSG_COMPRESS_SIMPLE && msg.getLength() != 0)
 		{
-			int offset = 64;
-			msg.getByte(40);
+			int offset = Const.MSG_HEAD_SIZE;
+			msg.getByte(Const.MSG_HEAD_REAL_LEN);
 			byte[] tmp = new byte[msg.getLength()];
-			System.arraycopy(msg.getBuffer(), 64, tmp, 0, msg.getLength());
+			System.arraycopy(msg.getBuffer(), Const.MSG_HEAD_SIZE, tmp, 0, msg.getLength());
 			
 			byte[] decomBuf = ZlibUtil.uncompress(tmp);
-			if (decomBuf.length > Integer.MAX_VALUE - 64)
+			if (decomBuf.length > Integer.MAX_VALUE - Const.MSG_HEAD_SIZE)
 				throw new IOException();
-			if (decomBuf.length > msg.getBufLength() - 64)
-				msg.setBuffer(decomBuf.length + 64);
+			if (decomBuf.length > msg.getBufLength() - Const.MSG_HEAD_SIZE)
+				msg.setBuffer(decomBuf.length + Const.MSG_HEAD_SIZE);
 			msg.setLength(decomBuf.length);
-			System.arraycopy(decomBuf, 0, msg.getBuffer(), 64, decomBuf.length);
+			System.arraycopy(decomBuf, 0, msg.getBuffer(), Const.MSG_HEAD_SIZE, decomBuf.length);
 			msg.setCRC(msg.calculateCRC());
 		}
 		
@@ -419,7 +419,7 @@ public class DbAccess
 	 */
 	private byte[] accessEncrypto(byte[] byteSource, int length) throws IOException
 	{
-		int msg_body_len = length - 64;
+		int msg_body_len = length - Const.MSG_HEAD_SIZE;
 		byte[] plain_content = (byte[]) null;
 		byte[] cipher_content = (byte[]) null;
 		byte[] cipher_msg = (byte[]) null;
@@ -429,15 +429,15 @@ public class DbAccess
 		try
 		{
 			plain_content = new byte[msg_body_len];
-			System.arraycopy(byteSource, 64,
+			System.arraycopy(byteSource, Const.MSG_HEAD_SIZE,
 							 plain_content, 0, msg_body_len);
 
 			cipher_content = symmetricEncrypto(plain_content, msg_body_len);
 
-			cipher_msg = new byte[64 + cipher_content.length];
-			System.arraycopy(byteSource, 0, cipher_msg, 0, 64);
+			cipher_msg = new byte[Const.MSG_HEAD_SIZE + cipher_content.length];
+			System.arraycopy(byteSource, 0, cipher_msg, 0, Const.MSG_HEAD_SIZE);
 			System.arraycopy(cipher_content, 0, cipher_msg,
-							 64, cipher_content.length);
+							 Const.MSG_HEAD_SIZE, cipher_content.length);
 			return cipher_msg;
 		}
 		catch (Exception e)
@@ -471,7 +471,7 @@ public class DbAccess
 
 			if (gen_digest)
 				baos.write(genMessageDigest(
-					       4352,
+					       Const.MD5,
 					       byteSource));
 			
 			return baos.toByteArray();
@@ -503,51 +503,51 @@ public class DbAccess
 	{
 
 		this.msg = msgIn;
-		int msgLen = msg.getLength() + 64;
+		int msgLen = msg.getLength() + Const.MSG_HEAD_SIZE;
 		int realLen = msg.getLength();
-		if( ifCompress && msgLen > 512)
+		if( ifCompress && msgLen > Const.DM_FIX_MSG_LEN)
 		{
-			int offset = 64;
+			int offset = Const.MSG_HEAD_SIZE;
 			
 			byte[] tmp = new byte[msg.getLength()];
-			System.arraycopy(msg.getBuffer(), 64, tmp, 0, msg.getLength());
+			System.arraycopy(msg.getBuffer(), Const.MSG_HEAD_SIZE, tmp, 0, msg.getLength());
 			
 			byte[] comBuf = ZlibUtil.compress(tmp);
 			msg.setLength(comBuf.length);
 			System.arraycopy(comBuf, 0, msg.buffer, offset, comBuf.length);
-			msgLen = comBuf.length + 64;
-			msg.setByte(1, 39);
+			msgLen = comBuf.length + Const.MSG_HEAD_SIZE;
+			msg.setByte(Const.MSG_COMPRESS_SIMPLE, Const.MSG_HEAD_COMP_TYPE);
 		}
 		else
 		{
-			msg.setByte(0, 39);
+			msg.setByte(Const.MSG_COMPRESS_NONE, Const.MSG_HEAD_COMP_TYPE);
 		}
-		msg.setInt(realLen, 40);
+		msg.setInt(realLen, Const.MSG_HEAD_REAL_LEN);
 
-		if (4096 == msgEncryptType && msgLen > 64)
+		if (Const.MSG_ENCRYPT_SIMPLE == msgEncryptType && msgLen > Const.MSG_HEAD_SIZE)
 		{
-			msg.setEncryptType((short) 4096);
+			msg.setEncryptType(Const.MSG_ENCRYPT_SIMPLE);
 
 			byte[] encrypt_buffer = accessEncrypto(msg.getBuffer(), msgLen);
-			int encrypt_buffer_length = encrypt_buffer.length - 64;
+			int encrypt_buffer_length = encrypt_buffer.length - Const.MSG_HEAD_SIZE;
 			msg.setBuffer(encrypt_buffer);
 			msg.setLength(encrypt_buffer_length);
 
-			msgLen = encrypt_buffer_length + 64;
+			msgLen = encrypt_buffer_length + Const.MSG_HEAD_SIZE;
 		}
 
 		msg.setCRC(msg.calculateCRC());
 		
-		if( msgLen < 512 && varLenFlag != 105)
+		if( msgLen < Const.DM_FIX_MSG_LEN && varLenFlag != Const.MSG_VAR_LEN_FLAG)
 		{
-			if(4096 == msgEncryptType)
+			if(Const.MSG_ENCRYPT_SIMPLE == msgEncryptType)
 			{
-				for(int i = msgLen; i < 512; i++)
+				for(int i = msgLen; i < Const.DM_FIX_MSG_LEN; i++)
 				{
 					msg.buffer[i] = 0;
 				}
 			}
-			msgLen = 512;
+			msgLen = Const.DM_FIX_MSG_LEN;
 		}
 		dmOutput.write(msg.getBuffer(), 0, msgLen);
 		dmOutput.flush();
@@ -609,7 +609,7 @@ public class DbAccess
 
 		switch (algorithm)
 		{
-		case 4352:
+		case Const.MD5:
 			try
 			{
 				md = MessageDigest.getInstance("MD5");
@@ -706,13 +706,13 @@ public class DbAccess
 
 		cipherDesc = new SymmCipherDesc(msgCipherType);
 		int keySize = cipherDesc.getKeyLength();
-		if (256 == cipherDesc
+		if (Const.DES3 == cipherDesc
 				.getAlgorithmType())
 			keySize += 8;
 		sessionKey = new byte[keySize];
 		System.arraycopy(tempSessionKey, 0, sessionKey, 0, keySize);
 
-		if (256 == cipherDesc
+		if (Const.DES3 == cipherDesc
 				.getAlgorithmType())
 			System.arraycopy(tempSessionKey, 0, sessionKey, keySize
 							 - 8,
@@ -731,7 +731,7 @@ public class DbAccess
 		{
 			encryptCipher = null;
 			decryptCipher = null;
-			DBError.throwSQLException(6061);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_NEGOTIATE_FAIL);
 		}
 	}
 	/**
@@ -761,7 +761,7 @@ public class DbAccess
 		}
 		catch (UnknownHostException e1)
 		{
-			DBError.throwSQLException(6063);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_GET_FQDN_FAIL);
 		}
 
 		try
@@ -770,7 +770,7 @@ public class DbAccess
 		}
 		catch (GSSException e)
 		{
-			DBError.throwSQLException(6062);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_KERBEROS_FAIL);
 		}
 
 		return tempAuthInfo;
