@@ -89,7 +89,7 @@ public class DBError
     public static void throwUnsupportedSQLException()
         throws SQLException
     {
-        throwSQLException(6030);
+        throwSQLException(ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE);
     }
 
     /**

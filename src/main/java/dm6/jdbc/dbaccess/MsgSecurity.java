@@ -109,11 +109,11 @@ public final class MsgSecurity {
 			System.arraycopy(bnBytesSrc, 1, bnBytesTemp, 0, validBytesCount);
 		}
 		
-		if(64 > validBytesCount) {
+		if(Const.DH_KEY_LENGTH > validBytesCount) {
 			//BigInteger去掉无效前导0后不够64字节，首地址补0
 			int i = 0;
-			bnBytesTo = new byte[64];
-			for(i = 0; i < 64 - validBytesCount; i++) {
+			bnBytesTo = new byte[Const.DH_KEY_LENGTH];
+			for(i = 0; i < Const.DH_KEY_LENGTH - validBytesCount; i++) {
 				bnBytesTo[i] = 0x00;
 			}
 			System.arraycopy(bnBytesTemp, 0, bnBytesTo, i, validBytesCount);
@@ -181,7 +181,7 @@ public final class MsgSecurity {
 		SecretKeySpec keySpec = new SecretKeySpec(sessionKey, cipherDesc.getAlgorithmName());
 		
 		//模式为ECB或算法为RC4时，不用初始化IV
-		if(1 == cipherDesc.getWork_mode() || 4096 == cipherDesc.getAlgorithmType()) {
+		if(Const.ECB_MODE == cipherDesc.getWork_mode() || Const.RC4 == cipherDesc.getAlgorithmType()) {
 			encrypt_cipher.init(cipherMode, keySpec);
 		}
 		else {

@@ -23,37 +23,37 @@ class SymmCipherDesc {
 	protected SymmCipherDesc(int algorithmID) {
 		StringBuffer algorithmNameT = new StringBuffer();
 
-		algorithmType = algorithmID & 0xff80;
-		work_mode = algorithmID & 0x007f;
+		algorithmType = algorithmID & Const.ALGO_MASK;
+		work_mode = algorithmID & Const.WORK_MODE_MASK;
 
 		// 构建算法全名，密钥名称。
 		switch (algorithmType) {
-		case 0x0080: // DES
+		case Const.DES:
 			algorithmNameT.append("DES");
 			keyLength = 8;
 			ivLength = 8;
 			break;
-		case 0x0100: // 3DES
+		case Const.DES3:
 			algorithmNameT.append("DESEDE");
 			keyLength = 16;
 			ivLength = 8;
 			break;
-		case 0x0200: // AES-16字节密钥
+		case Const.AES128: // AES-16字节密钥
 			algorithmNameT.append("AES");
 			keyLength = 16;
 			ivLength = 16;
 			break;
-		case 0x0400: // AES-24字节密钥
+		case Const.AES192: // AES-24字节密钥
 			algorithmNameT.append("AES");
 			keyLength = 24;
 			ivLength = 16;
 			break;
-		case 0x0800: // AES-32字节密钥
+		case Const.AES256: // AES-32字节密钥
 			algorithmNameT.append("AES");
 			keyLength = 32;
 			ivLength = 16;
 			break;
-		case 0x1000: // RC4-16字节密钥
+		case Const.RC4: // RC4-16字节密钥
 			keyLength = 16;
 			algorithmNameT.append("RC4");
 			break;
@@ -64,7 +64,7 @@ class SymmCipherDesc {
 		algorithmName = algorithmNameT.toString();
 
 		// RC4是流密码，不带工作模式和填充
-		if(4096 == algorithmType) {
+		if(Const.RC4 == algorithmType) {
 			algorithmFullName = algorithmNameT.toString();
 			return;
 		}
@@ -73,22 +73,22 @@ class SymmCipherDesc {
 
 		// 设置工作模式。
 		switch (work_mode) {
-		case 0x01: // ECB
+		case Const.ECB_MODE:
 			algorithmNameT.append("ECB");
 			algorithmNameT.append("/");
 			algorithmNameT.append(DEFAULT_PADDING_TYPE);
 			break;
-		case 0x02: // CBC
+		case Const.CBC_MODE:
 			algorithmNameT.append("CBC");
 			algorithmNameT.append("/");
 			algorithmNameT.append(DEFAULT_PADDING_TYPE);
 			break;
-		case 0x04: // CFB
+		case Const.CFB_MODE:
 			algorithmNameT.append("CFB");
 			algorithmNameT.append("/");
 			algorithmNameT.append(NO_PADDING_TYPE);
 			break;
-		case 0x08: // OFB
+		case Const.OFB_MODE:
 			algorithmNameT.append("OFB");
 			algorithmNameT.append("/");
 			algorithmNameT.append(NO_PADDING_TYPE);

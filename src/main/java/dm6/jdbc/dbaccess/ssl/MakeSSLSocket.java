@@ -2,6 +2,7 @@ package dm6.jdbc.dbaccess.ssl;
 
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.DbAccess;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -49,7 +50,7 @@ public class MakeSSLSocket {
 				factory = (SSLSocketFactory) ctor.newInstance(args);
 			}
 		} catch (Exception e) {
-			DBError.throwSQLException(6063);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_GET_FQDN_FAIL);
 		}
 
 		SSLSocket newConnection = (SSLSocket) factory.createSocket(stream.getSocket(), stream
@@ -79,7 +80,7 @@ public class MakeSSLSocket {
 		if (handshakeCompleted) {
 			stream.changeSocket(ssl);
 		} else {
-			DBError.throwSQLException(6064);
+			DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 		}
 
 	}
