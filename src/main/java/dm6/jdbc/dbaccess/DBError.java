@@ -118,10 +118,10 @@ public class DBError
      * Always throws. Only the message carries over; the SQLState, error code and the exception
      * itself are dropped.
      */
-    public static void SQLToIOException(SQLException sqlexception)
+    public static void SQLToIOException(SQLException sqlEx)
         throws IOException
     {
-        throw new IOException(sqlexception.getMessage());
+        throw new IOException(sqlEx.getMessage());
     }
 
     /**

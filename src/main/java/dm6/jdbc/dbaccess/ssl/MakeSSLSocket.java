@@ -62,10 +62,10 @@ public class MakeSSLSocket {
 		newConnection.addHandshakeCompletedListener(new SSLHandshakeCompletedListener(this));
 		newConnection.startHandshake();
 
-		sharkehand(stream, newConnection);
+		waitForHandshake(stream, newConnection);
 	}
 
-	private void sharkehand(DbAccess stream, SSLSocket ssl) throws IOException,
+	private void waitForHandshake(DbAccess stream, SSLSocket ssl) throws IOException,
 			SQLException {
 
 		// wait for hand shake finish

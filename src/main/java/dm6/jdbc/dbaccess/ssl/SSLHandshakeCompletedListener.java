@@ -8,11 +8,11 @@ public class SSLHandshakeCompletedListener implements
 
 	MakeSSLSocket sslSocket = null;
 
-	public SSLHandshakeCompletedListener(MakeSSLSocket sslSocket1) {
-		sslSocket = sslSocket1;
+	public SSLHandshakeCompletedListener(MakeSSLSocket sslSocket) {
+		this.sslSocket = sslSocket;
 	}
 
-	public void handshakeCompleted(HandshakeCompletedEvent handshakecompletedevent) {
+	public void handshakeCompleted(HandshakeCompletedEvent event) {
 		sslSocket.setHandshakeCompleted(true);
 	}
 }
