@@ -92,10 +92,8 @@ public class Auth {
 	public String getContextUserName(GSSContext context) throws GSSException {
 		String userPrincipleName = context.getSrcName().toString();
 
-		String userName = null;
 		int index = userPrincipleName.indexOf('@');
 		// Keeps the part before '@'. A principal without '@' gives index -1, and substring throws.
-		userName = userPrincipleName.substring(0, index);
-		return userName;
+		return userPrincipleName.substring(0, index);
 	}
 }

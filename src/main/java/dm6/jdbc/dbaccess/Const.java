@@ -488,10 +488,7 @@ public static final int RET_DML_CURSOR_SEEK = 203;
     
     public static final byte MSG_PRE_RETURN_RSET = '1';//0x31 
 		
-	/**
-	 * Same as Long.MAX_VALUE.
-	 */
-	public static final long LINT64_MAX = 9223372036854775807L;
+	public static final long LINT64_MAX = Long.MAX_VALUE;
 
 
     public static final int EC_SUCCESS = 0;

@@ -237,8 +237,8 @@ public class DbAccess
 	{
 		int msg_body_len = 0;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(length);
-		byte[] cipher_content = (byte[]) null;
-		byte[] plain_content = (byte[]) null;
+		byte[] cipher_content = null;
+		byte[] plain_content = null;
 
 		if (Const.MSG_HEAD_SIZE >= length)
 			return new byte[0];
@@ -285,7 +285,7 @@ public class DbAccess
 	{
 		int msg_body_len = 0;
 		byte[] digest = new byte[16];
-		byte[] plain_text = (byte[]) null;
+		byte[] plain_text = null;
 
 		if (gen_digest)
 		{
@@ -357,8 +357,6 @@ public class DbAccess
 		int compressType = msg.getByte(Const.MSG_HEAD_COMP_TYPE);
 		if( compressType == Const.MSG_COMPRESS_SIMPLE && msg.getLength() != 0)
 		{
-			int offset = Const.MSG_HEAD_SIZE;
-			msg.getByte(Const.MSG_HEAD_REAL_LEN);
 			byte[] tmp = new byte[msg.getLength()];
 			System.arraycopy(msg.getBuffer(), Const.MSG_HEAD_SIZE, tmp, 0, msg.getLength());
 			
@@ -420,9 +418,9 @@ public class DbAccess
 	private byte[] accessEncrypto(byte[] byteSource, int length) throws IOException
 	{
 		int msg_body_len = length - Const.MSG_HEAD_SIZE;
-		byte[] plain_content = (byte[]) null;
-		byte[] cipher_content = (byte[]) null;
-		byte[] cipher_msg = (byte[]) null;
+		byte[] plain_content = null;
+		byte[] cipher_content = null;
+		byte[] cipher_msg = null;
 
 		if (0 >= msg_body_len)
 			return new byte[0];
@@ -605,7 +603,7 @@ public class DbAccess
 			throws IOException
 	{
 		MessageDigest md = null;
-		byte[] msg_digest = (byte[]) null;
+		byte[] msg_digest = null;
 
 		switch (algorithm)
 		{
@@ -644,8 +642,7 @@ public class DbAccess
 	private final boolean checkMessageDigest(int algorithm, byte[] msg_text,
 			byte[] digest) throws IOException
 	{
-		byte[] msg_digest = (byte[]) null;
-		msg_digest = genMessageDigest(algorithm, msg_text);
+		byte[] msg_digest = genMessageDigest(algorithm, msg_text);
 
 		if (digest.length != msg_digest.length)
 			return false;
@@ -679,10 +676,8 @@ public class DbAccess
 	 */
 	private final byte[] computeSessionKey(byte[] serverPubKey)
 	{
-		byte[] sessionKey = (byte[]) null;
-		sessionKey = MsgSecurity.computeSessionKey(clientKeyPair.getPrivate(),
+		return MsgSecurity.computeSessionKey(clientKeyPair.getPrivate(),
 												   serverPubKey);
-		return sessionKey;
 	}
 
 	/**
@@ -695,8 +690,8 @@ public class DbAccess
 	 */
 	public final void genMsgCiphers(byte[] serverPubKey) throws SQLException
 	{
-		byte[] tempSessionKey = (byte[]) null;
-		byte[] sessionKey = (byte[]) null;
+		byte[] tempSessionKey = null;
+		byte[] sessionKey = null;
 		SymmCipherDesc cipherDesc = null;
 
 		if (-1 == msgCipherType)

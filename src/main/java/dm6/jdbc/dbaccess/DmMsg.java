@@ -141,8 +141,7 @@ public class DmMsg
     
     public final long getLong(int offset)
     {
-        long l = getInt(8, offset);
-        return l;
+        return getInt(8, offset);
     }
 
     /**
@@ -405,8 +404,7 @@ public class DmMsg
      */
     public final int getOffsetOfPrintMsg()
     {
-        int offset = 26;
-        return getInt(offset);
+        return getInt(Const.MSG_HEAD_EXEC);
     }
     /**
      * 显示指针的当前位置
@@ -422,8 +420,7 @@ public class DmMsg
      */
     public final int getFetchedRow()
     {
-        int offset = 30;
-        return getInt(offset);
+        return getInt(Const.MSG_HEAD_CURPOS);
     }
     /**
      * 获取消息中的偏移量，描述结果集在消息体中的开始位置（偏移量）

@@ -54,8 +54,7 @@ public final class MsgSecurity {
 		}
 		byte[] iv = new byte[ivLength];
 		System.arraycopy(DEFAULT_IV, 0, iv, 0, ivLength);
-		IvParameterSpec algParams = new IvParameterSpec(iv);
-		return algParams;
+		return new IvParameterSpec(iv);
 	}
 	
 	/*
@@ -63,7 +62,7 @@ public final class MsgSecurity {
 	 * 其中，x为客户端DH私钥，p为预设的素数。
 	 */
 	private static BigInteger bytes2Bn(byte[] bnBytesSrc) {
-		byte[] bnBytesTo = (byte[])null;
+		byte[] bnBytesTo = null;
 		
 		if(bnBytesSrc == null)
 			return null;
@@ -87,9 +86,9 @@ public final class MsgSecurity {
 	 * 2、如果不满64个字节，在首地址补0，使得长度为64。
 	 */
 	protected static byte[] bn2Bytes(BigInteger bn) {
-		byte[] bnBytesSrc = (byte[])null;
-		byte[] bnBytesTemp= (byte[])null;
-		byte[] bnBytesTo  = (byte[])null;
+		byte[] bnBytesSrc = null;
+		byte[] bnBytesTemp= null;
+		byte[] bnBytesTo  = null;
 		int validBytesCount = 0;
 
 		if(bn == null) {
@@ -149,8 +148,7 @@ public final class MsgSecurity {
 			return null;
 		}
 		
-		KeyPair clientKeyPair = keyPairGenerator.generateKeyPair();
-		return clientKeyPair;
+		return keyPairGenerator.generateKeyPair();
 	}
 	
 	/*
@@ -163,8 +161,8 @@ public final class MsgSecurity {
 		BigInteger serverKeyX = bytes2Bn(serverPubKey);
 		
 		BigInteger clientPrivKeyX = ((DHPrivateKey) clientPrivKey).getX();
-		BigInteger sessinoKeyBN = serverKeyX.modPow(clientPrivKeyX, p);
-		return bn2Bytes(sessinoKeyBN);
+		BigInteger sessionKeyBN = serverKeyX.modPow(clientPrivKeyX, p);
+		return bn2Bytes(sessionKeyBN);
 	}
 	
 	/*
@@ -174,20 +172,19 @@ public final class MsgSecurity {
 	 * 3、初始化对象。
 	 */
 	protected static Cipher newCipher(int cipherMode, SymmCipherDesc cipherDesc, byte[] sessionKey) throws Exception {
-		Cipher encrypt_cipher = null;
-		encrypt_cipher = Cipher.getInstance(cipherDesc.getAlgorithmFullName());
+		Cipher cipher = Cipher.getInstance(cipherDesc.getAlgorithmFullName());
 		
 
 		SecretKeySpec keySpec = new SecretKeySpec(sessionKey, cipherDesc.getAlgorithmName());
 		
 		//模式为ECB或算法为RC4时，不用初始化IV
 		if(Const.ECB_MODE == cipherDesc.getWork_mode() || Const.RC4 == cipherDesc.getAlgorithmType()) {
-			encrypt_cipher.init(cipherMode, keySpec);
+			cipher.init(cipherMode, keySpec);
 		}
 		else {
-			encrypt_cipher.init(cipherMode, keySpec, getIV(cipherDesc.getIvLength()));
+			cipher.init(cipherMode, keySpec, getIV(cipherDesc.getIvLength()));
 		}
 		
-		return encrypt_cipher;
+		return cipher;
 	}
 }
