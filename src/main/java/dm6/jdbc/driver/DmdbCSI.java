@@ -132,10 +132,10 @@ public class DmdbCSI {
 		String cryptoName = null;
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2248);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_STARTUP | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(200);
+			msg.setCmd(Const.CMD_STARTUP);
 		}
 
 		int offset = 64;
@@ -310,7 +310,7 @@ public class DmdbCSI {
 	public final synchronized String login(String user, String password,
 			String catalog, AuthInfo clientAuthInfo) throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(1);
+		msg.setCmd(Const.CMD_LOGIN);
 		msg.setExecDirect(false);
 
 		int offset = 64;
@@ -561,7 +561,7 @@ public class DmdbCSI {
 				}
 			}
 
-			msg.setCmd(209);
+			msg.setCmd(Const.CMD_SET_APP_NAME);
 			offset = 64;
 			msg.setString(appName, offset);
 			msg.setLength(appName.getBytes().length);
@@ -597,10 +597,10 @@ public class DmdbCSI {
 		DmMsg recvMsg = null;
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2051);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_STMT_ALLOCATE | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(3);
+			msg.setCmd(Const.CMD_STMT_ALLOCATE);
 		}
 
 		msg.setLength(0);
@@ -634,10 +634,10 @@ public class DmdbCSI {
 		DmMsg recvMsg = null;
 		msg.setStmtId(stmt.handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2054);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_EXECUTE | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(6);
+			msg.setCmd(Const.CMD_EXECUTE);
 		}
 
 		msg.setLength(0);
@@ -677,10 +677,10 @@ public class DmdbCSI {
 		}
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2065);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_CLOSE_STMT | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(17);
+			msg.setCmd(Const.CMD_CLOSE_STMT);
 		}
 
 		msg.setLength(0);
@@ -716,10 +716,10 @@ public class DmdbCSI {
 		}
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2052);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_STMT_FREE | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(4);
+			msg.setCmd(Const.CMD_STMT_FREE);
 		}
 
 		msg.setLength(0);
@@ -756,10 +756,10 @@ public class DmdbCSI {
 
 		msg.setStmtId(stmt.handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2094);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_PREPARE_EX | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(46);
+			msg.setCmd(Const.CMD_PREPARE_EX);
 		}
 
 		msg.setLength(len);
@@ -801,12 +801,12 @@ public class DmdbCSI {
 		int retCmd = recvMsg.getCmd();
 		des.setRetStmtType(retCmd);
 
-		if ((retCmd == 201) || (retCmd == 200)) {
+		if ((retCmd == Const.RET_DML_CURSOR_DELETE) || (retCmd == Const.RET_DML_CURSOR_UPDATE)) {
 			stmt.cursorUpdateRow = connect.getCurpos(refHandle);
 			if (sqlcode == 107) {
 				recvMsg = sendCurPosInfo(stmt, stmt.cursorUpdateRow);
 			}
-		} else if (retCmd == 150) {
+		} else if (retCmd == Const.RET_SET_TRAN) {
 			int isoLevel = recvMsg.getColumnCount();
 			if (isoLevel == 1)
 				stmt.connection.trans_level = 2;
@@ -853,7 +853,7 @@ public class DmdbCSI {
 
 		offset = getColDesc(recvMsg, offset, colNum, des);
 
-		if ((direct) && ((retCmd == 160) || (retCmd == 162))) {
+		if ((direct) && ((retCmd == Const.RET_DML_SELECT) || (retCmd == Const.RET_DML_CALL))) {
 			getResultSetData(stmt, recvMsg, rowNum, des.getColumnsInfo());
 		}
 		return des;
@@ -909,7 +909,7 @@ public class DmdbCSI {
 			throws SQLException {
 		DmMsg recvMsg = null;
 
-		msg.setCmd(8);
+		msg.setCmd(Const.CMD_COMMIT);
 		msg.setLength(0);
 		try {
 			dbaccess.send(msg);
@@ -939,7 +939,7 @@ public class DmdbCSI {
 			throws SQLException {
 		DmMsg recvMsg = null;
 
-		msg.setCmd(9);
+		msg.setCmd(Const.CMD_ROLLBACK);
 		msg.setLength(0);
 		try {
 			dbaccess.send(msg);
@@ -974,10 +974,10 @@ public class DmdbCSI {
 
 		msg.setStmtId(stmt.handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2054);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_EXECUTE | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(6);
+			msg.setCmd(Const.CMD_EXECUTE);
 		}
 
 		msg.setRowCount(1L);
@@ -1096,10 +1096,10 @@ public class DmdbCSI {
 
 		msg.setStmtId(stmt.handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2054);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_EXECUTE | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(6);
+			msg.setCmd(Const.CMD_EXECUTE);
 		}
 
 		msg.setRowCount(inParasSize);
@@ -1241,10 +1241,10 @@ public class DmdbCSI {
 
 		msg.setStmtId(stmt.handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2092);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_MORE_RESULT | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(44);
+			msg.setCmd(Const.CMD_MORE_RESULT);
 		}
 
 		msg.setLength(0);
@@ -1309,7 +1309,7 @@ public class DmdbCSI {
 		des.setRowCount(rowNum);
 
 		int retCmd = recv.getCmd();
-		if (retCmd == 150) {
+		if (retCmd == Const.RET_SET_TRAN) {
 			int isoLevel = recv.getColumnCount();
 			if (isoLevel == 1)
 				stmt.connection.trans_level = 2;
@@ -1379,7 +1379,7 @@ public class DmdbCSI {
 
 		offset = getColDesc(recv, offset, colNum, des);
 
-		if (((retCmd == 160) || ((retCmd == 162) && (colNum > 0)))
+		if (((retCmd == Const.RET_DML_SELECT) || ((retCmd == Const.RET_DML_CALL) && (colNum > 0)))
 				&& (sqlcode != 111)) {
 			getResultSetData(stmt, recv, rowNum, des.getColumnsInfo());
 		} else {
@@ -1397,10 +1397,10 @@ public class DmdbCSI {
 
 		blobMsg.setStmtId(handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			blobMsg.setCmd(2064);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			blobMsg.setCmd(Const.CMD_CREATE_BLOB | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			blobMsg.setCmd(16);
+			blobMsg.setCmd(Const.CMD_CREATE_BLOB);
 		}
 
 		blobMsg.setLength(2);
@@ -1483,10 +1483,10 @@ public class DmdbCSI {
 
 		blobMsg.setStmtId(handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			blobMsg.setCmd(2062);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			blobMsg.setCmd(Const.CMD_PUT_DATA | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			blobMsg.setCmd(14);
+			blobMsg.setCmd(Const.CMD_PUT_DATA);
 		}
 
 		blobMsg.setLength(msgLen - 64);
@@ -1530,10 +1530,10 @@ public class DmdbCSI {
 		while ((!isOver) && (count < toGetLenInBytes)) {
 			msg.setStmtId(handle);
 			if ((connect.getAutoCommit())
-					&& (connect.getCmdAutoCommitFlag() == 120))
-				msg.setCmd(2063);
+					&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+				msg.setCmd(Const.CMD_GET_DATA | Const.MSG_AUTO_COMMIT_MSK);
 			else {
-				msg.setCmd(15);
+				msg.setCmd(Const.CMD_GET_DATA);
 			}
 
 			msg.setLength(msgLen - 64);
@@ -1604,10 +1604,10 @@ public class DmdbCSI {
 		try {
 			do {
 				if ((connect.getAutoCommit())
-						&& (connect.getCmdAutoCommitFlag() == 120))
-					msg.setCmd(2055);
+						&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+					msg.setCmd(Const.CMD_FETCH | Const.MSG_AUTO_COMMIT_MSK);
 				else {
-					msg.setCmd(7);
+					msg.setCmd(Const.CMD_FETCH);
 				}
 
 				msg.setStmtId(stmt.handle);
@@ -1691,10 +1691,10 @@ public class DmdbCSI {
 
 		msg.setStmtId(stmt.handle);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2075);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_CURSOR_SET_NAME | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(27);
+			msg.setCmd(Const.CMD_CURSOR_SET_NAME);
 		}
 
 		msg.setLength(len);
@@ -1738,10 +1738,10 @@ public class DmdbCSI {
 		int len = buf.length + 1;
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2053);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_PREPARE | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(5);
+			msg.setCmd(Const.CMD_PREPARE);
 		}
 
 		msg.setStmtId(stmt.handle);
@@ -1796,8 +1796,8 @@ public class DmdbCSI {
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(cmd | 0x800);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(cmd | Const.MSG_AUTO_COMMIT_MSK);
 		else
 			msg.setCmd(cmd);
 		msg.setLength(20);
@@ -1849,8 +1849,8 @@ public class DmdbCSI {
 		lobMsg.setCurPos(curPos);
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			lobMsg.setCmd(cmd | 0x800);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			lobMsg.setCmd(cmd | Const.MSG_AUTO_COMMIT_MSK);
 		else
 			lobMsg.setCmd(cmd);
 		lobMsg.setLength(16);
@@ -1900,10 +1900,10 @@ public class DmdbCSI {
 		blobMsg.setStmtId(handle);
 		blobMsg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			blobMsg.setCmd(2107);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			blobMsg.setCmd(Const.CMD_BLOB_GET_SUB_STR_NEW | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			blobMsg.setCmd(59);
+			blobMsg.setCmd(Const.CMD_BLOB_GET_SUB_STR_NEW);
 		}
 
 		blobMsg.setLength(24);
@@ -1960,10 +1960,10 @@ public class DmdbCSI {
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2100);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_BLOB_SET_BYTES_NEW | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(52);
+			msg.setCmd(Const.CMD_BLOB_SET_BYTES_NEW);
 		}
 
 		msg.setLength(24 + len);
@@ -2017,10 +2017,10 @@ public class DmdbCSI {
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2103);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_TEXT_SET_STR_NEW | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(55);
+			msg.setCmd(Const.CMD_TEXT_SET_STR_NEW);
 		}
 
 		msg.setLength(24 + len);
@@ -2079,10 +2079,10 @@ public class DmdbCSI {
 		clobMsg.setCurPos(curPos);
 
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			clobMsg.setCmd(2102);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			clobMsg.setCmd(Const.CMD_TEXT_GET_SUB_STR_NEW | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			clobMsg.setCmd(54);
+			clobMsg.setCmd(Const.CMD_TEXT_GET_SUB_STR_NEW);
 		}
 
 		clobMsg.setLength(28);
@@ -2144,10 +2144,10 @@ public class DmdbCSI {
 
 	public final void alarmRecvRequest() throws Exception {
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			this.msg.setCmd(2070);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			this.msg.setCmd(Const.CMD_PLAN_START | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			this.msg.setCmd(22);
+			this.msg.setCmd(Const.CMD_PLAN_START);
 		}
 
 		this.msg.setLength(0);
@@ -2163,10 +2163,10 @@ public class DmdbCSI {
 
 	public final void addAlarm(int[] alarms) throws Exception {
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2071);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_PLAN_ADD_ERRCODES | Const.MSG_AUTO_COMMIT_MSK);
 		else
-			msg.setCmd(23);
+			msg.setCmd(Const.CMD_PLAN_ADD_ERRCODES);
 		msg.setLength(alarms.length * 4);
 		for (int i = 0; i < alarms.length; i++) {
 			msg.setInt(alarms[i], 64 + i * 4);
@@ -2177,10 +2177,10 @@ public class DmdbCSI {
 
 	public final void deleteAlarm(int alarm) throws Exception {
 		if ((connect.getAutoCommit())
-				&& (connect.getCmdAutoCommitFlag() == 120))
-			msg.setCmd(2072);
+				&& (connect.getCmdAutoCommitFlag() == Const.MSG_AUTO_COMMIT_FLAG))
+			msg.setCmd(Const.CMD_PLAN_DEL_ERRCODES | Const.MSG_AUTO_COMMIT_MSK);
 		else {
-			msg.setCmd(24);
+			msg.setCmd(Const.CMD_PLAN_DEL_ERRCODES);
 		}
 
 		msg.setLength(4);
@@ -2359,7 +2359,7 @@ public class DmdbCSI {
 
 	public final synchronized boolean isServerActive() {
 		DmMsg recvMsg = null;
-		msg.setCmd(0);
+		msg.setCmd(Const.CMD_IS_SERVER_ACTIVE);
 		msg.setLength(0);
 		try {
 			dbaccess.send(msg);
@@ -2377,7 +2377,7 @@ public class DmdbCSI {
 
 	public final synchronized boolean isTrxActive() throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(106);
+		msg.setCmd(Const.CMD_CHK_TRX);
 		msg.setLength(0);
 		try {
 			dbaccess.send(msg);
@@ -2419,7 +2419,7 @@ public class DmdbCSI {
 	public final synchronized int xa_process(int xa_type, Xid xid, int flag)
 			throws Exception {
 		DmMsg recvMsg = null;
-		msg.setCmd(60);
+		msg.setCmd(Const.CMD_XA);
 
 		int offset = 64;
 
@@ -2481,7 +2481,7 @@ public class DmdbCSI {
 	public final synchronized Xid[] xa_recover(DmdbXAResource xaResource,
 			int flag) throws Exception {
 		DmMsg recvMsg = null;
-		msg.setCmd(60);
+		msg.setCmd(Const.CMD_XA);
 
 		int offset = 64;
 
@@ -2592,7 +2592,7 @@ public class DmdbCSI {
 	public final synchronized DmdbSynchronizeTrx[] getSyncTrx()
 			throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(108);
+		msg.setCmd(Const.CMD_SYNC_SUSP_TRX);
 		msg.setLength(0);
 		try {
 			dbaccess.send(msg);
@@ -2644,7 +2644,7 @@ public class DmdbCSI {
 	public final synchronized void heurCommitSyncTrx(int dbMagic, int trxid)
 			throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(109);
+		msg.setCmd(Const.CMD_SYNC_HEUR_COMMIT);
 		int offset = 64;
 		msg.setInt(dbMagic, offset);
 		offset += 4;
@@ -2678,7 +2678,7 @@ public class DmdbCSI {
 	public final synchronized void heurRollbackSyncTrx(int dbMagic, int trxid)
 			throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(110);
+		msg.setCmd(Const.CMD_SYNC_HEUR_ROLLBACK);
 		int offset = 64;
 
 		msg.setInt(dbMagic, offset);
@@ -2714,7 +2714,7 @@ public class DmdbCSI {
 			String database, int language, boolean autoCommit)
 			throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(50);
+		msg.setCmd(Const.CMD_RESET_SESS);
 
 		int offset = 64;
 
@@ -2821,7 +2821,7 @@ public class DmdbCSI {
 			throws SQLException {
 		DmMsg recvMsg = null;
 		msg.setStmtId(stmt.handle);
-		msg.setCmd(28);
+		msg.setCmd(Const.CMD_GET_ROW_NUM);
 		msg.setLength(0);
 		try {
 			dbaccess.send(msg);
@@ -2910,7 +2910,7 @@ public class DmdbCSI {
 
 	public void setIfCompress(boolean ifCompress) throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(210);
+		msg.setCmd(Const.CMD_SET_COMPRESS);
 		int offset = 64;
 		if (ifCompress) {
 			msg.setInt(1, offset);
@@ -2948,7 +2948,7 @@ public class DmdbCSI {
 			String schema, String table) throws SQLException {
 		DmMsg recvMsg = null;
 		int offset = 64;
-		msg.setCmd(47);
+		msg.setCmd(Const.CMD_SET_BCP);
 
 		byte[] buf = Convertion.getBytes(catalog, connect.getServerEncoding());
 
@@ -3003,7 +3003,7 @@ public class DmdbCSI {
 		int dataLen = len;
 
 		DmMsg recvMsg = null;
-		msg.setCmd(48);
+		msg.setCmd(Const.CMD_BCP_INSERT);
 		int offset = 64;
 		if (dataLen >= msg.getBufLength()) {
 			byte[] buf = new byte[dataLen + 32768];
@@ -3039,7 +3039,7 @@ public class DmdbCSI {
 
 	final synchronized void bcpClr(int cmtFlag) throws SQLException {
 		DmMsg recvMsg = null;
-		msg.setCmd(49);
+		msg.setCmd(Const.CMD_CLR_BCP);
 		msg.setSQLCODE(cmtFlag);
 		msg.setLength(0);
 		try {
