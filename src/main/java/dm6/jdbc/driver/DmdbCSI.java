@@ -5,6 +5,7 @@ import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.DbAccess;
 import dm6.jdbc.dbaccess.DmMsg;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.dbaccess.ssl.MakeSSLSocket;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.JVMUtil;
@@ -92,7 +93,7 @@ public class DmdbCSI {
 					krbThread.start();
 					clientAuthInfo = dbaccess.getAuthInfo(2);
 					if (clientAuthInfo == null) {
-						DBError.throwSQLException(6001);
+						DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 					}
 					connectedUser = new StringBuilder("///").append(
 							clientAuthInfo.getUserName()).toString();
@@ -159,10 +160,10 @@ public class DmdbCSI {
 			dbaccess.send(msg);
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
-			DBError.throwSQLException(6001);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 		}
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -389,18 +390,18 @@ public class DmdbCSI {
 			dbaccess.send(msg);
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
-			DBError.throwSQLException(6001);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 		}
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
 		if (sqlcode < 0) {
 			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
-		} else if ((sqlcode == 505) || 
-				   (sqlcode == 506)) {
+		} else if ((sqlcode == ErrorDefinition.EC_LOGIN_STANDBY_SERVER) || 
+				   (sqlcode == ErrorDefinition.EC_LOGIN_SUSPEND_SERVER)) {
 			if (!connect.getCanConnStandby()) {
 				DBError.throwSQLException(Const.res
 						.getString("error.connectStandBy"));
@@ -474,7 +475,7 @@ public class DmdbCSI {
 
 		if ((catalog != null) && (!catalog.trim().equals(""))
 				&& (!catalog.equalsIgnoreCase(currentDB))) {
-			DBError.throwSQLException(6025);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_CATALOG);
 		}
 
 		connect.setDBName(recvMsg.getString(offset, tmpLen));
@@ -571,7 +572,7 @@ public class DmdbCSI {
 		}
 		sqlcode = recvMsg.getSQLCODE();
 		if (sqlcode != 0) {
-			DBError.throwSQLException(6065);
+			DBError.throwSQLException(ErrorDefinition.EC_APP_CONN_FAIL);
 		}
 
 		return dbVersion;
@@ -579,7 +580,7 @@ public class DmdbCSI {
 
 	protected final void changeDB(String database) throws SQLException {
 		if ((database == null) || (database.trim().length() == 0)) {
-			DBError.throwSQLException(6011);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DB_NAME);
 		}
 
 		String dbName = StringUtil.getEscObjName(database);
@@ -609,15 +610,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -648,15 +649,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -690,15 +691,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -729,15 +730,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -772,15 +773,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -803,7 +804,7 @@ public class DmdbCSI {
 
 		if ((retCmd == Const.RET_DML_CURSOR_DELETE) || (retCmd == Const.RET_DML_CURSOR_UPDATE)) {
 			stmt.cursorUpdateRow = connect.getCurpos(refHandle);
-			if (sqlcode == 107) {
+			if (sqlcode == ErrorDefinition.EC_JUMP_STMT) {
 				recvMsg = sendCurPosInfo(stmt, stmt.cursorUpdateRow);
 			}
 		} else if (retCmd == Const.RET_SET_TRAN) {
@@ -827,7 +828,7 @@ public class DmdbCSI {
 		int paraNum;
 		int colNum;
 		if ((sqlcode > 0)
-				&& ((sqlcode == 201) || (sqlcode == 200) || (sqlcode == -3404))) {
+				&& ((sqlcode == Const.EC_SET_TRAN_SUCCESS) || (sqlcode == Const.EC_SET_CURDB_SUCCESS) || (sqlcode == Const.EC_RN_STMT_TIMEOUT))) {
 			sqlcode = 0;
 
 			rowNum = 0L;
@@ -916,15 +917,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -946,15 +947,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -1204,9 +1205,9 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
@@ -1225,9 +1226,9 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
@@ -1253,9 +1254,9 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
@@ -1266,7 +1267,7 @@ public class DmdbCSI {
 	private DmdbInfo getDescAndResultSet(DmdbStatement stmt, DmMsg recv,
 			DmdbInfo des, boolean flag) throws SQLException {
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -1278,7 +1279,7 @@ public class DmdbCSI {
 		long rowNum;
 		int colNum;
 		if ((sqlcode > 0)
-				&& ((sqlcode == 201) || (sqlcode == 200) || (sqlcode == -3404))) {
+				&& ((sqlcode == Const.EC_SET_TRAN_SUCCESS) || (sqlcode == Const.EC_SET_CURDB_SUCCESS) || (sqlcode == Const.EC_RN_STMT_TIMEOUT))) {
 			sqlcode = 0;
 
 			rowNum = 0L;
@@ -1331,9 +1332,9 @@ public class DmdbCSI {
 			int outParamNum = recv.getParamCount();
 			if (outParamNum != des.getOutParamCount()) {
 				if (switchServer())
-					DBError.throwSQLException(6064);
+					DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 				else {
-					DBError.throwSQLException(6001);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 				}
 
 			}
@@ -1380,11 +1381,11 @@ public class DmdbCSI {
 		offset = getColDesc(recv, offset, colNum, des);
 
 		if (((retCmd == Const.RET_DML_SELECT) || ((retCmd == Const.RET_DML_CALL) && (colNum > 0)))
-				&& (sqlcode != 111)) {
+				&& (sqlcode != Const.EC_RESULT_SET_EMPTY)) {
 			getResultSetData(stmt, recv, rowNum, des.getColumnsInfo());
 		} else {
 			des.setHasResultSet(false);
-			if (sqlcode == 111) {
+			if (sqlcode == Const.EC_RESULT_SET_EMPTY) {
 				des.setRowCount(-1L);
 			}
 		}
@@ -1412,15 +1413,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -1500,15 +1501,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -1546,15 +1547,15 @@ public class DmdbCSI {
 				recvMsg = dbaccess.readPacket();
 			} catch (IOException ioex) {
 				if (switchServer())
-					DBError.throwSQLException(6064);
+					DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 				else {
-					DBError.throwSQLException(6001);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 				}
 
 			}
 
 			if (!recvMsg.checkCRC()) {
-				DBError.throwSQLException(6002);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 			}
 
 			int sqlcode = recvMsg.getSQLCODE();
@@ -1619,12 +1620,12 @@ public class DmdbCSI {
 				recvMsg = dbaccess.readPacket();
 
 				if (!recvMsg.checkCRC()) {
-					DBError.throwSQLException(6002);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 				}
 
 				sqlcode = recvMsg.getSQLCODE();
 
-				if (sqlcode == -3336) {
+				if (sqlcode == Const.EC_RN_EXCEED_ROWSET_SIZE) {
 					if (rs != null)
 						rs.rowCount = recvMsg.getRowCount();
 					else
@@ -1657,7 +1658,7 @@ public class DmdbCSI {
 				if ((rs == null) && (recvMsg.getRowCount() != Long.MAX_VALUE)) {
 					resultSet.rowCount = fetchNum;
 				}
-				if (sqlcode == 100) {
+				if (sqlcode == Const.EC_EMPTY) {
 					if ((rs != null) && (rs.rowCount == Long.MAX_VALUE))
 						rs.rowCount = curPos;
 					break;
@@ -1666,9 +1667,9 @@ public class DmdbCSI {
 			while (fetchAll);
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
@@ -1683,7 +1684,7 @@ public class DmdbCSI {
 	final synchronized void setCursorName(DmdbStatement stmt, String cursorName)
 			throws SQLException {
 		if (cursorName == null) {
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		}
 
 		byte[] buf = Convertion.getBytes(cursorName, connect.getServerEncoding());
@@ -1707,15 +1708,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -1728,7 +1729,7 @@ public class DmdbCSI {
 	private final synchronized String getExplainInfo(DmdbStatement stmt,
 			String sqlToExplain) throws SQLException {
 		if ((sqlToExplain == null) || (sqlToExplain.trim().length() == 0)) {
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 		}
 
 		sqlToExplain = new StringBuilder("EXPLAIN ").append(sqlToExplain)
@@ -1754,15 +1755,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		String explainInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
@@ -1819,15 +1820,15 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -1869,15 +1870,15 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -1926,15 +1927,15 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -1989,15 +1990,15 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -2045,15 +2046,15 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -2107,15 +2108,15 @@ public class DmdbCSI {
 			recv = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -2384,15 +2385,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2454,15 +2455,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2514,15 +2515,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2572,7 +2573,7 @@ public class DmdbCSI {
 
 			if ((gtrid_length < 0) || (gtrid_length > 64)
 					|| (bqual_length < 0) || (bqual_length > 64)) {
-				DBError.throwSQLException(6002);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 			}
 
 			byte[] gTranId = recvMsg.getBytes(offset, gtrid_length);
@@ -2599,15 +2600,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2657,15 +2658,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2692,15 +2693,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2747,15 +2748,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2768,7 +2769,7 @@ public class DmdbCSI {
 	private int[] getBatchRowCounts(DmMsg recv) throws SQLException {
 		int[] rowCounts = null;
 		if (!recv.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recv.getSQLCODE();
@@ -2805,7 +2806,7 @@ public class DmdbCSI {
 		long end = Math.min((long) recv.getLength() + 64,
 				(long) recv.getBuffer().length);
 		if ((offset < 0) || (count < 0L) || (count * unitLen > end - offset)) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 	}
 
@@ -2828,15 +2829,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2926,14 +2927,14 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -2981,15 +2982,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -3019,15 +3020,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
@@ -3047,15 +3048,15 @@ public class DmdbCSI {
 			recvMsg = dbaccess.readPacket();
 		} catch (IOException ioex) {
 			if (switchServer())
-				DBError.throwSQLException(6064);
+				DBError.throwSQLException(ErrorDefinition.EC_CONNECTION_SWITCHED);
 			else {
-				DBError.throwSQLException(6001);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 			}
 
 		}
 
 		if (!recvMsg.checkCRC()) {
-			DBError.throwSQLException(6002);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
 
 		int sqlcode = recvMsg.getSQLCODE();
