@@ -139,7 +139,7 @@ public class DmdbCSI {
 			msg.setCmd(Const.CMD_STARTUP);
 		}
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setInt(0, offset);
 		offset += 4;
 
@@ -152,8 +152,8 @@ public class DmdbCSI {
 		offset += tmpLen;
 
 		byte[] clientPubKey = dbaccess.getClientPubKey();
-		msg.setBytes(clientPubKey, 0, offset, 64);
-		offset += 64;
+		msg.setBytes(clientPubKey, 0, offset, Const.DH_KEY_LENGTH);
+		offset += Const.DH_KEY_LENGTH;
 
 		msg.setLength(offset);
 		try {
@@ -172,8 +172,8 @@ public class DmdbCSI {
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
 
-		int msgLen = recvMsg.getLength() + 64;
-		offset = 64;
+		int msgLen = recvMsg.getLength() + Const.MSG_HEAD_SIZE;
+		offset = Const.MSG_HEAD_SIZE;
 
 		offset += recvMsg.getInt(offset);
 		offset += 4;
@@ -188,7 +188,7 @@ public class DmdbCSI {
 		offset += 4;
 
 		tmpLen = recvMsg.getInt(offset);
-		if (tmpLen >= 256)
+		if (tmpLen >= Const.MAX_ERR_LEN)
 			tmpLen = 255;
 		offset += 4;
 
@@ -260,12 +260,12 @@ public class DmdbCSI {
 					.getString("error.version.server"));
 		}
 
-		if (1 == neg_ret) {
+		if (Const.NET_COMM_ENCRYPT_SIMPLE_TYPE == neg_ret) {
 			cipherType = recvMsg.getInt(offset);
 			offset += 4;
 
-			serverPubKey = recvMsg.getBytes(offset, 64);
-			offset += 64;
+			serverPubKey = recvMsg.getBytes(offset, Const.DH_KEY_LENGTH);
+			offset += Const.DH_KEY_LENGTH;
 
 			tmpLen = recvMsg.getInt(offset);
 			offset += 4;
@@ -289,12 +289,12 @@ public class DmdbCSI {
 			}
 		}
 
-		if (2 == neg_ret){
+		if (Const.NET_COMM_ENCRYPT_SSL_TYPE == neg_ret){
 			tryEnableSSL();
 			connect.setNetworkEncypted(true);
 		}
-		else if (1 == neg_ret) {
-			dbaccess.set_msg_encrypt_type((short) 4096);
+		else if (Const.NET_COMM_ENCRYPT_SIMPLE_TYPE == neg_ret) {
+			dbaccess.set_msg_encrypt_type(Const.MSG_ENCRYPT_SIMPLE);
 			dbaccess.setMsgCipherType(cipherType);
 			dbaccess.genMsgCiphers(serverPubKey);
 			connect.setNetworkEncypted(true);
@@ -314,7 +314,7 @@ public class DmdbCSI {
 		msg.setCmd(Const.CMD_LOGIN);
 		msg.setExecDirect(false);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setInt(0, offset);
 
 		offset += 4;
@@ -370,19 +370,19 @@ public class DmdbCSI {
 			offset += clientAuthInfo.getOut_buf_size();
 		}
 
-		msg.setByte(120, offset);
+		msg.setByte(Const.MSG_AUTO_COMMIT_FLAG, offset);
 		offset++;
 
-		msg.setByte(105, offset);
+		msg.setByte(Const.MSG_VAR_LEN_FLAG, offset);
 		offset++;
 
-		msg.setByte(83, offset);
+		msg.setByte(Const.MSG_REC_NEW_STRUCT_FLAG, offset);
 		offset++;
 
 		msg.setByte(1, offset);
 		offset++;
 
-		msg.setByte(49, offset);
+		msg.setByte(Const.MSG_PRE_RETURN_RSET, offset);
 		offset++;
 
 		msg.setLength(offset);
@@ -411,8 +411,8 @@ public class DmdbCSI {
 				connect.addWarnings(warning);
 			}
 		}
-		int msgLen = recvMsg.getLength() + 64;
-		offset = 64;
+		int msgLen = recvMsg.getLength() + Const.MSG_HEAD_SIZE;
+		offset = Const.MSG_HEAD_SIZE;
 
 		offset += recvMsg.getInt(offset);
 		offset += 4;
@@ -429,7 +429,7 @@ public class DmdbCSI {
 		tmpLen = recvMsg.getInt(offset);
 		offset += 4;
 
-		if (tmpLen >= 256)
+		if (tmpLen >= Const.MAX_ERR_LEN)
 			tmpLen = 255;
 		offset += tmpLen;
 
@@ -527,20 +527,20 @@ public class DmdbCSI {
 		if (offset < msgLen) {
 			byte flag = recvMsg.getByte(offset);
 			offset++;
-			if (flag == 103)
-				connect.setCmdAutoCommitFlag((byte) 120);
+			if (flag == Const.RET_AUTO_COMMIT_FLAG)
+				connect.setCmdAutoCommitFlag(Const.MSG_AUTO_COMMIT_FLAG);
 		}
 		if (offset < msgLen) {
 			byte flag = recvMsg.getByte(offset);
 			offset++;
-			if (flag == 69)
-				connect.setVarLenFlag((byte) 105);
+			if (flag == Const.RET_VAR_LEN_FLAG)
+				connect.setVarLenFlag(Const.MSG_VAR_LEN_FLAG);
 		}
 		if (offset < msgLen) {
 			byte flag = recvMsg.getByte(offset);
 			offset++;
-			if (flag == 72)
-				connect.setNewStructFlag((byte) 72);
+			if (flag == Const.RET_REC_NEW_STRUCT_FLAG)
+				connect.setNewStructFlag(Const.RET_REC_NEW_STRUCT_FLAG);
 		}
 		try {
 			// Reports the class holding the main method as the application name.
@@ -563,7 +563,7 @@ public class DmdbCSI {
 			}
 
 			msg.setCmd(Const.CMD_SET_APP_NAME);
-			offset = 64;
+			offset = Const.MSG_HEAD_SIZE;
 			msg.setString(appName, offset);
 			msg.setLength(appName.getBytes().length);
 			dbaccess.send(msg);
@@ -767,7 +767,7 @@ public class DmdbCSI {
 		msg.setExecDirect(direct);
 		msg.setSQLCODE(checkFlag);
 
-		msg.setStringWithNTS(buf, 64);
+		msg.setStringWithNTS(buf, Const.MSG_HEAD_SIZE);
 		try {
 			dbaccess.send(msg);
 			recvMsg = dbaccess.readPacket();
@@ -848,7 +848,7 @@ public class DmdbCSI {
 		byte[] rowid = recvMsg.getCurPos();
 		des.setRowId(rowid);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 
 		offset = getParaDesc(recvMsg, offset, paraNum, des);
 
@@ -871,7 +871,7 @@ public class DmdbCSI {
 			if (printMsgOff > 0)
 				len = printMsgOff - off;
 			else {
-				len = msgLen + 64 - off;
+				len = msgLen + Const.MSG_HEAD_SIZE - off;
 			}
 			if (stmt.rsCache == null)
 				stmt.rsCache = new DmdbResultSetCache(stmt, colsInfo);
@@ -879,7 +879,7 @@ public class DmdbCSI {
 				stmt.rsCache.setCols(colsInfo);
 			}
 			stmt.rsCache.fillBuffer2(msg.getBuffer(), off, len, fetched_rows);
-			if (connect.getNewStructFlag() == 72)
+			if (connect.getNewStructFlag() == Const.RET_REC_NEW_STRUCT_FLAG)
 				stmt.rsCache.setType(msg.getStmtId());
 		}
 	}
@@ -985,7 +985,7 @@ public class DmdbCSI {
 		msg.setParamNum(des.getParameterCount());
 		msg.setCurPos(stmt.cursorUpdateRow);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		for (int i = 0; i < paramTotal; i++) {
 			inPara = inParas[i];
 			if (inPara.getInOutType() != 1) {
@@ -998,7 +998,7 @@ public class DmdbCSI {
 					offset2 += inPara.value.getStreamLen() + 5;
 
 				if (offset2 >= msg.getBufLength()) {
-					byte[] buf = new byte[offset2 + 32768];
+					byte[] buf = new byte[offset2 + Const.MSG_MAX_LEN];
 					System.arraycopy(msg.getBuffer(), 0, buf, 0,
 							msg.getBufLength());
 					msg.setBuffer(buf);
@@ -1083,7 +1083,7 @@ public class DmdbCSI {
 				}
 			}
 		}
-		msg.setLength(offset - 64);
+		msg.setLength(offset - Const.MSG_HEAD_SIZE);
 
 		return ret;
 	}
@@ -1107,7 +1107,7 @@ public class DmdbCSI {
 		msg.setParamNum(des.getParameterCount());
 		msg.setCurPos(stmt.cursorUpdateRow);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 
 		for (int k = 0; k < inParasSize; k++) {
 			param = (DmdbParameter[]) inParas.get(k);
@@ -1124,7 +1124,7 @@ public class DmdbCSI {
 						offset2 += inPara.getInValue().length;
 					}
 					if (offset2 >= msg.getBufLength()) {
-						byte[] buf = new byte[offset2 + 32768];
+						byte[] buf = new byte[offset2 + Const.MSG_MAX_LEN];
 						System.arraycopy(msg.getBuffer(), 0, buf, 0,
 								msg.getBufLength());
 						msg.setBuffer(buf);
@@ -1188,7 +1188,7 @@ public class DmdbCSI {
 				}
 			}
 		}
-		msg.setLength(offset - 64);
+		msg.setLength(offset - Const.MSG_HEAD_SIZE);
 		return ret;
 	}
 
@@ -1327,7 +1327,7 @@ public class DmdbCSI {
 			return des;
 		}
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		if ((!flag) && (des.getOutParamCount() > 0)) {
 			int outParamNum = recv.getParamCount();
 			if (outParamNum != des.getOutParamCount()) {
@@ -1406,7 +1406,7 @@ public class DmdbCSI {
 
 		blobMsg.setLength(2);
 		blobMsg.setExecDirect(direct);
-		blobMsg.setShort(paramIndex, 64);
+		blobMsg.setShort(paramIndex, Const.MSG_HEAD_SIZE);
 		DmMsg recvMsg = null;
 		try {
 			dbaccess.send(blobMsg);
@@ -1490,8 +1490,8 @@ public class DmdbCSI {
 			blobMsg.setCmd(Const.CMD_PUT_DATA);
 		}
 
-		blobMsg.setLength(msgLen - 64);
-		blobMsg.setShort(paramIndex, 64);
+		blobMsg.setLength(msgLen - Const.MSG_HEAD_SIZE);
+		blobMsg.setShort(paramIndex, Const.MSG_HEAD_SIZE);
 		blobMsg.setByte(isOver, 66);
 		blobMsg.setInt(len + 5, 67);
 		blobMsg.setByte(1, 71);
@@ -1537,9 +1537,9 @@ public class DmdbCSI {
 				msg.setCmd(Const.CMD_GET_DATA);
 			}
 
-			msg.setLength(msgLen - 64);
+			msg.setLength(msgLen - Const.MSG_HEAD_SIZE);
 			msg.setExecDirect(direct);
-			msg.setBytes(dbid_bid, 0, 64, 16);
+			msg.setBytes(dbid_bid, 0, Const.MSG_HEAD_SIZE, 16);
 			msg.setInt(toGetLenInBytes - count, 80);
 			msg.setInt(startPos + count, 84);
 			try {
@@ -1565,7 +1565,7 @@ public class DmdbCSI {
 				DBError.throwSQLException(errInfo, sqlcode);
 			}
 
-			isOver = recvMsg.getByte(64) == 1;
+			isOver = recvMsg.getByte(Const.MSG_HEAD_SIZE) == 1;
 			int aBlockLen = recvMsg.getInt(65);
 			int copyLen = count + aBlockLen > toGetLenInBytes ? toGetLenInBytes
 					- count
@@ -1591,7 +1591,7 @@ public class DmdbCSI {
 			boolean fetchAll, DmdbResultSet resultSet) throws SQLException {
 		int sqlcode = 0;
 		DmMsg recvMsg = null;
-		int bufLen = 32768;
+		int bufLen = Const.MSG_MAX_LEN;
 		int totalLen = 0;
 		byte[] buf = null;
 		byte[] buf2 = null;
@@ -1647,7 +1647,7 @@ public class DmdbCSI {
 					System.arraycopy(buf, 0, buf2, 0, buf.length);
 					buf = buf2;
 				}
-				System.arraycopy(recvMsg.getBuffer(), 64, buf, offset,
+				System.arraycopy(recvMsg.getBuffer(), Const.MSG_HEAD_SIZE, buf, offset,
 						recvMsg.getLength());
 
 				offset += recvMsg.getLength();
@@ -1675,7 +1675,7 @@ public class DmdbCSI {
 		}
 
 		stmt.rsCache.fillBuffer(buf, totalLen, fetchNum);
-		if (connect.getNewStructFlag() == 72) {
+		if (connect.getNewStructFlag() == Const.RET_REC_NEW_STRUCT_FLAG) {
 			stmt.rsCache.setType(msg.getStmtId());
 		}
 		return sqlcode;
@@ -1701,7 +1701,7 @@ public class DmdbCSI {
 		msg.setLength(len);
 		msg.setExecDirect(true);
 
-		msg.setStringWithNTS(buf, 64);
+		msg.setStringWithNTS(buf, Const.MSG_HEAD_SIZE);
 		DmMsg recvMsg = null;
 		try {
 			dbaccess.send(msg);
@@ -1748,7 +1748,7 @@ public class DmdbCSI {
 		msg.setStmtId(stmt.handle);
 		msg.setLength(len);
 		msg.setExecDirect(true);
-		msg.setStringWithNTS(buf, 64);
+		msg.setStringWithNTS(buf, Const.MSG_HEAD_SIZE);
 		DmMsg recvMsg = null;
 		try {
 			dbaccess.send(msg);
@@ -1793,7 +1793,7 @@ public class DmdbCSI {
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int length, int cmd) throws SQLException {
 		int retLen = 0;
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
@@ -1836,7 +1836,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		retLen = recv.getInt(64);
+		retLen = recv.getInt(Const.MSG_HEAD_SIZE);
 		return retLen;
 	}
 
@@ -1844,7 +1844,7 @@ public class DmdbCSI {
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int cmd) throws SQLException {
 		int len = 0;
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		DmMsg lobMsg = new DmMsg();
 		lobMsg.setStmtId(handle);
 		lobMsg.setCurPos(curPos);
@@ -1887,7 +1887,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		len = recv.getInt(64);
+		len = recv.getInt(Const.MSG_HEAD_SIZE);
 		return len;
 	}
 
@@ -1896,7 +1896,7 @@ public class DmdbCSI {
 			int start_pos, int length) throws SQLException {
 		byte[] value = null;
 		int len = 0;
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		DmMsg blobMsg = new DmMsg();
 		blobMsg.setStmtId(handle);
 		blobMsg.setCurPos(curPos);
@@ -1943,7 +1943,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		len = recv.getInt(64);
+		len = recv.getInt(Const.MSG_HEAD_SIZE);
 		if (len <= 0)
 			return null;
 		checkMsgBounds(recv, 68, len, 1);
@@ -1957,7 +1957,7 @@ public class DmdbCSI {
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int start_pos, byte[] buf, int off, int len) throws SQLException {
 		int retLen = 0;
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
@@ -2006,7 +2006,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		retLen = recv.getInt(64);
+		retLen = recv.getInt(Const.MSG_HEAD_SIZE);
 		return retLen;
 	}
 
@@ -2014,7 +2014,7 @@ public class DmdbCSI {
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int start_pos, byte[] buf, int off, int len, byte[] byteLen,
 			byte[] flag) throws SQLException {
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
 		if ((connect.getAutoCommit())
@@ -2062,7 +2062,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		System.arraycopy(recv.getBytes(64, 4), 0, byteLen, 0, 4);
+		System.arraycopy(recv.getBytes(Const.MSG_HEAD_SIZE, 4), 0, byteLen, 0, 4);
 		System.arraycopy(recv.getBytes(72, 4), 0, flag, 0, 4);
 		return recv.getInt(68);
 	}
@@ -2073,7 +2073,7 @@ public class DmdbCSI {
 			byte[] byte_off) throws SQLException {
 		int byteLen = 0;
 		int charLen = 0;
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		DmMsg clobMsg = new DmMsg();
 		String str = null;
 		clobMsg.setStmtId(handle);
@@ -2125,7 +2125,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		offset = 64;
+		offset = Const.MSG_HEAD_SIZE;
 		byteLen = recv.getInt(offset);
 		offset += 4;
 		charLen = recv.getInt(offset);
@@ -2159,7 +2159,7 @@ public class DmdbCSI {
 
 	public final int receiveAlarm() throws Exception {
 		DmMsg recvMsg = dbaccess.readPacket();
-		return recvMsg.getInt(22);
+		return recvMsg.getInt(Const.MSG_HEAD_SQLCODE);
 	}
 
 	public final void addAlarm(int[] alarms) throws Exception {
@@ -2170,7 +2170,7 @@ public class DmdbCSI {
 			msg.setCmd(Const.CMD_PLAN_ADD_ERRCODES);
 		msg.setLength(alarms.length * 4);
 		for (int i = 0; i < alarms.length; i++) {
-			msg.setInt(alarms[i], 64 + i * 4);
+			msg.setInt(alarms[i], Const.MSG_HEAD_SIZE + i * 4);
 		}
 
 		dbaccess.send(msg);
@@ -2186,7 +2186,7 @@ public class DmdbCSI {
 
 		msg.setLength(4);
 
-		msg.setInt(alarm, 64);
+		msg.setInt(alarm, Const.MSG_HEAD_SIZE);
 		dbaccess.send(msg);
 	}
 
@@ -2209,7 +2209,7 @@ public class DmdbCSI {
 				short schemaLen = recv.getSchemaLen(offset);
 				short catalogLen = recv.getCatalogLen(offset);
 
-				offset += 34;
+				offset += Const.MSG_DES_ITEM_FIX_SIZE;
 				try {
 					paramsInfo[i].setName2(buf, offset, nameLen);
 					offset += nameLen;
@@ -2275,7 +2275,7 @@ public class DmdbCSI {
 				short tableLen = recv.getTableLen(offset);
 				short schemaLen = recv.getSchemaLen(offset);
 				short catalogLen = recv.getCatalogLen(offset);
-				offset += 34;
+				offset += Const.MSG_DES_ITEM_FIX_SIZE;
 
 				if ((itemFlag & 0x1) == 1) {
 					columnsInfo[i].setIdentity(true);
@@ -2402,7 +2402,7 @@ public class DmdbCSI {
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
 
-		int trxActive = recvMsg.getInt(64);
+		int trxActive = recvMsg.getInt(Const.MSG_HEAD_SIZE);
 		if (trxActive > 0) {
 			return true;
 		}
@@ -2422,7 +2422,7 @@ public class DmdbCSI {
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_XA);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 
 		msg.setInt(xa_type, offset);
 		offset += 4;
@@ -2484,7 +2484,7 @@ public class DmdbCSI {
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_XA);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 
 		msg.setInt(6, offset);
 		offset += 4;
@@ -2533,7 +2533,7 @@ public class DmdbCSI {
 		if ((sqlcode >= 304) && (sqlcode <= 400)) {
 			throw new XAException(sqlcode - 300);
 		}
-		offset = 64;
+		offset = Const.MSG_HEAD_SIZE;
 
 		offset += recvMsg.getInt(offset);
 		offset += 4;
@@ -2617,7 +2617,7 @@ public class DmdbCSI {
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		checkMsgBounds(recvMsg, offset, recvMsg.getRowCount(), 20);
 		int num = (int) recvMsg.getRowCount();
 		DmdbSynchronizeTrx[] trxes = new DmdbSynchronizeTrx[num];
@@ -2646,7 +2646,7 @@ public class DmdbCSI {
 			throws SQLException {
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_SYNC_HEUR_COMMIT);
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setInt(dbMagic, offset);
 		offset += 4;
 
@@ -2680,7 +2680,7 @@ public class DmdbCSI {
 			throws SQLException {
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_SYNC_HEUR_ROLLBACK);
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 
 		msg.setInt(dbMagic, offset);
 		offset += 4;
@@ -2717,7 +2717,7 @@ public class DmdbCSI {
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_RESET_SESS);
 
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 
 		msg.setInt(transLevel, offset);
 		offset += 4;
@@ -2779,7 +2779,7 @@ public class DmdbCSI {
 		}
 
 		// Skips the five length-prefixed header fields.
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		for (int i = 0; i < 5; i++) {
 			int len = recv.getInt(offset);
 			offset += 4;
@@ -2787,7 +2787,7 @@ public class DmdbCSI {
 		}
 
 		int msgLen = recv.getLength();
-		if (offset < msgLen + 64) {
+		if (offset < msgLen + Const.MSG_HEAD_SIZE) {
 			int counts = recv.getInt(offset);
 			offset += 4;
 			checkMsgBounds(recv, offset, counts, 8);
@@ -2803,7 +2803,7 @@ public class DmdbCSI {
 
 	private void checkMsgBounds(DmMsg recv, int offset, long count,
 			int unitLen) throws SQLException {
-		long end = Math.min((long) recv.getLength() + 64,
+		long end = Math.min((long) recv.getLength() + Const.MSG_HEAD_SIZE,
 				(long) recv.getBuffer().length);
 		if ((offset < 0) || (count < 0L) || (count * unitLen > end - offset)) {
 			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
@@ -2912,7 +2912,7 @@ public class DmdbCSI {
 	public void setIfCompress(boolean ifCompress) throws SQLException {
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_SET_COMPRESS);
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		if (ifCompress) {
 			msg.setInt(1, offset);
 		} else {
@@ -2920,7 +2920,7 @@ public class DmdbCSI {
 		}
 
 		offset += 4;
-		msg.setLength(offset - 64);
+		msg.setLength(offset - Const.MSG_HEAD_SIZE);
 
 		try {
 			dbaccess.send(msg);
@@ -2948,7 +2948,7 @@ public class DmdbCSI {
 	final synchronized void bcpSet(int identity, int chkCon, String catalog,
 			String schema, String table) throws SQLException {
 		DmMsg recvMsg = null;
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		msg.setCmd(Const.CMD_SET_BCP);
 
 		byte[] buf = Convertion.getBytes(catalog, connect.getServerEncoding());
@@ -2976,7 +2976,7 @@ public class DmdbCSI {
 		msg.setInt(chkCon, offset);
 		offset += 4;
 
-		msg.setLength(offset - 64);
+		msg.setLength(offset - Const.MSG_HEAD_SIZE);
 		try {
 			dbaccess.send(msg);
 			recvMsg = dbaccess.readPacket();
@@ -3005,9 +3005,9 @@ public class DmdbCSI {
 
 		DmMsg recvMsg = null;
 		msg.setCmd(Const.CMD_BCP_INSERT);
-		int offset = 64;
+		int offset = Const.MSG_HEAD_SIZE;
 		if (dataLen >= msg.getBufLength()) {
-			byte[] buf = new byte[dataLen + 32768];
+			byte[] buf = new byte[dataLen + Const.MSG_MAX_LEN];
 			System.arraycopy(msg.getBuffer(), 0, buf, 0, msg.getBufLength());
 			msg.setBuffer(buf);
 		}
