@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 public class DmdbCSI {
@@ -91,7 +94,7 @@ public class DmdbCSI {
 					};
 					krbThread.setName(user);
 					krbThread.start();
-					clientAuthInfo = dbaccess.getAuthInfo(2);
+					clientAuthInfo = dbaccess.getAuthInfo(Const.KERBEROS_AUTH);
 					if (clientAuthInfo == null) {
 						DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 					}
@@ -143,12 +146,12 @@ public class DmdbCSI {
 		msg.setInt(0, offset);
 		offset += 4;
 
-		int tmpLen = "6.0.2.81".getBytes().length;
+		int tmpLen = DmdbType.VERSION.getBytes().length;
 
 		msg.setInt(tmpLen, offset);
 		offset += 4;
 
-		msg.setString("6.0.2.81", offset);
+		msg.setString(DmdbType.VERSION, offset);
 		offset += tmpLen;
 
 		byte[] clientPubKey = dbaccess.getClientPubKey();
@@ -319,15 +322,15 @@ public class DmdbCSI {
 
 		offset += 4;
 		int iso_level;
-		if (connect.trans_level == 2) {
-			iso_level = 1;
+		if (connect.trans_level == Connection.TRANSACTION_READ_COMMITTED) {
+			iso_level = Const.ISO_LEVEL_READ_COMMITTED;
 		} else {
-			if (connect.trans_level == 1)
-				iso_level = 0;
-			else if (connect.trans_level == 4)
-				iso_level = 2;
-			else if (connect.trans_level == 8)
-				iso_level = 3;
+			if (connect.trans_level == Connection.TRANSACTION_READ_UNCOMMITTED)
+				iso_level = Const.ISO_LEVEL_READ_UNCOMMITTED;
+			else if (connect.trans_level == Connection.TRANSACTION_REPEATABLE_READ)
+				iso_level = Const.ISO_LEVEL_REPEATABLE_READ;
+			else if (connect.trans_level == Connection.TRANSACTION_SERIALIZABLE)
+				iso_level = Const.ISO_LEVEL_SERIALIZABLE;
 			else {
 				iso_level = -1;
 			}
@@ -446,24 +449,24 @@ public class DmdbCSI {
 
 		connect.trans_level = recvMsg.getInt(offset);
 		switch (connect.trans_level) {
-		case 0:
-			connect.trans_level = 2;
+		case Const.ISO_LEVEL_READ_UNCOMMITTED:
+			connect.trans_level = Connection.TRANSACTION_READ_COMMITTED;
 
 			break;
-		case 1:
-			connect.trans_level = 2;
+		case Const.ISO_LEVEL_READ_COMMITTED:
+			connect.trans_level = Connection.TRANSACTION_READ_COMMITTED;
 
 			break;
-		case 2:
-			connect.trans_level = 4;
+		case Const.ISO_LEVEL_REPEATABLE_READ:
+			connect.trans_level = Connection.TRANSACTION_REPEATABLE_READ;
 
 			break;
-		case 3:
-			connect.trans_level = 8;
+		case Const.ISO_LEVEL_SERIALIZABLE:
+			connect.trans_level = Connection.TRANSACTION_SERIALIZABLE;
 
 			break;
 		default:
-			connect.trans_level = 0;
+			connect.trans_level = Connection.TRANSACTION_NONE;
 		}
 
 		offset += 4;
@@ -809,16 +812,16 @@ public class DmdbCSI {
 			}
 		} else if (retCmd == Const.RET_SET_TRAN) {
 			int isoLevel = recvMsg.getColumnCount();
-			if (isoLevel == 1)
-				stmt.connection.trans_level = 2;
-			else if (isoLevel == 0)
-				stmt.connection.trans_level = 1;
-			else if (isoLevel == 2)
-				stmt.connection.trans_level = 4;
-			else if (isoLevel == 3)
-				stmt.connection.trans_level = 8;
+			if (isoLevel == Const.ISO_LEVEL_READ_COMMITTED)
+				stmt.connection.trans_level = Connection.TRANSACTION_READ_COMMITTED;
+			else if (isoLevel == Const.ISO_LEVEL_READ_UNCOMMITTED)
+				stmt.connection.trans_level = Connection.TRANSACTION_READ_UNCOMMITTED;
+			else if (isoLevel == Const.ISO_LEVEL_REPEATABLE_READ)
+				stmt.connection.trans_level = Connection.TRANSACTION_REPEATABLE_READ;
+			else if (isoLevel == Const.ISO_LEVEL_SERIALIZABLE)
+				stmt.connection.trans_level = Connection.TRANSACTION_SERIALIZABLE;
 			else {
-				stmt.connection.trans_level = 0;
+				stmt.connection.trans_level = Connection.TRANSACTION_NONE;
 			}
 
 			return des;
@@ -932,7 +935,7 @@ public class DmdbCSI {
 		if (sqlcode < 0) {
 			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
-		} else if (holdability == 2)
+		} else if (holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT)
 			connect.close_all_resultSet();
 	}
 
@@ -962,7 +965,7 @@ public class DmdbCSI {
 		if (sqlcode < 0) {
 			String errInfo = recvMsg.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
-		} else if (holdability == 2)
+		} else if (holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT)
 			connect.close_all_resultSet();
 	}
 
@@ -988,13 +991,13 @@ public class DmdbCSI {
 		int offset = Const.MSG_HEAD_SIZE;
 		for (int i = 0; i < paramTotal; i++) {
 			inPara = inParas[i];
-			if (inPara.getInOutType() != 1) {
+			if (inPara.getInOutType() != Const.DM_PARA_IO_OUT) {
 				int type = inPara.getCType();
 
 				int offset2 = offset + 16;
-				if ((type != 12) && (type != 19))
+				if ((type != DmdbType.DATA_BLOB) && (type != DmdbType.DATA_TEXT))
 					offset2 += inPara.getInValue().length;
-				else if (stmt.getPutLobData() == 1)
+				else if (stmt.getPutLobData() == Const.PUT_LOB_IN_ROW)
 					offset2 += inPara.value.getStreamLen() + 5;
 
 				if (offset2 >= msg.getBufLength()) {
@@ -1006,15 +1009,15 @@ public class DmdbCSI {
 
 				boolean inDataNull = inPara.getIsInDataNull();
 
-				if (type == 53)
-					msg.setInt(2, offset);
+				if (type == DmdbType.DATA_UNKNOWN)
+					msg.setInt(DmdbType.DATA_VARCHAR, offset);
 				else {
 					msg.setInt(type, offset);
 				}
 				offset += 4;
 
 				int prec;
-				if (type != 53)
+				if (type != DmdbType.DATA_UNKNOWN)
 					prec = inPara.getPrecision();
 				else {
 					prec = inPara.getInValue().length;
@@ -1023,7 +1026,7 @@ public class DmdbCSI {
 				offset += 4;
 
 				int scale;
-				if (type != 53)
+				if (type != DmdbType.DATA_UNKNOWN)
 					scale = inPara.getScale();
 				else {
 					byte[] bs = inPara.getInValue();
@@ -1042,9 +1045,9 @@ public class DmdbCSI {
 				int dataLen = 0;
 
 				if (inDataNull)
-					dataLen = -2;
-				else if ((type == 12) || (type == 19)) {
-					if (stmt.getPutLobData() != 1)
+					dataLen = Const.DATA_NULL_LEN;
+				else if ((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT)) {
+					if (stmt.getPutLobData() != Const.PUT_LOB_IN_ROW)
 						dataLen = 0;
 					else {
 						dataLen = inPara.value.getStreamLen() + 5;
@@ -1059,8 +1062,8 @@ public class DmdbCSI {
 				offset += 4;
 
 				if (!inDataNull) {
-					if (((type == 12) || (type == 19))
-							&& (stmt.getPutLobData() != 1)) {
+					if (((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT))
+							&& (stmt.getPutLobData() != Const.PUT_LOB_IN_ROW)) {
 						// Large objects are sent separately before the execute.
 						if (!flag) {
 							ret = true;
@@ -1070,7 +1073,7 @@ public class DmdbCSI {
 					} else {
 						byte[] tmp;
 						byte[] lob;
-						if ((type == 12) || (type == 19)) {
+						if ((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT)) {
 							tmp = new byte[inPara.value.getStreamLen()];
 							inPara.getBytes(tmp, 0, 0, tmp.length);
 							lob = createLobHead(tmp);
@@ -1115,10 +1118,10 @@ public class DmdbCSI {
 			for (int i = 0; i < paramTotal; i++) {
 				inPara = param[i];
 
-				if (inPara.getInOutType() != 1) {
+				if (inPara.getInOutType() != Const.DM_PARA_IO_OUT) {
 					int type = inPara.getCType();
 					int offset2 = offset + 16;
-					if ((type == 12) || (type == 19))
+					if ((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT))
 						offset2 += inPara.getInValue().length + 5;
 					else {
 						offset2 += inPara.getInValue().length;
@@ -1132,15 +1135,15 @@ public class DmdbCSI {
 
 					boolean inDataNull = inPara.getIsInDataNull();
 
-					if (type == 53)
-						msg.setInt(2, offset);
+					if (type == DmdbType.DATA_UNKNOWN)
+						msg.setInt(DmdbType.DATA_VARCHAR, offset);
 					else {
 						msg.setInt(type, offset);
 					}
 					offset += 4;
 
 					int prec;
-					if (type != 53)
+					if (type != DmdbType.DATA_UNKNOWN)
 						prec = inPara.getPrecision();
 					else {
 						prec = inPara.getInValue().length;
@@ -1149,7 +1152,7 @@ public class DmdbCSI {
 					offset += 4;
 
 					int scale;
-					if (type != 53)
+					if (type != DmdbType.DATA_UNKNOWN)
 						scale = inPara.getScale();
 					else {
 						byte[] bs = inPara.getInValue();
@@ -1167,8 +1170,8 @@ public class DmdbCSI {
 
 					int dataLen = 0;
 					if (inDataNull)
-						dataLen = -2;
-					else if ((type == 12) || (type == 19)) {
+						dataLen = Const.DATA_NULL_LEN;
+					else if ((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT)) {
 						dataLen = inPara.getInValue().length + 5;
 					} else
 						dataLen = inPara.getInValue().length;
@@ -1176,7 +1179,7 @@ public class DmdbCSI {
 					offset += 4;
 
 					if (!inDataNull) {
-						if ((type == 12) || (type == 19)) {
+						if ((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT)) {
 							byte[] lob = createLobHead(inPara.getInValue());
 							msg.setParamData(offset, lob);
 							offset += dataLen;
@@ -1212,7 +1215,7 @@ public class DmdbCSI {
 
 		}
 
-		stmt.setPutLobData((byte) 1);
+		stmt.setPutLobData(Const.PUT_LOB_IN_ROW);
 
 		return getDescAndResultSet(stmt, recv, des, false);
 	}
@@ -1312,16 +1315,16 @@ public class DmdbCSI {
 		int retCmd = recv.getCmd();
 		if (retCmd == Const.RET_SET_TRAN) {
 			int isoLevel = recv.getColumnCount();
-			if (isoLevel == 1)
-				stmt.connection.trans_level = 2;
-			else if (isoLevel == 0)
-				stmt.connection.trans_level = 1;
-			else if (isoLevel == 2)
-				stmt.connection.trans_level = 4;
-			else if (isoLevel == 3)
-				stmt.connection.trans_level = 8;
+			if (isoLevel == Const.ISO_LEVEL_READ_COMMITTED)
+				stmt.connection.trans_level = Connection.TRANSACTION_READ_COMMITTED;
+			else if (isoLevel == Const.ISO_LEVEL_READ_UNCOMMITTED)
+				stmt.connection.trans_level = Connection.TRANSACTION_READ_UNCOMMITTED;
+			else if (isoLevel == Const.ISO_LEVEL_REPEATABLE_READ)
+				stmt.connection.trans_level = Connection.TRANSACTION_REPEATABLE_READ;
+			else if (isoLevel == Const.ISO_LEVEL_SERIALIZABLE)
+				stmt.connection.trans_level = Connection.TRANSACTION_SERIALIZABLE;
 			else {
-				stmt.connection.trans_level = 0;
+				stmt.connection.trans_level = Connection.TRANSACTION_NONE;
 			}
 
 			return des;
@@ -1346,7 +1349,7 @@ public class DmdbCSI {
 
 			for (int i = 0; i < allParamCount; i++) {
 				int type = des.getParamsInfo()[i].getInOutType();
-				if (type != 0) {
+				if (type != Const.DM_PARA_IO_IN) {
 					foot[j] = i;
 					j++;
 				}
@@ -1360,7 +1363,7 @@ public class DmdbCSI {
 				int outParamValueLen = recv.getShort(offset);
 				offset += 2;
 
-				if (outParamValueLen == -2) {
+				if (outParamValueLen == Const.DATA_NULL_LEN) {
 					outParamValueLen = 0;
 					isOutNull = true;
 				}
@@ -1437,7 +1440,7 @@ public class DmdbCSI {
 		int off = 0;
 		DmMsg blobMsg = new DmMsg();
 		int msgOff = 76;
-		if (inPara.getCType() == 19)
+		if (inPara.getCType() == DmdbType.DATA_TEXT)
 			maxLen = 8000;
 		int len;
 		if (inPara.getStreamType() == 2) {
@@ -2226,10 +2229,10 @@ public class DmdbCSI {
 					paramsInfo[i].setCatalog(buf, offset, catalogLen);
 					offset += catalogLen;
 
-					if (dataType != 53)
+					if (dataType != DmdbType.DATA_UNKNOWN)
 						paramsInfo[i].setCType(dataType);
 					else {
-						paramsInfo[i].setCType(2);
+						paramsInfo[i].setCType(DmdbType.DATA_VARCHAR);
 					}
 
 					paramsInfo[i].setJdbcSqlType(DmdbType.CTypeToJdbcType(
@@ -2238,8 +2241,8 @@ public class DmdbCSI {
 					System.out.println(ex.toString());
 				}
 
-				if ((dataType == 53) && (typePrec == 0))
-					paramsInfo[i].setPrecision(8188);
+				if ((dataType == DmdbType.DATA_UNKNOWN) && (typePrec == 0))
+					paramsInfo[i].setPrecision(DmdbType.MAX_STRING_LEN);
 				else {
 					paramsInfo[i].setPrecision(typePrec);
 				}
@@ -2277,10 +2280,10 @@ public class DmdbCSI {
 				short catalogLen = recv.getCatalogLen(offset);
 				offset += Const.MSG_DES_ITEM_FIX_SIZE;
 
-				if ((itemFlag & 0x1) == 1) {
+				if ((itemFlag & Const.MSG_DES_ITEM_FLAGS_AUTO_INCREASEMENT_BIT) == Const.MSG_DES_ITEM_FLAGS_AUTO_INCREASEMENT_BIT) {
 					columnsInfo[i].setIdentity(true);
 				}
-				if ((itemFlag & 0x2) == 2) {
+				if ((itemFlag & Const.MSG_DES_ITEM_FLAGS_BLOB_DATA_BIT) == Const.MSG_DES_ITEM_FLAGS_BLOB_DATA_BIT) {
 					columnsInfo[i].setIsLob(true);
 					isLob = true;
 				} else {
@@ -2441,7 +2444,7 @@ public class DmdbCSI {
 			tmp[i] = xid.getGlobalTransactionId()[i];
 		}
 		for (int i = 0; i < xid.getBranchQualifier().length; i++) {
-			tmp[(64 + i)] = xid.getBranchQualifier()[i];
+			tmp[(Xid.MAXGTRIDSIZE + i)] = xid.getBranchQualifier()[i];
 		}
 		msg.setBytes(tmp, 0, offset, tmp.length);
 		offset += tmp.length;
@@ -2474,7 +2477,7 @@ public class DmdbCSI {
 			throw new XAException(sqlcode - 300);
 		}
 		if (sqlcode == 303) {
-			return 3;
+			return XAResource.XA_RDONLY;
 		}
 		return sqlcode;
 	}
@@ -2486,7 +2489,7 @@ public class DmdbCSI {
 
 		int offset = Const.MSG_HEAD_SIZE;
 
-		msg.setInt(6, offset);
+		msg.setInt(Const.XA_TYPE_RECOVERY, offset);
 		offset += 4;
 
 		msg.setInt(255, offset);
@@ -2571,16 +2574,16 @@ public class DmdbCSI {
 			int bqual_length = recvMsg.getInt(offset);
 			offset += 4;
 
-			if ((gtrid_length < 0) || (gtrid_length > 64)
-					|| (bqual_length < 0) || (bqual_length > 64)) {
+			if ((gtrid_length < 0) || (gtrid_length > Xid.MAXGTRIDSIZE)
+					|| (bqual_length < 0) || (bqual_length > Xid.MAXBQUALSIZE)) {
 				DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 			}
 
 			byte[] gTranId = recvMsg.getBytes(offset, gtrid_length);
-			offset += 64;
+			offset += Xid.MAXGTRIDSIZE;
 
 			byte[] bQual = recvMsg.getBytes(offset, bqual_length);
-			offset += 64;
+			offset += Xid.MAXBQUALSIZE;
 
 			Xid xid = new DmdbXid(formatId, gTranId, bQual);
 
