@@ -1198,8 +1198,7 @@ public class DmdbCSI {
 	public final synchronized DmdbInfo executePrepared(DmdbStatement stmt,
 			DmdbParameter[] inParas, DmdbInfo des) throws SQLException {
 		DmMsg recv = null;
-		boolean flag = false;
-		flag = setParasMsg(stmt, inParas, des, false);
+		boolean flag = setParasMsg(stmt, inParas, des, false);
 		if (flag) {
 			setParasMsg(stmt, inParas, des, true);
 		}
@@ -1482,8 +1481,7 @@ public class DmdbCSI {
 			int len, byte isOver) throws SQLException {
 		DmMsg recvMsg = null;
 
-		int msgLen = 0;
-		msgLen = 76 + len;
+		int msgLen = 76 + len;
 
 		blobMsg.setStmtId(handle);
 		if ((connect.getAutoCommit())
@@ -1795,7 +1793,6 @@ public class DmdbCSI {
 	public final synchronized int blob_text_truncate(int handle, long curPos,
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int length, int cmd) throws SQLException {
-		int retLen = 0;
 		int offset = Const.MSG_HEAD_SIZE;
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
@@ -1839,14 +1836,12 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		retLen = recv.getInt(Const.MSG_HEAD_SIZE);
-		return retLen;
+		return recv.getInt(Const.MSG_HEAD_SIZE);
 	}
 
 	public final synchronized int lob_get_len(int handle, long curPos,
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int cmd) throws SQLException {
-		int len = 0;
 		int offset = Const.MSG_HEAD_SIZE;
 		DmMsg lobMsg = new DmMsg();
 		lobMsg.setStmtId(handle);
@@ -1890,8 +1885,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		len = recv.getInt(Const.MSG_HEAD_SIZE);
-		return len;
+		return recv.getInt(Const.MSG_HEAD_SIZE);
 	}
 
 	public final synchronized byte[] blob_get_bytes(int handle, long curPos,
@@ -1959,7 +1953,6 @@ public class DmdbCSI {
 	public final synchronized int blob_set_bytes(int handle, long curPos,
 			short dbid, int tabid, int rowid_high, int rowid_low, short colid,
 			int start_pos, byte[] buf, int off, int len) throws SQLException {
-		int retLen = 0;
 		int offset = Const.MSG_HEAD_SIZE;
 		msg.setStmtId(handle);
 		msg.setCurPos(curPos);
@@ -2009,8 +2002,7 @@ public class DmdbCSI {
 			String errInfo = recv.getErrorInfo(connect.getServerEncoding());
 			DBError.throwSQLException(errInfo, sqlcode);
 		}
-		retLen = recv.getInt(Const.MSG_HEAD_SIZE);
-		return retLen;
+		return recv.getInt(Const.MSG_HEAD_SIZE);
 	}
 
 	public final synchronized int text_set_string(int handle, long curPos,
@@ -2078,7 +2070,6 @@ public class DmdbCSI {
 		int charLen = 0;
 		int offset = Const.MSG_HEAD_SIZE;
 		DmMsg clobMsg = new DmMsg();
-		String str = null;
 		clobMsg.setStmtId(handle);
 		clobMsg.setCurPos(curPos);
 
@@ -2141,9 +2132,7 @@ public class DmdbCSI {
 			return null;
 		}
 		System.arraycopy(byteOffset, 0, byte_off, 0, 4);
-		str = recv.getString(offset, byteLen, connect.getServerEncoding());
-
-		return str;
+		return recv.getString(offset, byteLen, connect.getServerEncoding());
 	}
 
 	public final void alarmRecvRequest() throws Exception {
