@@ -549,8 +549,8 @@ public class DmdbCSI {
 			// Reports the class holding the main method as the application name.
 			String appName = "JDBC";
 			if (!JVMUtil.isJdk14) {
-				Map statckTraceMap = Thread.getAllStackTraces();
-				Collection stacksList = statckTraceMap.values();
+				Map stackTraceMap = Thread.getAllStackTraces();
+				Collection stacksList = stackTraceMap.values();
 				Iterator iterator = stacksList.iterator();
 				while (iterator.hasNext()) {
 					StackTraceElement[] stacks = (StackTraceElement[]) iterator
@@ -970,7 +970,7 @@ public class DmdbCSI {
 	}
 
 	private boolean setParasMsg(DmdbStatement stmt, DmdbParameter[] inParas,
-			DmdbInfo des, boolean flag) throws SQLException {
+			DmdbInfo des, boolean lobsSent) throws SQLException {
 		int paramTotal = inParas.length;
 
 		DmdbParameter inPara = null;
@@ -1065,7 +1065,7 @@ public class DmdbCSI {
 					if (((type == DmdbType.DATA_BLOB) || (type == DmdbType.DATA_TEXT))
 							&& (stmt.getPutLobData() != Const.PUT_LOB_IN_ROW)) {
 						// Large objects are sent separately before the execute.
-						if (!flag) {
+						if (!lobsSent) {
 							ret = true;
 							createBlob(stmt.handle, false, i);
 							putBlobData(stmt.handle, i, inPara);
@@ -1198,8 +1198,8 @@ public class DmdbCSI {
 	public final synchronized DmdbInfo executePrepared(DmdbStatement stmt,
 			DmdbParameter[] inParas, DmdbInfo des) throws SQLException {
 		DmMsg recv = null;
-		boolean flag = setParasMsg(stmt, inParas, des, false);
-		if (flag) {
+		boolean lobsSent = setParasMsg(stmt, inParas, des, false);
+		if (lobsSent) {
 			setParasMsg(stmt, inParas, des, true);
 		}
 		try {
@@ -1267,7 +1267,7 @@ public class DmdbCSI {
 	}
 
 	private DmdbInfo getDescAndResultSet(DmdbStatement stmt, DmMsg recv,
-			DmdbInfo des, boolean flag) throws SQLException {
+			DmdbInfo des, boolean moreResult) throws SQLException {
 		if (!recv.checkCRC()) {
 			DBError.throwSQLException(ErrorDefinition.ECJDBC_MSG_CHECK_ERROR);
 		}
@@ -1299,7 +1299,7 @@ public class DmdbCSI {
 		byte[] rowid = recv.getCurPos();
 		des.setRowId(rowid);
 
-		if (!flag) {
+		if (!moreResult) {
 			int printMsgOff = recv.getOffsetOfPrintMsg();
 			if (printMsgOff > 0) {
 				int printMsgLen = recv.getInt(printMsgOff);
@@ -1330,7 +1330,7 @@ public class DmdbCSI {
 		}
 
 		int offset = Const.MSG_HEAD_SIZE;
-		if ((!flag) && (des.getOutParamCount() > 0)) {
+		if ((!moreResult) && (des.getOutParamCount() > 0)) {
 			int outParamNum = recv.getParamCount();
 			if (outParamNum != des.getOutParamCount()) {
 				if (switchServer())
@@ -1342,14 +1342,14 @@ public class DmdbCSI {
 			}
 
 			// Maps each returned value to the index of its output parameter.
-			int[] foot = new int[outParamNum];
+			int[] outParamIndex = new int[outParamNum];
 			int allParamCount = des.getParameterCount();
 			int j = 0;
 
 			for (int i = 0; i < allParamCount; i++) {
 				int type = des.getParamsInfo()[i].getInOutType();
 				if (type != Const.DM_PARA_IO_IN) {
-					foot[j] = i;
+					outParamIndex[j] = i;
 					j++;
 				}
 			}
@@ -1368,13 +1368,13 @@ public class DmdbCSI {
 				}
 				value = recv.getBytes(offset, outParamValueLen);
 
-				allParams[foot[i]].clearOutParam();
+				allParams[outParamIndex[i]].clearOutParam();
 
-				allParams[foot[i]].setOutValue(value);
-				allParams[foot[i]].setOutDataBound(true);
+				allParams[outParamIndex[i]].setOutValue(value);
+				allParams[outParamIndex[i]].setOutDataBound(true);
 
 				if (isOutNull) {
-					allParams[foot[i]].setOutNull();
+					allParams[outParamIndex[i]].setOutNull();
 				}
 				offset += outParamValueLen;
 			}
