@@ -2,6 +2,7 @@ package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.pool.DmdbPooledConnection;
 import dm6.jdbc.util.EscapeProcessor;
 import dm6.jdbc.util.JVMUtil;
@@ -217,7 +218,7 @@ public class DmdbConnection implements Connection {
 		try {
 			m_csi = new DmdbCSI(this, this.login, this.password, this.database);
 		} catch (IOException ioex) {
-			DBError.throwSQLException(6001);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 		}
 		// When cmdAutoCommitFlag equals 0x78, the DML autocommit mode is not sent to the server.
 		// The check runs after DmdbCSI is created; this class changes the flag only through
@@ -499,7 +500,7 @@ public class DmdbConnection implements Connection {
 			if (alwayseAllowCommit) {
 				return;
 			} else {
-				DBError.throwSQLException((6042));
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMIT_IN_AUTOCOMMIT_MODE);
 			}
 		}
 		m_csi.commitWork(connectionHoldability);
@@ -512,7 +513,7 @@ public class DmdbConnection implements Connection {
 			if (alwayseAllowCommit) {
 				return;
 			} else {
-				DBError.throwSQLException((6043));
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_ROLLBACK_IN_AUTOCOMMIT_MODE);
 			}
 		}
 		m_csi.rollbackWork(connectionHoldability);
@@ -524,7 +525,7 @@ public class DmdbConnection implements Connection {
 		// or when closed is set. cleanup() nulls m_csi, so every checked call fails with 6060
 		// after close.
 		if (m_csi == null || m_csi.isClosed() || isClosed()) {
-			DBError.throwSQLException(6060);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_CONNECTION_CLOSED);
 		}
 
 	}
@@ -661,7 +662,7 @@ public class DmdbConnection implements Connection {
 	/** set the current catalog (string) */
 	public void setCatalog(String catalog) throws SQLException {
 		if (catalog == null) {
-			DBError.throwSQLException(6011);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DB_NAME);
 		}
 		// The name is escaped and double-quoted, so it is sent as a quoted identifier.
 		String dbName = StringUtil.getEscObjName(catalog);
@@ -736,7 +737,7 @@ public class DmdbConnection implements Connection {
 				break;
 			default:
 				// An unknown level fails with 6038 and leaves trans_level unchanged.
-				DBError.throwSQLException((6038));
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TRAN_ISOLATION);
 			}
 		} finally {
 			// A logical handle copies its level into the physical connection. This also runs when
@@ -904,7 +905,7 @@ public class DmdbConnection implements Connection {
 				|| holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT) {
 			connectionHoldability = holdability;
 		} else {
-			DBError.throwSQLException(6055);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_CURSOR_VALUE);
 		}
 	}
 
@@ -918,7 +919,7 @@ public class DmdbConnection implements Connection {
 		checkClosed();
 		// Savepoints require autocommit to be off; otherwise the call fails with 6039.
 		if (auto_commit) {
-			DBError.throwSQLException(6039);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SAVEPOINT_IN_AUTOCOMMIT_MODE);
 		}
 		DmdbSavepoint savepoint = new DmdbSavepoint();
 		// Unnamed savepoints get a generated identifier; for example, id 3 gives "SAVEPOINT
@@ -936,11 +937,11 @@ public class DmdbConnection implements Connection {
 	public synchronized Savepoint setSavepoint(String name) throws SQLException {
 		checkClosed();
 		if (auto_commit) {
-			DBError.throwSQLException(6039);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SAVEPOINT_IN_AUTOCOMMIT_MODE);
 		}
 		// Null or blank names fail with 6051. The name is escaped and double-quoted.
 		if (name == null || name.trim().length() == 0)
-			DBError.throwSQLException(6051);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SAVEPOINT_NAME);
 
 		DmdbSavepoint savepoint = new DmdbSavepoint(name);
 		String sql = "SAVEPOINT \"" + StringUtil.getEscObjName(name) + "\"";
@@ -959,13 +960,13 @@ public class DmdbConnection implements Connection {
 			if (alwayseAllowCommit) {
 				return;
 			} else {
-				DBError.throwSQLException(6040);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_ROLLBACK_TO_SAVEPOINT_IN_AUTOCOMMIT_MODE);
 			}
 		}
 		// A savepoint already released through releaseSavepoint() is refused with 6053. The cast
 		// fails for savepoints not created by this driver.
 		if (((DmdbSavepoint) savepoint).getReleasedFlag()) {
-			DBError.throwSQLException(6053);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SAVEPOINT_RELEASED);
 		}
 		String sql = "ROLLBACK TO SAVEPOINT \"";
 		// If getSavepointName() throws, the generated DMDB_SVPT_ name built from the savepoint id
@@ -991,7 +992,7 @@ public class DmdbConnection implements Connection {
 		// Release only marks the savepoint locally; no statement is sent to the server. In
 		// autocommit mode it fails with 6041.
 		if (auto_commit) {
-			DBError.throwSQLException(6041);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_RELEASE_SAVEPOINT_IN_AUTOCOMMIT_MODE);
 		}
 		((DmdbSavepoint) savepoint).setReleasedFlagTrue();
 	}
@@ -1006,7 +1007,7 @@ public class DmdbConnection implements Connection {
 		// All three attributes are validated before any downgrade; invalid values fail with 6055.
 		if (!checkResultSetType(resultSetType, resultSetConcurrency,
 				resultSetHoldability)) {
-			DBError.throwSQLException(6055);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_CURSOR_VALUE);
 		}
 		if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE) {
 			addWarnings(new java.sql.SQLWarning(
@@ -1034,11 +1035,11 @@ public class DmdbConnection implements Connection {
 		DmdbPreparedStatement pstmt = null;
 		// Null or empty SQL fails with 6003 before anything else is checked.
 		if (sql == null || sql.length() == 0) {
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 		}
 		if (!checkResultSetType(resultSetType, resultSetConcurrency,
 				resultSetHoldability)) {
-			DBError.throwSQLException(6055);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_CURSOR_VALUE);
 		}
 		if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE) {
 			addWarnings(new java.sql.SQLWarning(
@@ -1067,11 +1068,11 @@ public class DmdbConnection implements Connection {
 			int resultSetHoldability) throws SQLException {
 		DmdbCallableStatement cstmt = null;
 		if (sql == null || sql.length() == 0) {
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 		}
 		if (!checkResultSetType(resultSetType, resultSetConcurrency,
 				resultSetHoldability)) {
-			DBError.throwSQLException(6055);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_CURSOR_VALUE);
 		}
 		if (resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE) {
 			addWarnings(new java.sql.SQLWarning(
@@ -1096,7 +1097,7 @@ public class DmdbConnection implements Connection {
 			int autoGeneratedKeys) throws SQLException {
 		DmdbPreparedStatement pstmt = null;
 		if (sql == null || sql.length() == 0) {
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 		}
 		checkClosed();
 		pstmt = getFromPreparedStmtPool(sql);
@@ -1124,7 +1125,7 @@ public class DmdbConnection implements Connection {
 			int columnIndexes[]) throws SQLException {
 		DmdbPreparedStatement pstmt = null;
 		if (sql == null || sql.length() == 0) {
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 		}
 		checkClosed();
 		pstmt = getFromPreparedStmtPool(sql);
@@ -1158,7 +1159,7 @@ public class DmdbConnection implements Connection {
 			String columnNames[]) throws SQLException {
 		DmdbPreparedStatement pstmt = null;
 		if (sql == null || sql.length() == 0) {
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 		}
 		checkClosed();
 		pstmt = getFromPreparedStmtPool(sql);
@@ -1240,7 +1241,7 @@ public class DmdbConnection implements Connection {
 	public final void setDefaultRowPrefetch(int prefetch) throws SQLException {
 		// The row prefetch must be positive; 0 or less fails with 6036.
 		if (prefetch <= 0) {
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		}
 		default_row_prefetch = prefetch;
 	}
@@ -1932,14 +1933,16 @@ public class DmdbConnection implements Connection {
 	/** The interface allows only SQLClientInfoException here, so 6030 is built by hand. */
 	public void setClientInfo(Properties properties)
 			throws java.sql.SQLClientInfoException {
-		throw new java.sql.SQLClientInfoException(DBError.getErrorInfoByErrorCode(6030),
-				DBError.getSQLStateByErrorCode(6030), 6030, null);
+		throw new java.sql.SQLClientInfoException(DBError.getErrorInfoByErrorCode(ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE),
+				DBError.getSQLStateByErrorCode(ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE),
+				ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE, null);
 	}
 
 	public void setClientInfo(String name, String value)
 			throws java.sql.SQLClientInfoException {
-		throw new java.sql.SQLClientInfoException(DBError.getErrorInfoByErrorCode(6030),
-				DBError.getSQLStateByErrorCode(6030), 6030, null);
+		throw new java.sql.SQLClientInfoException(DBError.getErrorInfoByErrorCode(ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE),
+				DBError.getSQLStateByErrorCode(ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE),
+				ErrorDefinition.ECJDBC_UNSUPPORED_INTERFACE, null);
 	}
 
 	public int getNetworkTimeout() throws SQLException {
