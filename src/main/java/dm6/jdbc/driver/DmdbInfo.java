@@ -1,5 +1,7 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
+
 /**
  * Information from database after a SQL statement execution. <br>
  */
@@ -83,7 +85,7 @@ public class DmdbInfo implements Cloneable {
 		// The loop bound goes through getParameterCount, so a null paramsInfo gives 0 instead of
 		// throwing. Every parameter whose inOutType is not 0 is counted.
 		for (int i = 0; i < getParameterCount(); i++)
-			if (this.paramsInfo[i].getInOutType() != 0)
+			if (this.paramsInfo[i].getInOutType() != Const.DM_PARA_IO_IN)
 				count++;
 		return count;
 	}
@@ -185,8 +187,8 @@ public class DmdbInfo implements Cloneable {
 	public final boolean isRetStmtTypeQuery() {
 		// Only these three codes are treated as queries. Every other value, including the default
 		// -1, returns false.
-		if (retStmtType == 162 || retStmtType == 160
-				|| retStmtType == 198) {
+		if (retStmtType == Const.RET_DML_CALL || retStmtType == Const.RET_DML_SELECT
+				|| retStmtType == Const.RET_DML_CURSOR_OPEN) {
 			return true;
 		}
 		return false;
