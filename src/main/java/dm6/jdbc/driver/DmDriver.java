@@ -55,7 +55,7 @@ public class DmDriver implements Driver {
 		String hostname = props.getProperty("host", "localhost"); // Default is local
 		// Used when the URL names no port and neither does info. parseURL already stores "12345"
 		// when nothing follows the host.
-		String port = props.getProperty("port",String.valueOf(12345));
+		String port = props.getProperty("port",String.valueOf(Const.DEFAULTPORT));
 		String dbName = props.getProperty("dbName", ""); //Default database
 		String user = props.getProperty("user", "SYSDBA");  //Default user
 		String pwd = props.getProperty("password", "");
@@ -86,7 +86,7 @@ public class DmDriver implements Driver {
 		str.description = res.getString("description.host");
 
 		DriverPropertyInfo str1 = new DriverPropertyInfo("port", info
-				.getProperty("port",String.valueOf(12345)));
+				.getProperty("port",String.valueOf(Const.DEFAULTPORT)));
 		str1.required = false;
 		str1.description = res.getString("desciption.port");
 

@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 
 import java.sql.SQLException;
 import java.sql.Savepoint;
@@ -67,7 +68,7 @@ public class DmdbSavepoint implements Savepoint {
 	public int getSavepointId() throws SQLException {
 		// UNKNOWN type throws in neither getter.
 		if (this.m_type == NAMED_SAVEPOINT_TYPE)
-			DBError.throwSQLException(6046);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_CANNOT_GET_SAVEPOINT_ID);
 		return this.m_id;
 	}
 
@@ -76,7 +77,7 @@ public class DmdbSavepoint implements Savepoint {
 	 */
 	public String getSavepointName() throws SQLException {
 		if (this.m_type == UNNAMED_SAVEPOINT_TYPE)
-			DBError.throwSQLException(6047);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_CANNOT_GET_SAVEPOINT_NAME);
 		return this.m_name;
 	}
 
