@@ -223,18 +223,18 @@ public class DmdbInfo implements Cloneable {
 			// fields are shared or copied as they are.
 			dbInfo = (DmdbInfo) super.clone();
 			if (this.columnsInfo != null) {
-				dbInfo.columnsInfo = (DmdbColumn[]) this.columnsInfo.clone();
+				dbInfo.columnsInfo = this.columnsInfo.clone();
 				for (int i = 0; i < this.columnsInfo.length; i++) {
 					dbInfo.columnsInfo[i] = (DmdbColumn) this.columnsInfo[i].clone();
 				}
 			}
 			if (this.paramsInfo != null) {
-				dbInfo.paramsInfo = (DmdbParameter[]) this.paramsInfo.clone();
+				dbInfo.paramsInfo = this.paramsInfo.clone();
 				for (int i = 0; i < this.paramsInfo.length; i++)
 					dbInfo.paramsInfo[i] = (DmdbParameter) this.paramsInfo[i].clone();
 			}
 			if (this.rowid != null)
-				dbInfo.rowid = (byte[]) this.rowid.clone();
+				dbInfo.rowid = this.rowid.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
