@@ -80,158 +80,160 @@ public class DmDriver implements Driver {
 			throws SQLException {
 		info = parseURL(url, info);
 
-		DriverPropertyInfo str = new DriverPropertyInfo("host", info
+		DriverPropertyInfo host = new DriverPropertyInfo("host", info
 				.getProperty("host"));
-		str.required = true;
-		str.description = res.getString("description.host");
+		host.required = true;
+		host.description = res.getString("description.host");
 
-		DriverPropertyInfo str1 = new DriverPropertyInfo("port", info
+		DriverPropertyInfo port = new DriverPropertyInfo("port", info
 				.getProperty("port",String.valueOf(Const.DEFAULTPORT)));
-		str1.required = false;
-		str1.description = res.getString("desciption.port");
+		port.required = false;
+		port.description = res.getString("desciption.port");
 
-		DriverPropertyInfo str2 = new DriverPropertyInfo("dbName", info
+		DriverPropertyInfo dbName = new DriverPropertyInfo("dbName", info
 				.getProperty("dbName"));
-		str2.required = false;
-		str2.description = res.getString("desciption.dbname");
+		dbName.required = false;
+		dbName.description = res.getString("desciption.dbname");
 
-		DriverPropertyInfo str3 = new DriverPropertyInfo("ENCODING", info
+		DriverPropertyInfo encoding = new DriverPropertyInfo("ENCODING", info
 				.getProperty("ENCODING"));
-		str3.required = false;
-		str3.description = res.getString("desciption.encoding");
+		encoding.required = false;
+		encoding.description = res.getString("desciption.encoding");
 
-		DriverPropertyInfo str4 = new DriverPropertyInfo("user", info
+		DriverPropertyInfo user = new DriverPropertyInfo("user", info
 				.getProperty("user"));
-		str4.required = true;
-		str4.description = res.getString("desciption.user");
+		user.required = true;
+		user.description = res.getString("desciption.user");
 
-		DriverPropertyInfo str5 = new DriverPropertyInfo("password", info
+		DriverPropertyInfo password = new DriverPropertyInfo("password", info
 				.getProperty("password"));
-		str5.required = true;
-		str5.description = res.getString("desciption.pwd");
+		password.required = true;
+		password.description = res.getString("desciption.pwd");
 		
 		//决定是否在必要的时候自动重新连接
-		DriverPropertyInfo str6 = new DriverPropertyInfo("autoReconnect",info
+		DriverPropertyInfo autoReconnect = new DriverPropertyInfo("autoReconnect",info
 				.getProperty("autoReconnect", "false"));
-		str6.required = false;
-		str6.choices = new String[]{"true","false",};
-		str6.description = res.getString("desciption.Reconnect.auto");
+		autoReconnect.required = false;
+		autoReconnect.choices = new String[]{"true","false",};
+		autoReconnect.description = res.getString("desciption.Reconnect.auto");
 		
 		//确定尝试重新连接的最大次数
-		DriverPropertyInfo str7 = new DriverPropertyInfo("maxReconnects",info
+		DriverPropertyInfo maxReconnects = new DriverPropertyInfo("maxReconnects",info
 				.getProperty("maxReconnects", "3"));
-		str7.required =false;
-		str7.description = res.getString("desciption.Reconnect.max");
+		maxReconnects.required =false;
+		maxReconnects.description = res.getString("desciption.Reconnect.max");
 		
 		//重新连接的时间间隔
-		DriverPropertyInfo str8 = new DriverPropertyInfo("initialTimeout",info
+		DriverPropertyInfo initialTimeout = new DriverPropertyInfo("initialTimeout",info
 				.getProperty("initialTimeout", "2"));
-		str8.required =false;
-		str8.description = res.getString("desciption.time.reconnect");
+		initialTimeout.required =false;
+		initialTimeout.description = res.getString("desciption.time.reconnect");
 		
 		//连接建立成功后的socket超时时间
-		DriverPropertyInfo str9 = new DriverPropertyInfo("socketTimeout",info
+		DriverPropertyInfo socketTimeout = new DriverPropertyInfo("socketTimeout",info
 				.getProperty("socketTimeout", "0"));
-		str9.required =false;
-		str9.description = res.getString("desciption.time.socket");
+		socketTimeout.required =false;
+		socketTimeout.description = res.getString("desciption.time.socket");
 		//连接超时时间
-		DriverPropertyInfo str10 = new DriverPropertyInfo("connectTimeout",info
+		DriverPropertyInfo connectTimeout = new DriverPropertyInfo("connectTimeout",info
 				.getProperty("connectTimeout", "0"));
-		str10.required =false;
-		str10.description = res.getString("desciption.time.connect");
+		connectTimeout.required =false;
+		connectTimeout.description = res.getString("desciption.time.connect");
 		//重新连接主机前等待的秒数
-		DriverPropertyInfo str11 = new DriverPropertyInfo("secondsBeforeRetryMaster",info
+		DriverPropertyInfo secondsBeforeRetryMaster = new DriverPropertyInfo("secondsBeforeRetryMaster",info
 				.getProperty("secondsBeforeRetryMaster", "30"));
-		str11.required = false;
-		str11.description = res.getString("desciption.time.ReconnectSpace");
+		secondsBeforeRetryMaster.required = false;
+		secondsBeforeRetryMaster.description = res.getString("desciption.time.ReconnectSpace");
 		//批量执行语句出错时是否继续执行
-		DriverPropertyInfo str12 = new DriverPropertyInfo("continueBatchOnError",info
+		DriverPropertyInfo continueBatchOnError = new DriverPropertyInfo("continueBatchOnError",info
 				.getProperty("continueBatchOnError", "true"));
-		str12.required = false;
-		str12.description = res.getString("desciption.execute.continue");
+		continueBatchOnError.required = false;
+		continueBatchOnError.description = res.getString("desciption.execute.continue");
 		//是否要让驱动去扫过SQL语句然后去替换转义字符
-		DriverPropertyInfo str13 = new DriverPropertyInfo("escapeProcess",info
+		DriverPropertyInfo escapeProcess = new DriverPropertyInfo("escapeProcess",info
 				.getProperty("escapeProcess", "true"));
-		str13.required = false;
-		str13.description = res.getString("desciption.esscape.process");
+		escapeProcess.required = false;
+		escapeProcess.description = res.getString("desciption.esscape.process");
 		//设置自动提交还是手动提交
-		DriverPropertyInfo str14 = new DriverPropertyInfo("autoCommit",info
+		DriverPropertyInfo autoCommit = new DriverPropertyInfo("autoCommit",info
 				.getProperty("autoCommit", "true"));
-		str14.required = false;
-		str14.description = res.getString("desciption.commit.auto");
+		autoCommit.required = false;
+		autoCommit.description = res.getString("desciption.commit.auto");
 		//设置查询结果返回的最大行数
-		DriverPropertyInfo str15 = new DriverPropertyInfo("maxRows",info
+		DriverPropertyInfo maxRows = new DriverPropertyInfo("maxRows",info
 				.getProperty("maxRows", "0"));
-		str15.required = false;
-		str15.description = res.getString("desciption.rows.max");
+		maxRows.required = false;
+		maxRows.description = res.getString("desciption.rows.max");
 		//设置向前取数的行数
-		DriverPropertyInfo str16 = new DriverPropertyInfo("rowPrefetch",info
+		DriverPropertyInfo rowPrefetch = new DriverPropertyInfo("rowPrefetch",info
 				.getProperty("rowPrefetch", "10"));
-		str16.required = false;
-		str16.description = res.getString("desciption.fetch.rowNum");
+		rowPrefetch.required = false;
+		rowPrefetch.description = res.getString("desciption.fetch.rowNum");
 		//设置SSL模式中的工厂类
-		DriverPropertyInfo str17 = new DriverPropertyInfo("SSLFactory",info
+		DriverPropertyInfo sslFactory = new DriverPropertyInfo("SSLFactory",info
 				.getProperty("SSLFactory", "default"));
-		str17.required = false;
-		str17.description = "SSLFactory的类名称";
+		sslFactory.required = false;
+		sslFactory.description = "SSLFactory的类名称";
 		//设置SSL模式中的工厂类传递的参数
-		DriverPropertyInfo str18 = new DriverPropertyInfo("SSLFactoryarg",info
+		DriverPropertyInfo sslFactoryArg = new DriverPropertyInfo("SSLFactoryarg",info
 				.getProperty("SSLFactoryarg", "default"));
-		str18.required = false;
-		str18.description = "SSLFactory的参数列表";
+		sslFactoryArg.required = false;
+		sslFactoryArg.description = "SSLFactory的参数列表";
 		//设置lob字段的类型处理
-		DriverPropertyInfo str19 = new DriverPropertyInfo("LobMode",info
+		DriverPropertyInfo lobMode = new DriverPropertyInfo("LobMode",info
 				.getProperty("LobMode", "1"));
-		str19.required = false;
-		str19.description = res.getString("desciption.lob.mode");
+		lobMode.required = false;
+		lobMode.description = res.getString("desciption.lob.mode");
 		//设置语句缓存池的大小
-		DriverPropertyInfo str20 = new DriverPropertyInfo("StmtPoolSize",info
+		DriverPropertyInfo stmtPoolSize = new DriverPropertyInfo("StmtPoolSize",info
 				.getProperty("StmtPoolSize", "0"));
-		str20.required = false;
-		str20.description = res.getString("desciption.stmtPool.size");
+		stmtPoolSize.required = false;
+		stmtPoolSize.description = res.getString("desciption.stmtPool.size");
 		//设置列名是否忽略大小写
-		DriverPropertyInfo str21 = new DriverPropertyInfo("ignoreCase",info
+		DriverPropertyInfo ignoreCase = new DriverPropertyInfo("ignoreCase",info
 				.getProperty("ignoreCase", "false"));
-		str21.required = false;
-		str21.description = res.getString("ignore column name case");
+		ignoreCase.required = false;
+		ignoreCase.description = res.getString("ignore column name case");
 		//设置是否兼容oracle，默认不兼容
-		DriverPropertyInfo str22 = new DriverPropertyInfo("comOra",info
+		DriverPropertyInfo comOra = new DriverPropertyInfo("comOra",info
 				.getProperty("comOra", "false"));
-		str22.required = false;
-		str22.description = res.getString("compatible with oracle");
+		comOra.required = false;
+		comOra.description = res.getString("compatible with oracle");
 		//设置是否允许连接备机。默认不允许
-		DriverPropertyInfo str23 = new DriverPropertyInfo("canConnStandby",info
+		DriverPropertyInfo canConnStandby = new DriverPropertyInfo("canConnStandby",info
 				.getProperty("canConnStandby", "false"));
-		str23.required = false;
-		str23.description = res.getString("if can connect to stand by server");
+		canConnStandby.required = false;
+		canConnStandby.description = res.getString("if can connect to stand by server");
 		//设置语句异常的信息级别
-		DriverPropertyInfo str24 = new DriverPropertyInfo("infoLevel",info
+		DriverPropertyInfo infoLevel = new DriverPropertyInfo("infoLevel",info
 				.getProperty("infoLevel", "1"));
-		str24.required = false;
-		str24.description = res.getString("if not throw statement exception");
+		infoLevel.required = false;
+		infoLevel.description = res.getString("if not throw statement exception");
 		//设置自动提交时是否仍允许提交
-		DriverPropertyInfo str25 = new DriverPropertyInfo("alwayseAllowCommit",info
+		DriverPropertyInfo alwaysAllowCommit = new DriverPropertyInfo("alwayseAllowCommit",info
 				.getProperty("alwayseAllowCommit", "true"));
-		str25.required = false;
-		str25.description = res.getString("Allow commit even if autocommit is true");
+		alwaysAllowCommit.required = false;
+		alwaysAllowCommit.description = res.getString("Allow commit even if autocommit is true");
 		//设置批量执行的方式
-		DriverPropertyInfo str26 = new DriverPropertyInfo("batchType",info
+		DriverPropertyInfo batchType = new DriverPropertyInfo("batchType",info
 				.getProperty("batchType", "1"));
-		str26.required = false;
-		str26.description = res.getString("");
+		batchType.required = false;
+		batchType.description = res.getString("");
 		//设置PreparedStatement缓存的大小
-		DriverPropertyInfo str27 = new DriverPropertyInfo("maxCachedPstmtSize",info
+		DriverPropertyInfo maxCachedPstmtSize = new DriverPropertyInfo("maxCachedPstmtSize",info
 				.getProperty("maxCachedPstmtSize", "0"));
-		str27.required = false;
-		str27.description = res.getString("");
+		maxCachedPstmtSize.required = false;
+		maxCachedPstmtSize.description = res.getString("");
 		//设置是否需要压缩发送的数据
-		DriverPropertyInfo str28 = new DriverPropertyInfo("compress",info
+		DriverPropertyInfo compress = new DriverPropertyInfo("compress",info
 				.getProperty("compress", "false"));
-		str28.required = false;
-		str28.description = res.getString("");  
-		DriverPropertyInfo[] dpi = { str, str1, str2, str3, str4, str5,str6,str7,
-				str8,str9,str10,str11,str13,str12, str14,str15,str16,str17,str18,str19,
-				str20,str21,str22,str23,str24, str25, str26,str27,str28 };
+		compress.required = false;
+		compress.description = res.getString("");  
+		DriverPropertyInfo[] dpi = { host, port, dbName, encoding, user, password, autoReconnect,
+				maxReconnects, initialTimeout, socketTimeout, connectTimeout, secondsBeforeRetryMaster,
+				escapeProcess, continueBatchOnError, autoCommit, maxRows, rowPrefetch, sslFactory,
+				sslFactoryArg, lobMode, stmtPoolSize, ignoreCase, comOra, canConnStandby, infoLevel,
+				alwaysAllowCommit, batchType, maxCachedPstmtSize, compress };
 
 		return dpi;
 	}
