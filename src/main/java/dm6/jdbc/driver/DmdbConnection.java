@@ -1492,11 +1492,11 @@ public class DmdbConnection implements Connection {
 		// When the pool is full, the oldest entry is dropped from both the map and the list and
 		// then closed; close errors are ignored.
 		if (preparedStmtPoolArray.size() >= getStmtPoolMaxSize()) {
-			DmdbPreparedStatement pstmt2 = (DmdbPreparedStatement) preparedStmtPoolArray
+			DmdbPreparedStatement oldest = (DmdbPreparedStatement) preparedStmtPoolArray
 					.remove(0);
-			preparedStmtPool.remove(pstmt2.originalSql);
+			preparedStmtPool.remove(oldest.originalSql);
 			try {
-				pstmt2.innerClose();
+				oldest.innerClose();
 			} catch (SQLException ex) {
 			}
 		}
@@ -1517,11 +1517,11 @@ public class DmdbConnection implements Connection {
 	public void addToCallableStmtPool(DmdbCallableStatement cstmt) {
 		// Uses the same oldest-first eviction as the prepared statement pool.
 		if (callableStmtPool.size() >= getStmtPoolMaxSize()) {
-			DmdbCallableStatement cstmt2 = (DmdbCallableStatement) callableStmtPoolArray
+			DmdbCallableStatement oldest = (DmdbCallableStatement) callableStmtPoolArray
 					.remove(0);
-			callableStmtPool.remove(cstmt2.originalSql);
+			callableStmtPool.remove(oldest.originalSql);
 			try {
-				cstmt2.innerClose();
+				oldest.innerClose();
 			} catch (SQLException ex) {
 			}
 		}
@@ -1824,9 +1824,9 @@ public class DmdbConnection implements Connection {
 				if (ind < 0) {
 					continue;
 				}
-				String host = line.substring(0, ind).trim();
+				String serviceName = line.substring(0, ind).trim();
 				// Entry names are compared case-insensitively, and the first matching line wins.
-				if (host.equalsIgnoreCase(server)) {
+				if (serviceName.equalsIgnoreCase(server)) {
 					found = true;
 					break;
 				}

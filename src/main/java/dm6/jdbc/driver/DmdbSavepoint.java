@@ -51,14 +51,14 @@ public class DmdbSavepoint implements Savepoint {
 	 * 具名的DmdbSavepoint创建方法<br>
 	 * 用户在创建Savepoint的时候为其定义了名称，那么该Savepoint为具名的<br>
 	 * 
-	 * @param s String，Savepoint的名称
+	 * @param name String，Savepoint的名称
 	 * @throws SQLException SQL操作异常
 	 */
-	public DmdbSavepoint(String s) throws SQLException {
+	public DmdbSavepoint(String name) throws SQLException {
 		this.m_type = NAMED_SAVEPOINT_TYPE;
 		// Named savepoints carry no id; getSavepointId throws for them.
 		this.m_id = INVALID_ID_VALUE;
-		this.m_name = s;
+		this.m_name = name;
 		this.releasedFlag = false;
 	}
 

@@ -13,10 +13,10 @@ public class DmdbSynchronizeTrx
 	    private int trxid = -1;
 	    private int state;
 	    
-	    public DmdbSynchronizeTrx(int mDbMagic, int mTrxid, int dbMagic, int trxid, int state)
+	    public DmdbSynchronizeTrx(int masterDbMagic, int masterTrxid, int dbMagic, int trxid, int state)
 	    {
-	    	this.masterDbMagic = mDbMagic;
-	    	this.masterTrxid = mTrxid;
+	    	this.masterDbMagic = masterDbMagic;
+	    	this.masterTrxid = masterTrxid;
 	    	this.dbMagic = dbMagic;
 	    	this.trxid = trxid;
 	    	this.state = state;
