@@ -60,9 +60,8 @@ public class DmDriver implements Driver {
 		String user = props.getProperty("user", "SYSDBA");  //Default user
 		String pwd = props.getProperty("password", "");
 		
-		DmdbConnection conn = new DmdbConnection(url,hostname,port,
+		return new DmdbConnection(url,hostname,port,
 				user, pwd, dbName, props);
-		return conn;
 	}
 
 	public boolean acceptsURL(String url) throws SQLException {
