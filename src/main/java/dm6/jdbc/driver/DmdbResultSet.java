@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.StringUtil;
 
 import java.io.InputStream;
@@ -105,7 +106,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 		concurrency = statement.resultSetConcurrency;
 		if (concurrency == CONCUR_UPDATABLE && !i.getUpdatable()) {
 			concurrency = CONCUR_READ_ONLY;
-			warnings = DBError.addSQLWarning(warnings, 6019);
+			warnings = DBError.addSQLWarning(warnings, ErrorDefinition.ECJDBC_INVALID_RESULTSET_TYPE);
 		}
 		String enc = statement.connection.getServerEncoding();
 		getValue = new DmdbGetValue(enc, statement, statement.fromRowSetFlag);
@@ -162,24 +163,24 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 
 	private void checkClosed() throws SQLException {
 		if (closed)
-			DBError.throwSQLException(6034);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_CLOSED);
 	}
 
 	private void checkScroll() throws SQLException {
 		checkClosed();
 		if (type == TYPE_FORWARD_ONLY)
-			DBError.throwSQLException(6023);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_FORWORD_ONLY_RESULTSET);
 	}
 
 	private void checkRow() throws SQLException {
 		if (onInsertRow || currentRow < 0 || currentRow >= limit())
-			DBError.throwSQLException(6021);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_EMPTY_RESULTSET);
 	}
 
 	private void checkUpdatable() throws SQLException {
 		checkClosed();
 		if (concurrency != CONCUR_UPDATABLE)
-			DBError.throwSQLException(6029);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 	public byte[] getByteArrayValue(int columnIndex) throws SQLException {
 		checkClosed();
 		if (columnIndex < 1 || columnIndex > cols.length)
-			DBError.throwSQLException(6032);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SEQUENCE_NUMBER);
 		checkRow();
 		return rsCache.getBytes((short) (columnIndex - 1));
 	}
@@ -357,7 +358,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 			if (ignoreCase ? name.equalsIgnoreCase(columnLabel) : name.equals(columnLabel))
 				return i + 1;
 		}
-		DBError.throwSQLException(6017);
+		DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_COLUMN_NAME);
 		return 0;
 	}
 
@@ -402,7 +403,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 	public void setFetchDirection(int direction) throws SQLException {
 		checkClosed();
 		if (direction != FETCH_FORWARD && direction != FETCH_REVERSE && direction != FETCH_UNKNOWN)
-			DBError.throwSQLException(6022);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_CURSOR_MOVE_DIRECTION);
 		fetchDirection = direction;
 	}
 
@@ -413,7 +414,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 	public void setFetchSize(int rows) throws SQLException {
 		checkClosed();
 		if (rows < 0)
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		fetchSize = rows;
 	}
 
@@ -801,7 +802,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 	private DmdbColumn updColumn(int columnIndex) throws SQLException {
 		checkUpdatable();
 		if (columnIndex < 1 || columnIndex > cols.length)
-			DBError.throwSQLException(6032);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SEQUENCE_NUMBER);
 		if (!onInsertRow)
 			checkRow();
 		updValues[columnIndex - 1] = new DmdbParamValue(setValue.serverEncoding);
@@ -859,7 +860,7 @@ public class DmdbResultSet implements ResultSet, Cloneable {
 	public void insertRow() throws SQLException {
 		checkUpdatable();
 		if (!onInsertRow)
-			DBError.throwSQLException(6026);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_NOT_IN_INSERT_STATUS);
 		insCache.setInsRowAt();
 		insCache.insRow(updValues, updatedFlags(), new Vector());
 		boolean[] upd = (boolean[]) insCache.ifUpdated.get(insCache.getInsRowAt());

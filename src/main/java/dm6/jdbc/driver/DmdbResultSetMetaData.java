@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -385,7 +386,7 @@ public class DmdbResultSetMetaData extends DmdbDataTypeMetaData implements
 	void checkIndex(int i) throws SQLException {
 		// Column numbers are 1-based, valid from 1 to getColumnCount.
 		if (i < 1 || i > getColumnCount())
-			DBError.throwSQLException(6032);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SEQUENCE_NUMBER);
 	}
 
 }
