@@ -2,6 +2,7 @@ package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.JVMUtil;
 import dm6.jdbc.util.UtilBinaryToUnicodeInputStream;
@@ -169,12 +170,12 @@ public class DmdbGetValue
 						str = dt1 == null ? null : dt1.getDTString();
 						break;
 					default:
-						DBError.throwSQLException(6005);
+						DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
 				}
 			}
 			break;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return str;
 	}
@@ -237,7 +238,7 @@ public class DmdbGetValue
 				tmp = val[0] == 0 ? false : true;
 				break;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				return false;
 		}
 		return tmp;
@@ -329,7 +330,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				if (tmp7 >= -128 && tmp7 <= 127)
 					tmp = tmp7.byteValue();
@@ -347,7 +348,7 @@ public class DmdbGetValue
 					tmp = 0;
 				break;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				return 0;
 		}
 		return tmp;
@@ -423,7 +424,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				if (tmp6 >= -32768 && tmp6 <= 32767)
 					tmp = tmp6.shortValue();
@@ -443,7 +444,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				if (tmp7 >= -32768 && tmp7 <= 32767)
 					tmp = tmp7.shortValue();
@@ -454,7 +455,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return 0;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return tmp;
 	}
@@ -519,7 +520,7 @@ public class DmdbGetValue
 					{
 						if (val[i] != 0)
 						{
-							DBError.throwSQLException(6007);
+							DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 						}
 					}
 				}
@@ -547,7 +548,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				if (tmp6 >= -2147483648 && tmp6 <= 2147483647)
 					tmp = tmp6.intValue();
@@ -568,7 +569,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				if (tmp7 >= -2147483648 && tmp7 <= 2147483647)
 					tmp = tmp7.intValue();
@@ -579,7 +580,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return 0;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return tmp;
 	}
@@ -623,7 +624,7 @@ public class DmdbGetValue
 					{
 						if (val[i] != 0)
 						{
-							DBError.throwSQLException(6007);
+							DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 						}
 					}
 				}
@@ -653,7 +654,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				break;
 
@@ -669,13 +670,13 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				break;
 			case Types.NULL:
 				return 0;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return tmp;
 	}
@@ -720,7 +721,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				break;
 
@@ -735,13 +736,13 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				break;
 			case Types.NULL:
 				return 0.0f;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return flt;
 	}
@@ -793,13 +794,13 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				break;
 			case Types.NULL:
 				return 0.0;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return dbl;
 	}
@@ -837,7 +838,7 @@ public class DmdbGetValue
 				}
 				catch (Exception ex)
 				{
-					DBError.throwSQLException(6007);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
 				break;
 			case Types.DECIMAL:
@@ -926,7 +927,7 @@ public class DmdbGetValue
 					{
 						// Only NumberFormatException is mapped to 6018. Any other exception thrown
 						// while rebuilding the string propagates unchanged.
-						DBError.throwSQLException(6018);
+						DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_BIGDIGITAL_FORMAT);
 					}
 				}
 				else
@@ -1009,7 +1010,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 
 		return dec;
@@ -1035,7 +1036,7 @@ public class DmdbGetValue
 		}
 		else
 		{
-			DBError.throwSQLException(6033);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_RETURN_VALUE);
 		}
 		return ret;
 	}
@@ -1095,7 +1096,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				return val;
 		}
 	}
@@ -1127,7 +1128,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return date;
 	}
@@ -1159,7 +1160,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return t;
 	}
@@ -1194,7 +1195,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		return tt;
 	}
@@ -1233,7 +1234,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6016);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_COLUMN_TYPE);
 		}
 
 		return in;
@@ -1267,7 +1268,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6016);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_COLUMN_TYPE);
 		}
 		return in;
 	}
@@ -1295,7 +1296,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6016);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_COLUMN_TYPE);
 		}
 		return null;
 	}
@@ -1417,7 +1418,7 @@ public class DmdbGetValue
 			case Types.NULL:
 				return null;
 			default:
-				DBError.throwSQLException(6016);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_COLUMN_TYPE);
 		}
 		return null;
 	}
