@@ -161,11 +161,11 @@ public class DmdbGetValue
 				// interval yields a null string, and any other CType raises 6005.
 				switch (CType)
 				{
-					case 20:
+					case DmdbType.DATA_INTERVAL_YM:
 						DmdbIntervalYM ym = getINTERVALYM(columnIndex, val, sqlType, CType, prec, scale);
 						str = ym == null ? null : ym.getYMString();
 						break;
-					case 21:
+					case DmdbType.DATA_INTERVAL_DT:
 						DmdbIntervalDT dt1 = getINTERVALDT(columnIndex, val, sqlType, CType, prec, scale);
 						str = dt1 == null ? null : dt1.getDTString();
 						break;
@@ -845,7 +845,7 @@ public class DmdbGetValue
 			case Types.NUMERIC:
 				// CType 9 values carry their digits as nibbles. Every other CType carries a scaled
 				// eight-byte integer, decoded in the else branch.
-				if (CType == 9)
+				if (CType == DmdbType.DATA_DEC)
 				{
 					String s = null;
 					int tmp = 0;
@@ -1370,11 +1370,11 @@ public class DmdbGetValue
 				return null;
 			case Types.JAVA_OBJECT:
 			{
-				if (CType == 21)
+				if (CType == DmdbType.DATA_INTERVAL_DT)
 				{
 					return getINTERVALDT(columnIndex, val, sqlType, CType, prec, scale);
 				}
-				else if (CType == 20)
+				else if (CType == DmdbType.DATA_INTERVAL_YM)
 				{
 					return getINTERVALYM(columnIndex, val, sqlType, CType, prec, scale);
 				}
@@ -1448,7 +1448,7 @@ public class DmdbGetValue
 			// CType 0 yields null rather than an interval.
 			case 0:
 				return null;
-			case 21:
+			case DmdbType.DATA_INTERVAL_DT:
 				// scale packs the leading precision in the high nibble and the second precision in the low nibble
 				int secPrec = scale & 0xF;
 				// For example, scale 0x36 gives a leading precision of 3 and a second precision of
@@ -1468,7 +1468,7 @@ public class DmdbGetValue
 			// CType 0 yields null rather than an interval.
 			case 0:
 				return null;
-			case 20:
+			case DmdbType.DATA_INTERVAL_YM:
 				DmdbIntervalYM ym = new DmdbIntervalYM(val, prec);
 				return ym;
 			default:
