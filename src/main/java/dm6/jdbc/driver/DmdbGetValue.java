@@ -263,7 +263,7 @@ public class DmdbGetValue
 				Short tmp1
 						= new Short(getShort(columnIndex, val, sqlType, CType,
 						prec, scale));
-				if (tmp1.intValue() >= -128 && tmp1.intValue() <= 127)
+				if (tmp1.intValue() >= Byte.MIN_VALUE && tmp1.intValue() <= Byte.MAX_VALUE)
 					tmp = tmp1.byteValue();
 				else
 					throw new SQLException(
@@ -273,7 +273,7 @@ public class DmdbGetValue
 				Integer tmp2
 						= new Integer(getInt(columnIndex, val, sqlType, CType,
 						prec, scale));
-				if (tmp2.intValue() >= -128 && tmp2.intValue() <= 127)
+				if (tmp2.intValue() >= Byte.MIN_VALUE && tmp2.intValue() <= Byte.MAX_VALUE)
 					tmp = tmp2.byteValue();
 				else
 					throw new SQLException(
@@ -282,7 +282,7 @@ public class DmdbGetValue
 			case Types.BIGINT:
 				Long tmp5 = new Long(getLong(columnIndex, val, sqlType, CType,
 						prec, scale));
-				if (tmp5 >= -128 && tmp5 <= 127)
+				if (tmp5 >= Byte.MIN_VALUE && tmp5 <= Byte.MAX_VALUE)
 					tmp = tmp5.byteValue();
 				else
 					throw new SQLException(
@@ -293,7 +293,7 @@ public class DmdbGetValue
 				Double tmp3
 						= new Double(getDouble(columnIndex, val, sqlType, CType,
 						prec, scale));
-				if (tmp3 >= -128 && tmp3 <= 127)
+				if (tmp3 >= Byte.MIN_VALUE && tmp3 <= Byte.MAX_VALUE)
 					tmp = tmp3.byteValue();
 				else
 					throw new SQLException(
@@ -302,7 +302,7 @@ public class DmdbGetValue
 			case Types.REAL:
 				Float tmp4 = new Float(getFloat(columnIndex, val, sqlType, CType,
 						prec, scale));
-				if (tmp4 >= -128 && tmp4 <= 127)
+				if (tmp4 >= Byte.MIN_VALUE && tmp4 <= Byte.MAX_VALUE)
 					tmp = tmp4.byteValue();
 				else
 					throw new SQLException(
@@ -312,7 +312,7 @@ public class DmdbGetValue
 			case Types.NUMERIC:
 				BigDecimal tmp6 = getBigDecimal(columnIndex, val, sqlType, CType,
 						prec, scale);
-				if (tmp6.doubleValue() >= -128 && tmp6.doubleValue() <= 127)
+				if (tmp6.doubleValue() >= Byte.MIN_VALUE && tmp6.doubleValue() <= Byte.MAX_VALUE)
 					tmp = tmp6.byteValue();
 				else
 					throw new SQLException(
@@ -332,7 +332,7 @@ public class DmdbGetValue
 				{
 					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
-				if (tmp7 >= -128 && tmp7 <= 127)
+				if (tmp7 >= Byte.MIN_VALUE && tmp7 <= Byte.MAX_VALUE)
 					tmp = tmp7.byteValue();
 				else
 					throw new SQLException(
@@ -376,7 +376,7 @@ public class DmdbGetValue
 			case Types.INTEGER:
 				int tmp1
 						= getInt(columnIndex, val, sqlType, CType, prec, scale);
-				if (tmp1 >= -32768 && tmp1 <= 32767)
+				if (tmp1 >= Short.MIN_VALUE && tmp1 <= Short.MAX_VALUE)
 					tmp = (short) tmp1;
 				else
 					throw new SQLException(
@@ -385,7 +385,7 @@ public class DmdbGetValue
 			case Types.BIGINT:
 				long tmp3
 						= getLong(columnIndex, val, sqlType, CType, prec, scale);
-				if (tmp3 >= -32768L && tmp3 <= 32767L)
+				if (tmp3 >= Short.MIN_VALUE && tmp3 <= Short.MAX_VALUE)
 					tmp = (short) tmp3;
 				else
 					throw new SQLException(
@@ -396,7 +396,7 @@ public class DmdbGetValue
 				double tmp4
 						= getDouble(columnIndex, val, sqlType, CType, prec,
 						scale);
-				if (tmp4 >= -32768 && tmp4 <= 32767)
+				if (tmp4 >= Short.MIN_VALUE && tmp4 <= Short.MAX_VALUE)
 					tmp = (short) tmp4;
 				else
 					throw new SQLException(
@@ -405,7 +405,7 @@ public class DmdbGetValue
 			case Types.REAL:
 				float tmp5
 						= getFloat(columnIndex, val, sqlType, CType, prec, scale);
-				if (tmp5 >= -32768 && tmp5 <= 32767)
+				if (tmp5 >= Short.MIN_VALUE && tmp5 <= Short.MAX_VALUE)
 					tmp = (short) tmp5;
 				else
 					throw new SQLException(
@@ -426,7 +426,7 @@ public class DmdbGetValue
 				{
 					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
-				if (tmp6 >= -32768 && tmp6 <= 32767)
+				if (tmp6 >= Short.MIN_VALUE && tmp6 <= Short.MAX_VALUE)
 					tmp = tmp6.shortValue();
 				else
 					throw new SQLException(
@@ -446,7 +446,7 @@ public class DmdbGetValue
 				{
 					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
-				if (tmp7 >= -32768 && tmp7 <= 32767)
+				if (tmp7 >= Short.MIN_VALUE && tmp7 <= Short.MAX_VALUE)
 					tmp = tmp7.shortValue();
 				else
 					throw new SQLException(
@@ -485,7 +485,7 @@ public class DmdbGetValue
 			case Types.BIGINT:
 				long tmp3
 						= getLong(columnIndex, val, sqlType, CType, prec, scale);
-				if (tmp3 >= -2147483648L && tmp3 <= 2147483647L)
+				if (tmp3 >= Integer.MIN_VALUE && tmp3 <= Integer.MAX_VALUE)
 					tmp = (int) tmp3;
 				else
 					throw new SQLException(
@@ -498,7 +498,7 @@ public class DmdbGetValue
 						scale);
 				// The bounds are compared as doubles, and the cast truncates toward zero, so -3.7
 				// gives -3.
-				if (tmp4 >= -2147483648 && tmp4 <= 2147483647)
+				if (tmp4 >= Integer.MIN_VALUE && tmp4 <= Integer.MAX_VALUE)
 					tmp = (int) tmp4;
 				else
 					throw new SQLException(
@@ -507,7 +507,7 @@ public class DmdbGetValue
 			case Types.REAL:
 				float tmp5
 						= getFloat(columnIndex, val, sqlType, CType, prec, scale);
-				if (tmp5 >= -2147483648 && tmp5 <= 2147483647)
+				if (tmp5 >= Integer.MIN_VALUE && tmp5 <= Integer.MAX_VALUE)
 					tmp = (int) tmp5;
 				else
 					throw new SQLException(
@@ -550,7 +550,7 @@ public class DmdbGetValue
 				{
 					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
-				if (tmp6 >= -2147483648 && tmp6 <= 2147483647)
+				if (tmp6 >= Integer.MIN_VALUE && tmp6 <= Integer.MAX_VALUE)
 					tmp = tmp6.intValue();
 				else
 					throw new SQLException(
@@ -571,7 +571,7 @@ public class DmdbGetValue
 				{
 					DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 				}
-				if (tmp7 >= -2147483648 && tmp7 <= 2147483647)
+				if (tmp7 >= Integer.MIN_VALUE && tmp7 <= Integer.MAX_VALUE)
 					tmp = tmp7.intValue();
 				else
 					throw new SQLException(
