@@ -85,7 +85,7 @@ public class DmdbResultSetMetaData extends DmdbDataTypeMetaData implements
 				// throws NullPointerException.
 				stmt = (DmdbStatement) this.stmt.connection.createStatement(
 						ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY,
-						1);
+						ResultSet.HOLD_CURSORS_OVER_COMMIT);
 				rs = (DmdbResultSet) stmt.executeQuery(sql, 1);
 				stmt.close();
 			} catch (SQLException e) {
