@@ -372,15 +372,15 @@ public class DmdbField implements Cloneable {
 			// should not run, but if it did, null would be returned.
 			fld = (DmdbField) super.clone();
 			if (this.catalog != null)
-				fld.catalog = (byte[]) this.catalog.clone();
+				fld.catalog = this.catalog.clone();
 			if (this.schema != null)
-				fld.schema = (byte[]) this.schema.clone();
+				fld.schema = this.schema.clone();
 			if (this.table != null)
-				fld.table = (byte[]) this.table.clone();
+				fld.table = this.table.clone();
 			if (this.name != null)
-				fld.name = (byte[]) this.name.clone();
+				fld.name = this.name.clone();
 			if (this.typeName != null)
-				fld.typeName = (byte[]) this.typeName.clone();
+				fld.typeName = this.typeName.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
