@@ -149,8 +149,8 @@ public class DmdbField implements Cloneable {
 		this.jdbcPrec = precision;
 	}
 
-	public final void setScale(int colnumscale) {
-		this.scale = colnumscale;
+	public final void setScale(int scale) {
+		this.scale = scale;
 	}
 
 	public final void setInOutType(short type) {

@@ -1066,12 +1066,12 @@ public class DmdbGetValue
 				if (isRealData)
 				{
 					// one flag byte and a four-byte length precede the data
-					byte[] s1 = new byte[4];
-					System.arraycopy(val, 1, s1, 0, 4);
+					byte[] lenBytes = new byte[4];
+					System.arraycopy(val, 1, lenBytes, 0, 4);
 					// The smaller of the declared length and the bytes actually present is used. A
 					// 105-byte buffer declaring 200 therefore copies 100 bytes and never reads
 					// past the end.
-					len = Math.min(len - 5, Convertion.fourByteToInt(s1));
+					len = Math.min(len - 5, Convertion.fourByteToInt(lenBytes));
 					s = new byte[len];
 					System.arraycopy(val, 5, s, 0, len);
 					return s;
@@ -1400,8 +1400,8 @@ public class DmdbGetValue
 				return new StringReader(str);
 			case Types.CLOB:
 			case Types.LONGVARCHAR:
-				Clob clob1 = getClob(columnIndex, val, sqlType, CType, prec, scale);
-				return clob1.getCharacterStream();
+				Clob clob = getClob(columnIndex, val, sqlType, CType, prec, scale);
+				return clob.getCharacterStream();
 			case Types.BINARY:
 			case Types.VARBINARY:
 				// InputStreamReader without a charset decodes with the platform default, not
@@ -1410,11 +1410,11 @@ public class DmdbGetValue
 						new ByteArrayInputStream(val)));
 			case Types.BLOB:
 			case Types.LONGVARBINARY:
-				Blob blob1 = getBlob(columnIndex, val, sqlType, CType, prec, scale);
+				Blob blob = getBlob(columnIndex, val, sqlType, CType, prec, scale);
 				// A missing Blob still yields a reader, built over null.
-				if (blob1 == null)
+				if (blob == null)
 					return new DmdbReader(null);
-				return ((DmdbBlob) blob1).getCharacterStream();
+				return ((DmdbBlob) blob).getCharacterStream();
 			case Types.NULL:
 				return null;
 			default:
