@@ -1428,8 +1428,7 @@ public class DmdbGetValue
 				 int prec, int scale)
 			throws SQLException
 	{
-		Blob value = get_blob_value(columnIndex, val);
-		return value;
+		return get_blob_value(columnIndex, val);
 	}
 
 	Clob getClob(int columnIndex, byte[] val, int sqlType, int CType,
@@ -1437,8 +1436,7 @@ public class DmdbGetValue
 			throws SQLException
 	{
 
-		Clob value = get_clob_value(columnIndex, val);
-		return value;
+		return get_clob_value(columnIndex, val);
 	}
 
 	public DmdbIntervalDT getINTERVALDT(int columnIndex, byte[] val, int sqlType, int CType, int prec, int scale) throws SQLException
@@ -1469,8 +1467,7 @@ public class DmdbGetValue
 			case 0:
 				return null;
 			case DmdbType.DATA_INTERVAL_YM:
-				DmdbIntervalYM ym = new DmdbIntervalYM(val, prec);
-				return ym;
+				return new DmdbIntervalYM(val, prec);
 			default:
 				// Any other CType is parsed from the value's text form.
 				return new DmdbIntervalYM(getString(columnIndex, val, sqlType, CType, prec, scale), prec);

@@ -379,8 +379,7 @@ public class DmdbResultSetMetaData extends DmdbDataTypeMetaData implements
 		checkIndex(column);
 		int t = this.columnsInfo[column - 1].getJdbcSqlType();
 
-		String typeName = getClassName(t);
-		return typeName;
+		return getClassName(t);
 	}
 
 	void checkIndex(int i) throws SQLException {
