@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,7 +68,7 @@ public class DmdbParamValue implements Cloneable
 		}
 		else
 		{
-			DBError.throwSQLException(6044);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_INPUT_PARAMETER_VALUE);
 			return false;
 		}
 	}
@@ -89,7 +90,7 @@ public class DmdbParamValue implements Cloneable
 		}
 		else
 		{
-			DBError.throwSQLException(6045);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_OUTPUT_PARAMETER_VALUE);
 			return false;
 		}
 	}
@@ -109,7 +110,7 @@ public class DmdbParamValue implements Cloneable
 		}
 		else
 		{
-			DBError.throwSQLException(6044);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_INPUT_PARAMETER_VALUE);
 			return new byte[0];
 		}
 	}
@@ -142,7 +143,7 @@ public class DmdbParamValue implements Cloneable
 		}
 		else
 		{
-			DBError.throwSQLException(6045);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_OUTPUT_PARAMETER_VALUE);
 			return new byte[0];
 		}
 	}

@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 
 import java.sql.ParameterMetaData;
 import java.sql.SQLException;
@@ -244,7 +245,7 @@ public class DmdbParameterMetaData extends DmdbDataTypeMetaData implements Param
 		// Valid numbers run from 1 to the count. With no parameters, every number fails with 6032.
 		if (i < 1 || i > getParameterCount())
 		{
-			DBError.throwSQLException(6032);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SEQUENCE_NUMBER);
 		}
 	}
 

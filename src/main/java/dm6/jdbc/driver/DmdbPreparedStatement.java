@@ -2,6 +2,7 @@ package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.sql.DmdbIntervalDT;
 import dm6.sql.DmdbIntervalYM;
 import dm6.sql.DmdbTime;
@@ -197,7 +198,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			checkClosed();
 			
 			if(!dbInfo.isRetStmtTypeQuery()) {
-				DBError.throwSQLException(6009);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SQL_TYPE);
 			}
 	
 			checkParameterBound(params);
@@ -259,7 +260,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			checkClosed();
 			
 			if(!dbInfo.isRetStmtTypeQuery()) {
-				DBError.throwSQLException(6009);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SQL_TYPE);
 			}
 	
 			checkParameterBound(params);
@@ -1085,7 +1086,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 				paramsCopy[num] = (DmdbParameter) params[num].clone();
 
 		} catch (Exception ex) {
-			DBError.throwSQLException(6001);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_COMMUNITION_ERROR);
 		}
 
 		m_batchItems.add(paramsCopy);
@@ -1104,7 +1105,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			checkClosed();
 			
 			if (connection.isReadOnly()) {
-				DBError.throwSQLException(6008);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_READ_ONLY_CONNECTION);
 			}
 
 			// Statement types 160 and 198 are refused for batching. executeUpdate refuses the same
@@ -1604,10 +1605,10 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			checkClosed();
 			
 			if (connection.isReadOnly()) {
-				DBError.throwSQLException(6008);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_READ_ONLY_CONNECTION);
 			}
 			if (dbInfo.getRetStmtType() == 160 || dbInfo.getRetStmtType() == 198) {
-				DBError.throwSQLException(6009);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SQL_TYPE);
 			}
 	
 			checkParameterBound(inParas);
@@ -1650,7 +1651,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 	protected synchronized void checkIndex(int index) throws SQLException {
 		// Parameter indexes are 1-based; valid values run from 1 to params.length.
 		if (index < 1 || index > params.length) {
-			DBError.throwSQLException(6010);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SEQUENCE);
 		}
 	}
 
@@ -1674,7 +1675,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		for (int i = 0; i < params.length; i++) {
 			if (params[i].getInOutType() != 1
 					&& !params[i].getInDataBound()) {
-				DBError.throwSQLException(6054);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_UNBINDED_PARAMETER);
 			}
 		}
 	}

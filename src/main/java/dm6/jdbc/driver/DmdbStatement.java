@@ -2,6 +2,7 @@ package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.StringUtil;
 
 import java.io.StringReader;
@@ -193,7 +194,7 @@ public class DmdbStatement implements Statement {
 			checkNullOrEmpty(sql);
 			// The read-only check comes before any escape processing or cache lookup.
 			if (connection.isReadOnly()) {
-				DBError.throwSQLException(6008);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_READ_ONLY_CONNECTION);
 			}
 			if (process_escapes) {
 				sql = connection.nativeSQL(sql);
@@ -209,7 +210,7 @@ public class DmdbStatement implements Statement {
 				DmdbConnection.rsCachedNum += 1;
 				dbInfo = currentRs.dbInfo;
 				if (dbInfo.getHasResultSet()) {
-					DBError.throwSQLException(6009);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SQL_TYPE);
 				}
 				return (int) dbInfo.getRowCount();
 			}
@@ -227,7 +228,7 @@ public class DmdbStatement implements Statement {
 			// dbInfo is already replaced when this error is raised, so a later getUpdateCount sees
 			// this execution.
 			if (dbInfo.getHasResultSet()) {
-				DBError.throwSQLException(6009);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SQL_TYPE);
 			}
 			getResultSetPrivate();
 			return (int) dbInfo.getRowCount();
@@ -241,13 +242,13 @@ public class DmdbStatement implements Statement {
 
 	protected void checkClosed() throws SQLException {
 		if (closed) {
-			DBError.throwSQLException(6035);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_STATEMENT_HANDLE_CLOSED);
 			return;
 		}
 		// A statement whose connection is gone closes itself before reporting the error.
 		if ((connection == null) || connection.closed) {
 			close();
-			DBError.throwSQLException(6035);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_STATEMENT_HANDLE_CLOSED);
 		}
 	}
 
@@ -352,7 +353,7 @@ public class DmdbStatement implements Statement {
 
 	public synchronized void setMaxFieldSize(int max) throws SQLException {
 		if (max < 0)
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		max_field_size = max;
 	}
 
@@ -362,7 +363,7 @@ public class DmdbStatement implements Statement {
 
 	public synchronized void setMaxRows(int max) throws SQLException {
 		if (max < 0)
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		this.maxRows = max;
 	}
 
@@ -376,7 +377,7 @@ public class DmdbStatement implements Statement {
 
 	public synchronized void setQueryTimeout(int seconds) throws SQLException {
 		if (seconds < 0)
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		this.m_queryTimeout = seconds;
 	}
 
@@ -474,7 +475,7 @@ public class DmdbStatement implements Statement {
 			fetch_direction = ResultSet.FETCH_FORWARD;
 			m_warnings = DBError.addSQLWarning(m_warnings, 37);
 		} else {
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		}
 	}
 
@@ -487,7 +488,7 @@ public class DmdbStatement implements Statement {
 		// of 200 is rejected, while maxRows 0 or -1 sets no limit.
 		if (((rows < 0) && (rows != Integer.MIN_VALUE))
 				|| ((this.maxRows != 0) && (this.maxRows != -1) && (rows > this.maxRows))) {
-			DBError.throwSQLException(6036);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_VALUE);
 		}
 
 		row_prefetch = rows;
@@ -525,7 +526,7 @@ public class DmdbStatement implements Statement {
 			clearWarnings();
 
 			if (connection.isReadOnly()) {
-				DBError.throwSQLException(6008);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_READ_ONLY_CONNECTION);
 			}
 
 			try {
@@ -922,7 +923,7 @@ public class DmdbStatement implements Statement {
 
 	void checkNullOrEmpty(String sql) throws SQLException {
 		if ((sql == null) || (sql.length() == 0))
-			DBError.throwSQLException(6003);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_SQL_IS_EMPTY);
 	}
 
 	protected int getHandle() {
