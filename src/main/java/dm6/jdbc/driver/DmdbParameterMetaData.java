@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
 
@@ -214,7 +215,7 @@ public class DmdbParameterMetaData extends DmdbDataTypeMetaData implements Param
 		 switch(dmInOutType)
 		 {
 		 case 0:
-			 if( stmt.dbInfo.getRetStmtType() == 157)
+			 if( stmt.dbInfo.getRetStmtType() == Const.RET_DML_INSERT)
 				 //the input parameter of procedure is unknown type.
 				 jdbcInOutType = parameterModeUnknown;
 			 else jdbcInOutType = parameterModeIn;
