@@ -51,7 +51,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		originalSql = sql;
 		
-		dbInfo = directExec(this, sql, false, 0);
+		dbInfo = directExec(this, sql, false, Const.MSG_PREPARE_ANY);
 
 		params = dbInfo.getParamsInfo();
 
@@ -1688,18 +1688,18 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// 将服务器返回的语句类型映射为对应的类型编号
 		switch (retType) {
 		case Const.RET_SET_CURDB:
-			sqlType = 4;
+			sqlType = Const.MSG_PREPARE_SET_DB;
 			break;
 		case Const.RET_DML_SELECT:
-			sqlType = 1;
+			sqlType = Const.MSG_PREPARE_QUERY;
 			break;
 
 		case Const.RET_DML_CALL:
 		case Const.RET_EXEC_PROC:
-			sqlType = 3;
+			sqlType = Const.MSG_PREPARE_CALL;
 			break;
 		default:
-			sqlType = 2;
+			sqlType = Const.MSG_PREPARE_UPDATE;
 			break;
 		}
 		return sqlType;
