@@ -334,8 +334,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// A cType of 53 means the parameter's type is still open. The first non-null value fixes
 		// it, here to a boolean type. The change is made on dbInfo's parameter info, so it holds
 		// for later calls until dbInfo is replaced.
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(13);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_BOOLEAN);
 			param.setJdbcSqlType(Types.BOOLEAN);
 			param.setPrecision(1);
 			param.setJdbcPrecision(1);
@@ -362,8 +362,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(6);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_SMALLINT);
 			param.setJdbcSqlType(Types.TINYINT);
 			param.setPrecision(2);
 			param.setJdbcPrecision(5);
@@ -390,8 +390,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(6);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_SMALLINT);
 			param.setJdbcSqlType(Types.SMALLINT);
 			param.setPrecision(2);
 			param.setJdbcPrecision(5);
@@ -418,8 +418,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(7);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_INT);
 			param.setJdbcSqlType(Types.INTEGER);
 			param.setPrecision(4);
 			param.setJdbcPrecision(10);
@@ -446,8 +446,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(8);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_INT64);
 			param.setJdbcSqlType(Types.BIGINT);
 			param.setPrecision(8);
 			param.setJdbcPrecision(19);
@@ -474,8 +474,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(10);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_FLOAT);
 			param.setJdbcSqlType(Types.FLOAT);
 			param.setPrecision(4);
 			param.setJdbcPrecision(15);
@@ -511,8 +511,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(11);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_DOUBLE);
 			param.setJdbcSqlType(Types.DOUBLE);
 			param.setPrecision(8);
 			param.setJdbcPrecision(15);
@@ -555,8 +555,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(9);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_DEC);
 			param.setJdbcSqlType(Types.DECIMAL);
 
 			// Precision is the length of the decimal's string form, sign and point included. For
@@ -593,8 +593,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(2);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_VARCHAR);
 			param.setJdbcSqlType(Types.VARCHAR);
 			// Precision counts bytes in the platform default charset, not chars. Non-ASCII text
 			// can have more bytes than chars.
@@ -610,7 +610,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue.setString(paraVal, x, sqlType, cType, prec, scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (x.length() > 2048)) {
 			// A value longer than 2048 bound to a cType 12 or 19 parameter sets putLobData to 2,
 			// which makes executeBatch run items one at a time. Length here is in chars, in bytes
@@ -645,7 +645,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue.setBytes(paraVal, x, sqlType, cType, prec, scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (x.length > 2048)) {
 			putLobData = 2;
 		}
@@ -670,8 +670,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(14);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_DATE);
 			param.setJdbcSqlType(Types.DATE);
 			param.setPrecision(1);
 			param.setJdbcPrecision(1);
@@ -771,7 +771,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue.setAsciiStream(paraVal, x, length, sqlType, cType, prec, scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (length > 2048)) {
 			putLobData = 2;
 		}
@@ -807,7 +807,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setUnicodeStream(paraVal, x, length, sqlType, cType, prec,
 				scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (length > 2048)) {
 			putLobData = 2;
 		}
@@ -843,7 +843,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setBinaryStream(paraVal, x, length, sqlType, cType, prec,
 				scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (length > 2048)) {
 			putLobData = 2;
 		}
@@ -958,8 +958,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// Unlike the other setters, any object bound to cType 12 or 19 switches batching to row by
 		// row, whatever its size.
-		if (cType == 12
-				|| cType == 19) {
+		if (cType == DmdbType.DATA_BLOB
+				|| cType == DmdbType.DATA_TEXT) {
 			putLobData = 2;
 		}
 	}
@@ -1002,8 +1002,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue.setObject(paraVal, x, sqlType, cType, prec, scale);
 
-		if (cType == 12
-				|| cType == 19) {
+		if (cType == DmdbType.DATA_BLOB
+				|| cType == DmdbType.DATA_TEXT) {
 			putLobData = 2;
 		}
 	}
@@ -1237,8 +1237,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 若此时传入的是一个NULL变量，则参数无法确定
 		int cType = param.getCType();
-		if (cType == 53) { // 对输入参数是null
-			param.setCType(2);
+		if (cType == DmdbType.DATA_UNKNOWN) { // 对输入参数是null
+			param.setCType(DmdbType.DATA_VARCHAR);
 			param.setJdbcSqlType(Types.VARCHAR);
 			param.setPrecision(length);
 			param.setJdbcPrecision(length);
@@ -1253,7 +1253,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setCharacterStream(paraVal, reader, length, sqlType, cType, prec,
 				scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (length > 2048)) {
 			putLobData = 2;
 		}
@@ -1312,7 +1312,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue.setBlob(paraVal, x, sqlType, cType, prec, scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (x.length() > 2048L)) {
 			putLobData = 2;
 		}
@@ -1344,7 +1344,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue.setClob(paraVal, x, sqlType, cType, prec, scale);
 
-		if ((cType == 12 || cType == 19)
+		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
 				&& (x.length() > 2048L)) {
 			putLobData = 2;
 		}
