@@ -611,11 +611,11 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setString(paraVal, x, sqlType, cType, prec, scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (x.length() > 2048)) {
+				&& (x.length() > Const.PUT_LOB_LEN)) {
 			// A value longer than 2048 bound to a cType 12 or 19 parameter sets putLobData to 2,
 			// which makes executeBatch run items one at a time. Length here is in chars, in bytes
 			// for setBytes, and the length argument for the stream setters.
-			putLobData = 2;
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -646,8 +646,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setBytes(paraVal, x, sqlType, cType, prec, scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (x.length > 2048)) {
-			putLobData = 2;
+				&& (x.length > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -772,8 +772,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setAsciiStream(paraVal, x, length, sqlType, cType, prec, scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (length > 2048)) {
-			putLobData = 2;
+				&& (length > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -808,8 +808,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 				scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (length > 2048)) {
-			putLobData = 2;
+				&& (length > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -844,8 +844,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 				scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (length > 2048)) {
-			putLobData = 2;
+				&& (length > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -960,7 +960,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// row, whatever its size.
 		if (cType == DmdbType.DATA_BLOB
 				|| cType == DmdbType.DATA_TEXT) {
-			putLobData = 2;
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -1004,7 +1004,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		if (cType == DmdbType.DATA_BLOB
 				|| cType == DmdbType.DATA_TEXT) {
-			putLobData = 2;
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -1118,7 +1118,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 			// 语句类型为162、含有大数据、只有一组参数或批量类型为2时，逐条执行
 			if (m_batchItems != null
 					&& (dbInfo.getRetStmtType() == Const.RET_DML_CALL
-							|| putLobData != 1 
+							|| putLobData != Const.PUT_LOB_IN_ROW 
 							|| m_batchItems.size() == 1 || connection.getBatchType() == 2)) {
 				try {
 					int[] updateCounts = new int[0];
@@ -1144,7 +1144,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 									// Within this class putLobData is only ever set to 2. After
 									// one successful item, later executeBatch calls on this
 									// statement also take this row-by-row branch.
-									putLobData = 2;
+									putLobData = Const.PUT_LOB_OFF_ROW;
 								} catch (SQLException ex) {
 									updateCounts[commandIndex] = -3;
 									if (!connection.getContinueBatchOnError()) {
@@ -1254,8 +1254,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 				scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (length > 2048)) {
-			putLobData = 2;
+				&& (length > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -1313,8 +1313,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setBlob(paraVal, x, sqlType, cType, prec, scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (x.length() > 2048L)) {
-			putLobData = 2;
+				&& (x.length() > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 
@@ -1345,8 +1345,8 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		setValue.setClob(paraVal, x, sqlType, cType, prec, scale);
 
 		if ((cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT)
-				&& (x.length() > 2048L)) {
-			putLobData = 2;
+				&& (x.length() > Const.PUT_LOB_LEN)) {
+			putLobData = Const.PUT_LOB_OFF_ROW;
 		}
 	}
 

@@ -54,7 +54,7 @@ public class DmdbStatement implements Statement {
 	boolean fromRowSetFlag = false;
 
 	int type = STATEMENT;
-	int putLobData = 1;
+	int putLobData = Const.PUT_LOB_IN_ROW;
 	public int lob_mode = 1;
 
 	protected String originalSql = null;
