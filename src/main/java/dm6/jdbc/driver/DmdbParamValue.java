@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
 
@@ -131,7 +132,7 @@ public class DmdbParamValue implements Cloneable
 			this.length = inValue.length;
 			isInDataNull = false;
 			inDataBound = true;
-			this.type = 0;
+			this.type = Const.NORMAL_TYPE;
 		}
 	}
 
@@ -221,7 +222,7 @@ public class DmdbParamValue implements Cloneable
 		else
 		{
 			input_stream = in;
-			this.type = 1;
+			this.type = Const.INPUT_STREAM_TYPE;
 			this.length = len;
 			inDataBound = true;
 			isInDataNull = false;
@@ -243,7 +244,7 @@ public class DmdbParamValue implements Cloneable
 		else
 		{
 			reader = r;
-			this.type = 2;
+			this.type = Const.READER_TYPE;
 			this.length = len;
 			inDataBound = true;
 			isInDataNull = false;
@@ -336,7 +337,7 @@ public class DmdbParamValue implements Cloneable
 		int ret;
 		switch(this.type)
 		{
-		case 0:
+		case Const.NORMAL_TYPE:
 			if (off >= length)
 				return 0;
 			if (off + len > length)
@@ -345,7 +346,7 @@ public class DmdbParamValue implements Cloneable
 				realLen = len;
 			System.arraycopy(this.inValue, off, val, val_off, realLen);
 			return realLen;
-		case 1:
+		case Const.INPUT_STREAM_TYPE:
 		{
 			if (off >= length)
 				return 0;
@@ -369,13 +370,13 @@ public class DmdbParamValue implements Cloneable
 			}
 			break;
 		}
-		case 2:
+		case Const.READER_TYPE:
 			System.out.println("getBytes READER_TYPE error!!!!!!!!!");
 			return 0;
-		case 3:
+		case Const.BLOB_TYPE:
 			System.out.println("getBytes BLOB_TYPE error!!!!!!!!!");
 			return 0;
-		case 4:
+		case Const.CLOB_TYPE:
 			System.out.println("getBytes CLOB_TYPE error!!!!!!!!!");
 			return 0;
 		}
@@ -388,7 +389,7 @@ public class DmdbParamValue implements Cloneable
 		int ret;
 
 		// Only reader-backed values (type 2) yield characters; every other type returns 0.
-		if (this.type == 2)
+		if (this.type == Const.READER_TYPE)
 		{
 			if (off >= length)
 				return 0;

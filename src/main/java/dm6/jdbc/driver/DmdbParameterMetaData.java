@@ -214,16 +214,16 @@ public class DmdbParameterMetaData extends DmdbDataTypeMetaData implements Param
 		 // Server codes map as 0 to in, 1 to out and 2 to in-out; any other code gives unknown.
 		 switch(dmInOutType)
 		 {
-		 case 0:
+		 case Const.DM_PARA_IO_IN:
 			 if( stmt.dbInfo.getRetStmtType() == Const.RET_DML_INSERT)
 				 //the input parameter of procedure is unknown type.
 				 jdbcInOutType = parameterModeUnknown;
 			 else jdbcInOutType = parameterModeIn;
 			 break;
-		 case 1:
+		 case Const.DM_PARA_IO_OUT:
 			 jdbcInOutType = parameterModeOut;
 			 break;
-		 case 2:
+		 case Const.DM_PARA_IO_INOUT:
 			 jdbcInOutType = parameterModeInOut;
 			 break;
 		 default:

@@ -856,7 +856,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		for (int i = 0; i < params.length; i++) {
 			// Parameters with in/out type 1 keep their value. checkParameterBound skips the same
 			// type, so such parameters never need binding.
-			if(params[i].getInOutType() != 1) {
+			if(params[i].getInOutType() != Const.DM_PARA_IO_OUT) {
 				params[i].clearInParam();
 			}
 		}
@@ -1673,7 +1673,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 	private void checkParameterBound(DmdbParameter[] params)
 			throws SQLException {
 		for (int i = 0; i < params.length; i++) {
-			if (params[i].getInOutType() != 1
+			if (params[i].getInOutType() != Const.DM_PARA_IO_OUT
 					&& !params[i].getInDataBound()) {
 				DBError.throwSQLException(ErrorDefinition.ECJDBC_UNBINDED_PARAMETER);
 			}
