@@ -63,7 +63,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		setValue = new DmdbSetValue(connection.getServerEncoding());
 
-		type = 1;
+		type = PREPARED_STATEMENT;
 	}
 
 	void initializeReusePreparedStmt(DmdbConnection conn, String sql)
@@ -74,7 +74,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// needs a new one. dbInfo and params are kept from the earlier prepare.
 		setValue = new DmdbSetValue(connection.getServerEncoding());
 
-		type = 1;
+		type = PREPARED_STATEMENT;
 	}
 
 	public DmdbPreparedStatement(final DmdbConnection conn, final String sql)
@@ -1146,7 +1146,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 									// statement also take this row-by-row branch.
 									putLobData = Const.PUT_LOB_OFF_ROW;
 								} catch (SQLException ex) {
-									updateCounts[commandIndex] = -3;
+									updateCounts[commandIndex] = Statement.EXECUTE_FAILED;
 									if (!connection.getContinueBatchOnError()) {
 										// Without continue-on-error, the reported counts hold only
 										// the items before the failing one. If items 0 and 1
@@ -1404,7 +1404,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// 空对象
 		if (x == null) {
 			// A null value goes through setNull, the same as in the two-argument form.
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 
@@ -1432,7 +1432,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 空对象
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 
@@ -1459,7 +1459,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// 空对象
 		if (x == null) {
-			setNull(parameterIndex, 0);
+			setNull(parameterIndex, Types.NULL);
 			return;
 		}
 
