@@ -27,7 +27,7 @@ public class DmdbParamValue implements Cloneable
 			// super.clone copies fields shallowly. Only inValue gets its own array below;
 			// outValue, the stream, the reader and the LOB fields stay shared with the copy.
 			o = (DmdbParamValue)super.clone();
-			if(inValue != null) o.inValue = (byte[])inValue.clone();
+			if(inValue != null) o.inValue = inValue.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

@@ -15,8 +15,7 @@ public class DmdbParameter extends DmdbField implements Cloneable
 	// deep clone the object.
 	public final Object clone()
 	{
-		DmdbParameter o = null;
-		o = (DmdbParameter)super.clone();
+		DmdbParameter o = (DmdbParameter)super.clone();
 		// value is cloned separately so that binding on the copy does not change the flags and in
 		// value seen by the original.
 		if(value != null) o.value = (DmdbParamValue)value.clone();

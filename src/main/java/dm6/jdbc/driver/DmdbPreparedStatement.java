@@ -1079,7 +1079,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		// Cloning the array alone would leave it sharing DmdbParameter objects with params. Each
 		// element is cloned as well, so clearParameters() below and later setXxx calls cannot
 		// change values already queued in the batch.
-		DmdbParameter[] paramsCopy = (DmdbParameter[]) params.clone();
+		DmdbParameter[] paramsCopy = params.clone();
 
 		try {
 			for (int num = 0; num < length; num++)
@@ -1386,7 +1386,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 		if (dbInfo != null) {
 			// Column info comes from the prepare result, so metadata is available before any
 			// execution. The method returns null only when dbInfo is null.
-			return (ResultSetMetaData) new DmdbResultSetMetaData(
+			return new DmdbResultSetMetaData(
 					this, dbInfo.getColumnsInfo(),
 					resultSetConcurrency);
 		}
@@ -1518,7 +1518,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 	public synchronized ParameterMetaData getParameterMetaData()
 			throws SQLException {
 		checkClosed();
-		return (ParameterMetaData) new DmdbParameterMetaData(this);
+		return new DmdbParameterMetaData(this);
 	}
 
 	public void setINTERVALYM(int i, DmdbIntervalYM x) throws SQLException {
@@ -1712,7 +1712,7 @@ public class DmdbPreparedStatement extends DmdbStatement implements
 
 		// The given value object replaces the parameter's own, so later setters for this index
 		// write into paraVal itself.
-		DmdbParameter param = (DmdbParameter) params[colIndex - 1];
+		DmdbParameter param = params[colIndex - 1];
 		param.value = paraVal;
 	}
 

@@ -183,8 +183,7 @@ public class DmdbStatement implements Statement {
 		}
 
 		dbInfo = directExec(this, sql, true, Const.MSG_PREPARE_QUERY);
-		ResultSet rs = getResultSet(true);
-		return rs;
+		return getResultSet(true);
 	}
 
 	public synchronized int executeUpdate(String sql) throws SQLException {
@@ -947,8 +946,7 @@ public class DmdbStatement implements Statement {
 	 */
 	protected DmdbResultSet getResultSet(boolean fetchAll) throws SQLException {
 		rsCache = new DmdbResultSetCache(this, dbInfo.getColumnsInfo());
-		DmdbResultSet rs = new DmdbResultSet(rsCache, dbInfo, true);
-		return rs;
+		return new DmdbResultSet(rsCache, dbInfo, true);
 	}
 
 	protected void getResultSetPrivate() throws SQLException {
@@ -1039,7 +1037,7 @@ public class DmdbStatement implements Statement {
 
 	protected DmdbColumn[] getColumnsInfo() throws SQLException {
 		Statement stmt = null;
-		DmdbColumn[] colInfo = (DmdbColumn[]) null;
+		DmdbColumn[] colInfo = null;
 		String sql = "select * from ";
 		sql += StringUtil.getEscObjName(insertTableName);
 		// The condition matches no row, so only the column descriptions of the insert table come
