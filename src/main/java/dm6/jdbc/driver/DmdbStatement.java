@@ -77,13 +77,13 @@ public class DmdbStatement implements Statement {
 		m_batchItems = null;
 		handle = m_csi.allocStmtHandle();
 		connection.add_statement(handle, this);
-		long ttt = handle;
+		long unsignedHandle = handle;
 		if (handle < 0L) {
 			// treat the handle as unsigned 32-bit for the cursor name
-			ttt = handle & 0xFFFFFFFFL;
+			unsignedHandle = handle & 0xFFFFFFFFL;
 		}
 		// For example, handle -1 gives "DM_CURSOR_4294967295".
-		cursorName = "DM_CURSOR_" + ttt;
+		cursorName = "DM_CURSOR_" + unsignedHandle;
 		type = STATEMENT;
 	}
 
@@ -276,11 +276,11 @@ public class DmdbStatement implements Statement {
 
 		// The handle is kept across reuse, so the default cursor name is rebuilt from it,
 		// discarding any name given through setCursorName.
-		long ttt = handle;
+		long unsignedHandle = handle;
 		if (handle < 0L) {
-			ttt = handle & 0xFFFFFFFFL;
+			unsignedHandle = handle & 0xFFFFFFFFL;
 		}
-		cursorName = "DM_CURSOR_" + ttt;
+		cursorName = "DM_CURSOR_" + unsignedHandle;
 		type = STATEMENT;
 	}
 
@@ -993,22 +993,22 @@ public class DmdbStatement implements Statement {
 
 	private String intToHex(int num) throws SQLException {
 		String ret = "";
-		int a = 0;
+		int nibble = 0;
 
 		for (int i = 0; i < 2; i++) {
 			if (i == 0) {
 				// Masking before the shift drops the sign extension of a negative byte. For
 				// example, byte -1 arrives as 0xFFFFFFFF, and the high nibble is (0xF0) >> 4 = 15,
 				// so the result is "FF".
-				a = num & 0xF0;
-				a >>= 4;
+				nibble = num & 0xF0;
+				nibble >>= 4;
 			} else {
-				a = num & 0xF;
+				nibble = num & 0xF;
 			}
-			if (a < 10) {
-				ret = ret + a;
+			if (nibble < 10) {
+				ret = ret + nibble;
 			} else {
-				switch (a) {
+				switch (nibble) {
 				case 10:
 					ret = ret + "A";
 					break;
