@@ -929,9 +929,9 @@ public class DmdbStatement implements Statement {
 		return this.handle;
 	}
 
-	protected DmdbInfo directExec(DmdbStatement stmt, String s, boolean direct,
+	protected DmdbInfo directExec(DmdbStatement stmt, String sql, boolean direct,
 			int checkFlag) throws SQLException {
-		DmdbInfo info = m_csi.prepareSQL(stmt, s, direct, checkFlag);
+		DmdbInfo info = m_csi.prepareSQL(stmt, sql, direct, checkFlag);
 		int sqlcode = info.getSQLCode();
 		// Positive codes are chained as warnings, and the info is returned either way.
 		if (sqlcode > 0) {
@@ -975,12 +975,12 @@ public class DmdbStatement implements Statement {
 		long parse_ret = connection.parse_it(in);
 
 		if ((parse_ret == 0L) && (connection.getSqlType(0) == DmdbConnection.SQL_TYPE_INSERT)) {
-			String[] str = connection.getSqlWordList(0);
+			String[] words = connection.getSqlWordList(0);
 
 			// collect the possibly qualified table name following "insert into"
-			for (int i = 2; (i < str.length) && (i < 8); i += 2) {
-				this.insertTableName += str[i];
-				if (!str[(i + 1)].equals(".")) {
+			for (int i = 2; (i < words.length) && (i < 8); i += 2) {
+				this.insertTableName += words[i];
+				if (!words[(i + 1)].equals(".")) {
 					break;
 				}
 				this.insertTableName += ".";
