@@ -2,6 +2,7 @@ package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Convertion;
 import dm6.sql.DmdbDateTime;
 import dm6.sql.DmdbIntervalDT;
@@ -101,7 +102,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -109,7 +110,7 @@ public class DmdbSetValue {
 		switch(sqlType){
         case Types.BIT:
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x==0) x=0;
         	else x=1;
@@ -157,7 +158,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -168,7 +169,7 @@ public class DmdbSetValue {
         	// Values outside the byte range are rejected with 6004 before BIT normalization, so
         	// 300 fails while 5 becomes 1. setInt and setLong follow the same rule.
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x==0) x=0;
         	else x=1;
@@ -176,7 +177,7 @@ public class DmdbSetValue {
         	break;
 		case Types.TINYINT :
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
 			setByte(paraVal, (byte)x, sqlType, cType, prec, scale);
 			break;
@@ -219,7 +220,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -228,7 +229,7 @@ public class DmdbSetValue {
 		switch(sqlType){		
         case Types.BIT:
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x==0) x=0;
         	else x=1;
@@ -236,7 +237,7 @@ public class DmdbSetValue {
         	break;
 		case Types.TINYINT :
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
 			setByte(paraVal, (byte)x, sqlType, cType, prec, scale);
 			break;
@@ -249,7 +250,7 @@ public class DmdbSetValue {
 			// Checking the range before narrowing keeps the cast from wrapping: 40000 to SMALLINT
 			// fails with 6004 instead of becoming -25536.
 			if(x > Short.MAX_VALUE || x < Short.MIN_VALUE){
-				DBError.throwSQLException(6004);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
 			}
 			setShort(paraVal, (short)x, sqlType, cType, prec, scale);
 			break;
@@ -305,7 +306,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -313,7 +314,7 @@ public class DmdbSetValue {
 		switch(sqlType){		
         case Types.BIT:
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x==0) x=0;
         	else x=1;
@@ -321,7 +322,7 @@ public class DmdbSetValue {
         	break;
 		case Types.TINYINT :
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
 			setByte(paraVal, (byte)x, sqlType, cType, prec, scale);
 			break;
@@ -356,7 +357,7 @@ public class DmdbSetValue {
 			
 		case Types.SMALLINT :
 			if(x > Short.MAX_VALUE || x < Short.MIN_VALUE){
-				DBError.throwSQLException(6004);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
 			}
 			setShort(paraVal, (short)x, sqlType, cType, prec, scale);
 			break;
@@ -365,7 +366,7 @@ public class DmdbSetValue {
 			// Checking the range before narrowing keeps a long beyond the int range from wrapping
 			// in the cast.
 			if(x > Integer.MAX_VALUE || x < Integer.MIN_VALUE){
-				DBError.throwSQLException(6004);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
 			}
 			setInt(paraVal, (int)x, sqlType, cType, prec, scale);
 			break;
@@ -401,7 +402,7 @@ public class DmdbSetValue {
 			
 		case Types.DATE:		
 			if(x>2958463){
-				DBError.throwSQLException(-2512);
+				DBError.throwSQLException(ErrorDefinition.EC_DATETIME_OVERFLOW);
 			}
 			// x counts days of 86400000 ms, shifted back by 2209017600000 ms. x = 25567 gives
 			// -28800000 ms, eight hours before the epoch. The product is long arithmetic because x
@@ -412,7 +413,7 @@ public class DmdbSetValue {
 	
 		case Types.TIMESTAMP:			
 			if(x>2958463){
-				DBError.throwSQLException(-2512);
+				DBError.throwSQLException(ErrorDefinition.EC_DATETIME_OVERFLOW);
 			}
 			// Uses the same day arithmetic. The date travels as its yyyy-mm-dd text and is parsed
 			// back by setString's TIMESTAMP case.
@@ -420,7 +421,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -429,7 +430,7 @@ public class DmdbSetValue {
 		switch(sqlType){		
         case Types.BIT:
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x==0) x=0;
         	else x=1;
@@ -477,7 +478,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -485,7 +486,7 @@ public class DmdbSetValue {
 		switch(sqlType){		
         case Types.BIT:
         	if(x > Byte.MAX_VALUE || x < Byte.MIN_VALUE){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x==0) x=0;
         	else x=1;
@@ -533,7 +534,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -547,7 +548,7 @@ public class DmdbSetValue {
         case Types.BIT:
         	byte value=0;
         	if(x.compareTo(BigDecimal.valueOf(Byte.MAX_VALUE)) > 0 || x.compareTo(BigDecimal.valueOf(Byte.MIN_VALUE)) < 0){
-        		DBError.throwSQLException(6004);
+        		DBError.throwSQLException(ErrorDefinition.ECJDBC_OVER_FLOW);
         	}
         	if(x.byteValue()==0) value=0;
         	else value=1;
@@ -617,11 +618,11 @@ public class DmdbSetValue {
 				// zero. With prec 5 and scale 2, "123.45" (6 chars) passes and "1234.50" fails;
 				// with prec 3 and scale 3, "0.123" (5 chars) passes.
 				if((length>prec)&&point==-1){
-					DBError.throwSQLException(6052);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_PARAMETER_PREC_TOO_BIG);
 				}
 				if((length>prec+1)&&point!=-1){
 					if(!s.startsWith("0") ||length != prec+2){
-						DBError.throwSQLException(6052);
+						DBError.throwSQLException(ErrorDefinition.ECJDBC_PARAMETER_PREC_TOO_BIG);
 					}
 				}
 				// s holds only digits and a point, so the default charset yields one byte per
@@ -642,11 +643,11 @@ public class DmdbSetValue {
 				int point=s.indexOf('.');
 				// Same precision rule as the text form above.
 				if((length>prec)&&point==-1){
-					DBError.throwSQLException(6052);
+					DBError.throwSQLException(ErrorDefinition.ECJDBC_PARAMETER_PREC_TOO_BIG);
 				}
 				if((length>prec+1)&&point!=-1){
 					if(!s.startsWith("0") ||length != prec+2){
-						DBError.throwSQLException(6052);
+						DBError.throwSQLException(ErrorDefinition.ECJDBC_PARAMETER_PREC_TOO_BIG);
 					}
 				}
 					// Other cTypes send an 8-byte scaled integer. The point is dropped, so -12.50
@@ -681,7 +682,7 @@ public class DmdbSetValue {
         	break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -938,7 +939,7 @@ public class DmdbSetValue {
 				            	setINTERVALDT(paraVal, new DmdbIntervalDT(x,loadPrec,secPrec), sqlType, cType, prec, scale);
 				                break;
 				            default:
-				                DBError.throwSQLException(6005);
+				                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
 				    }
 				}
 				else{
@@ -946,7 +947,7 @@ public class DmdbSetValue {
 				}
 				break;
 			default :
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -974,7 +975,7 @@ public class DmdbSetValue {
 			break;
 		
 			default :
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		
 	}
@@ -1002,7 +1003,7 @@ public class DmdbSetValue {
 			break;
 		
 			default :
-				DBError.throwSQLException(6007);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 		
 	}
@@ -1095,7 +1096,7 @@ public class DmdbSetValue {
 
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -1128,7 +1129,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -1152,7 +1153,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -1213,7 +1214,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -1277,7 +1278,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -1348,7 +1349,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -1454,7 +1455,7 @@ public class DmdbSetValue {
 			}
 		}
 		else
-			DBError.throwSQLException(6006);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_UNSUPPORTED_TYPE);
 	}
 
 	void setCharacterStream(DmdbParamValue paraVal, Reader reader, int length, int sqlType, int cType, int prec, int scale) throws SQLException{
@@ -1513,7 +1514,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 
@@ -1544,7 +1545,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
@@ -1562,7 +1563,7 @@ public class DmdbSetValue {
 			break;
 			
 		default :
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 	}
 	
