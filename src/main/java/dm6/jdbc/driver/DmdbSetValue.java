@@ -408,7 +408,7 @@ public class DmdbSetValue {
 			// -28800000 ms, eight hours before the epoch. The product is long arithmetic because x
 			// is long. Only the upper bound 2958463 is checked, and the calendar day then shown
 			// depends on the default time zone.
-			setDate(paraVal, new Date(86400000*x-2209017600000l), sqlType, cType, prec, scale);
+			setDate(paraVal, new Date(86400000*x-Const.MiSeconds_1900_1970), sqlType, cType, prec, scale);
 			break;
 	
 		case Types.TIMESTAMP:			
@@ -417,7 +417,7 @@ public class DmdbSetValue {
 			}
 			// Uses the same day arithmetic. The date travels as its yyyy-mm-dd text and is parsed
 			// back by setString's TIMESTAMP case.
-			setString(paraVal, new Date(86400000*x-2209017600000l).toString(), sqlType, cType, prec, scale);
+			setString(paraVal, new Date(86400000*x-Const.MiSeconds_1900_1970).toString(), sqlType, cType, prec, scale);
 			break;
 			
 		default :
@@ -601,7 +601,7 @@ public class DmdbSetValue {
 			// Rounds to the column scale with mode 4, half-up, so 1.235 at scale 2 becomes 1.24
 			// and -1.235 becomes -1.24. The checks below work on the absolute value, and the sign
 			// is added back separately.
-			x=x.setScale(scale, 4);
+			x=x.setScale(scale, BigDecimal.ROUND_HALF_UP);
 			if(version<1.5){	
 				s = x.abs().toString();
 			}else{
@@ -610,7 +610,7 @@ public class DmdbSetValue {
 	
 			// cType 9 sends the number as text: a '+' or '-' byte followed by the plain digits.
 			// For example, -12.50 at scale 2 becomes "-12.50", and zero gets '+'.
-			if(cType == 9){
+			if(cType == DmdbType.DATA_DEC){
 				int length = s.length();
 				int point=s.indexOf('.');
 				// Precision is checked on the unsigned text. Without a point the length may not
@@ -817,7 +817,7 @@ public class DmdbSetValue {
 					// Padding with spaces up to prec happens only for cType 0; other cTypes send
 					// the shorter bytes as they are. Longer input is rejected as in the VARCHAR
 					// case.
-					if(cType==0){
+					if(cType==DmdbType.DATA_CHAR){
 						bsBytes1 = new byte[prec];		
 						System.arraycopy(inValueBytes, 0, bsBytes1, 0, length1);
 						for(int i=length1;i<prec;i++){
@@ -923,7 +923,7 @@ public class DmdbSetValue {
 			}
 			break;
 			
-       case 2000: // interval
+       case Types.JAVA_OBJECT: // interval
     	   if(x.trim().length()>0){	
 				    // For intervals, scale packs two 4-bit fields: the low nibble is secPrec and
 				    // bits 4 to 7 are loadPrec. For example, scale 0x36 gives secPrec 6 and
@@ -932,10 +932,10 @@ public class DmdbSetValue {
 				    int loadPrec = (scale>>4)&0xf;
 				    // Only cType 20 and 21 are accepted here; any other cType fails with 6005.
 				    switch( cType ){
-				            case 20:				              	
+				            case DmdbType.DATA_INTERVAL_YM:				              	
 				            	setINTERVALYM(paraVal, new DmdbIntervalYM(x,loadPrec), sqlType, cType, prec, scale);
 				                break;
-				            case 21:				            	
+				            case DmdbType.DATA_INTERVAL_DT:				            	
 				            	setINTERVALDT(paraVal, new DmdbIntervalDT(x,loadPrec,secPrec), sqlType, cType, prec, scale);
 				                break;
 				            default:
@@ -959,16 +959,16 @@ public class DmdbSetValue {
  			return;
  		}
 		switch(cType){		
-		case 0: 		
-		case 1:
-		case 2:	
-        case 12:	
-        case 17:
-        case 18:
-        case 19:
+		case DmdbType.DATA_CHAR: 		
+		case DmdbType.DATA_VARCHAR2:
+		case DmdbType.DATA_VARCHAR:	
+        case DmdbType.DATA_BLOB:	
+        case DmdbType.DATA_BINARY:
+        case DmdbType.DATA_VARBINARY:
+        case DmdbType.DATA_TEXT:
 			setString(paraVal, String.valueOf(ym.toString()), sqlType, cType, prec, scale);
 			break;
-		case 20 :
+		case DmdbType.DATA_INTERVAL_YM :
  	
 			paraVal.setInValue(ym.convertStrToBs(scale));
 		
@@ -987,16 +987,16 @@ public class DmdbSetValue {
  			return;
  		}
 		switch(cType){		
-		case 0: 		
-		case 1:		
-		case 2:	
-        case 12:		
-        case 17:
-        case 18:
-        case 19:
+		case DmdbType.DATA_CHAR: 		
+		case DmdbType.DATA_VARCHAR2:		
+		case DmdbType.DATA_VARCHAR:	
+        case DmdbType.DATA_BLOB:		
+        case DmdbType.DATA_BINARY:
+        case DmdbType.DATA_VARBINARY:
+        case DmdbType.DATA_TEXT:
 			setString(paraVal, String.valueOf(dt.toString()), sqlType, cType, prec, scale);
 			break;
-		case 21 :
+		case DmdbType.DATA_INTERVAL_DT :
  	
 			paraVal.setInValue(dt.convertStrToBs(scale));
 			  
@@ -1077,7 +1077,7 @@ public class DmdbSetValue {
 			if(prec==length2) {
 				bsBytes2 = inValueBytes;
 			}else if(prec>length2){
-				if(cType==0){
+				if(cType==DmdbType.DATA_CHAR){
 					bsBytes2 = new byte[prec];		
 					System.arraycopy(x, 0, bsBytes2, 0, length2);
 					for(int i=length2;i<prec;i++){
@@ -1165,12 +1165,12 @@ public class DmdbSetValue {
 		// cType 15 sends the native bytes and 16 goes through a Timestamp. Every other cType falls
 		// back to the text form instead of failing.
 		switch(cType){		
-		case 15 :
+		case DmdbType.DATA_TIME :
  	
 			paraVal.setInValue(t.getByteArrayValue());
 		
 			break;
-		case 16 :
+		case DmdbType.DATA_DATETIME :
 			// Time holds only milliseconds, so setNanos restores the full fraction from DmdbTime,
 			// replacing the millisecond part.
 			Timestamp ts = new Timestamp(t.getTime().getTime());
@@ -1315,7 +1315,7 @@ public class DmdbSetValue {
 		case Types.LONGVARBINARY:		
 			// Above 2048 bytes the stream is handed over unread, so prec does not cap it. At or
 			// below that, length is capped to prec and the bytes are read here.
-			if(length>2048){//超出大数据传送阀值，则以流方式传送
+			if(length>Const.PUT_LOB_LEN){//超出大数据传送阀值，则以流方式传送
 				paraVal.setInputSteam(x,length);
 			}
 			else{
@@ -1493,7 +1493,7 @@ public class DmdbSetValue {
 		case Types.CLOB:
 			// Same threshold as setBinaryStream: a longer reader is handed over unread, and a
 			// shorter one is capped to prec chars and read here.
-			if(length>2048){//超出大数据传送阀值，则以流方式传送
+			if(length>Const.PUT_LOB_LEN){//超出大数据传送阀值，则以流方式传送
 			paraVal.setReader(reader,length);
 			}
 			else{
