@@ -2,6 +2,7 @@ package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Convertion;
 import dm6.sql.DmdbDateTime;
 import dm6.sql.DmdbIntervalDT;
@@ -72,7 +73,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         // type it registered stays in place when 6049 is thrown.
         registerOutParameter(parameterIndex, sqlType);
         if(scale < 0) {
-            DBError.throwSQLException(6049);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SCALE);
         } 
         params[parameterIndex-1].setRegisterParamType(sqlType);
         params[parameterIndex-1].setRegisterParamScale(scale);
@@ -309,7 +310,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     // wraps out-of-range values. Text that is not a number throws error 6012.
                     ret = (Double.valueOf(str)).byteValue();
                 } catch(NumberFormatException e) {
-                	DBError.throwSQLException(6012);
+                	DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
                 }
                 break;
         }
@@ -382,7 +383,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 try {
                     ret = (Double.valueOf(str)).shortValue();
                 } catch(NumberFormatException e) {
-                	DBError.throwSQLException(6012);
+                	DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
                 }
                 break;
         }
@@ -451,7 +452,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 try {
                     ret = (Double.valueOf(str)).intValue();
                 } catch(NumberFormatException e) {
-                    DBError.throwSQLException(6012);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
                 }
                 break;
         }
@@ -506,7 +507,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 try {
                     ret = (Double.valueOf(str)).longValue();
                 } catch(NumberFormatException e) {
-                    DBError.throwSQLException(6012);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
                 }
                 break;
         }
@@ -556,7 +557,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
             	} else {
             		// A FLOAT value that is neither 8 nor 4 bytes long cannot be decoded and is
             		// reported as error 6012.
-            		DBError.throwSQLException(6012);
+            		DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
             	}
                 break;
             case Types.DOUBLE: 
@@ -573,7 +574,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 try {
                     ret = (Double.valueOf(str)).floatValue();
                 } catch(NumberFormatException e) {
-                    DBError.throwSQLException(6012);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
                 }
                 break;
         }
@@ -628,7 +629,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 try {
                     ret = (Double.valueOf(str)).doubleValue();
                 } catch(NumberFormatException e) {
-                    DBError.throwSQLException(6012);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DIGITAL_FORMAT);
                 }
                 break;
         }
@@ -762,7 +763,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     // as error 6013.
                     return DmdbDateTime.getDateByString(getString(parameterIndex));
                 } catch(Exception ex) {
-                    DBError.throwSQLException(6013);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DATA_FORMAT);
                 }
         }
         return Date.valueOf("1900-01-01");
@@ -798,7 +799,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     // Anything else is reported as error 6014.
                     return Time.valueOf(getString(parameterIndex));
                 } catch(Exception ex) {
-                    DBError.throwSQLException(6014);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_FORMAT);
                 }
         }
         return Time.valueOf("00:00:00");
@@ -833,7 +834,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     // error 6015.
                     return DmdbDateTime.getTimestampByString(getString(parameterIndex));
                 } catch(Exception ex) {
-                    DBError.throwSQLException(6015);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DATETIME_FORMAT);
                 }
         }
         return Timestamp.valueOf("1900-01-01 00:00:00");
@@ -860,7 +861,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         // Past the null check, a parameter with no registered type is rejected. getObject decides
         // the Java type from the registered type, not from the parameter's own JDBC type.
         if (!params[parameterIndex-1].hasRegisterType()) {
-        	DBError.throwSQLException(6048);
+        	DBError.throwSQLException(ErrorDefinition.ECJDBC_UNKNOWN_PARAMETER_TYPE);
         }
         
         switch(registedJdbcSqlType) {
@@ -1059,7 +1060,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                         ret = new BigDecimal(s);
                         ret = ret.setScale(scale, BigDecimal.ROUND_HALF_UP); 
                 	} catch(NumberFormatException e) {
-                	    DBError.throwSQLException(6018);
+                	    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_BIGDIGITAL_FORMAT);
                 	}
                 } else {                    
                 	// Non-packed NUMERIC arrives as an eight-byte unscaled long, and the decimal
@@ -1088,7 +1089,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     // Text that is not a valid BigDecimal literal is reported as error 6018.
                     ret = new BigDecimal(str);
                 } catch(NumberFormatException e) { 
-                    DBError.throwSQLException(6018);
+                    DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_BIGDIGITAL_FORMAT);
                 }
                 break;
         }
@@ -1594,7 +1595,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     			break;
     		}
     	}
-    	if(pCount == -1) DBError.throwSQLException(6050);
+    	if(pCount == -1) DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_NAME);
     	return pCount+1;
 
     }
