@@ -48,13 +48,13 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     	this.conn = conn;
     	// Set on both the reuse path and the constructor, so a reused statement ends up in the
     	// same state as a new one.
-    	this.type = 2;
+    	this.type = CALLABLE_STATEMENT;
     }
 
     DmdbCallableStatement(DmdbConnection conn, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         super(conn, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
         this.conn = conn;
-        type = 2;
+        type = CALLABLE_STATEMENT;
     }
     
     /**
@@ -94,7 +94,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         String returnStr = null;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         } else {
@@ -180,7 +180,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
         }else{
         	wasNullFlag = params[parameterIndex-1].getIsOutDataNull();
@@ -240,7 +240,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         byte ret = 0;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else {
@@ -321,7 +321,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         short ret = 0;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -394,7 +394,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         int ret = 0;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -463,7 +463,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         long ret = 0;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -518,7 +518,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         float ret = 0;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -549,10 +549,10 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 break;
             case Types.FLOAT: 
             	// the value may arrive as an 8-byte double or a 4-byte float
-            	if(bs.length == 8) {
+            	if(bs.length == DmdbType.DATA_DOUBLE_LEN) {
             		double d = Double.longBitsToDouble(Convertion.eightByteToLong(bs));
             		ret = (float)d;
-            	} else if(bs.length == 4) {
+            	} else if(bs.length == DmdbType.DATA_FLOAT_LEN) {
             		ret = Float.intBitsToFloat(Convertion.fourByteToInt(bs));
             	} else {
             		// A FLOAT value that is neither 8 nor 4 bytes long cannot be decoded and is
@@ -585,7 +585,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         checkIndex(parameterIndex);
         double ret = 0;
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -650,7 +650,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public byte[] getBytes(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         byte[] data = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             data = params[parameterIndex-1].getInValue();
         }else{
@@ -737,7 +737,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public Date getDate(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -772,7 +772,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public Time getTime(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -808,7 +808,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public Timestamp getTimestamp(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -842,7 +842,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public Object getObject(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
         }else{
         	wasNullFlag = params[parameterIndex-1].getIsOutDataNull();
@@ -850,7 +850,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         
         int registedJdbcSqlType = params[parameterIndex-1].getRegisterParamType();
         // cursor out parameter
-        if (registedJdbcSqlType == -10){
+        if (registedJdbcSqlType == DmdbType.CURSOR){
         	return this.getResultSet();
         }
         
@@ -910,11 +910,11 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
             // 2000 is Types.JAVA_OBJECT. The CType picks the interval class: 21 is read as a
             // day-time interval and 20 as year-month. Any other CType falls through to the raw
             // bytes below.
-            case 2000: 
+            case Types.JAVA_OBJECT: 
                 int dataType = params[parameterIndex-1].getCType();
-                if(dataType == 21) {
+                if(dataType == DmdbType.DATA_INTERVAL_DT) {
                     return getINTERVALDT(parameterIndex);
-                } else if(dataType == 20) {
+                } else if(dataType == DmdbType.DATA_INTERVAL_YM) {
                     return getINTERVALYM(parameterIndex);
                 }
                 break;
@@ -947,7 +947,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      */
     private BigDecimal getBigDecimalWithServerDefinedScale(int parameterIndex) throws SQLException {
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -999,7 +999,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 // Packed form, worked through: bytes {0x1C, 0x2A, 0xC5} give low then high nibbles
                 // "-", "1", ".", "2", "5", "-", so the text is "-1.25-". The cut below at the
                 // second sign leaves "-1.25".
-                if(CType == 9) {
+                if(CType == DmdbType.DATA_DEC) {
                     // packed decimal: two nibbles per byte, low nibble first
                     String s = null;
                 	try {
@@ -1109,7 +1109,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public Blob getBlob(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -1127,7 +1127,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public Clob getClob(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -1475,7 +1475,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 	public DmdbIntervalYM getINTERVALYM(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -1487,7 +1487,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         }
         int type = params[parameterIndex-1].getCType();
         switch(type) {
-            case 20:
+            case DmdbType.DATA_INTERVAL_YM:
                 DmdbIntervalYM ym = new DmdbIntervalYM(bs, params[parameterIndex-1].getPrecision());
                 return ym;
             default:
@@ -1507,7 +1507,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public DmdbIntervalDT getINTERVALDT(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -1519,7 +1519,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         }
         int type = params[parameterIndex-1].getCType();
         switch(type) {
-            case 21:
+            case DmdbType.DATA_INTERVAL_DT:
                 return new DmdbIntervalDT(bs, params[parameterIndex-1].getPrecision(), params[parameterIndex-1].getScale());
             default:
                 String str = getString(parameterIndex);
@@ -1534,7 +1534,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public DmdbTime getTIME(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
         byte[] bs = (byte[])null;
-        if(params[parameterIndex-1].getInOutType() == 0) {
+        if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
         }else{
@@ -1548,9 +1548,9 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         switch(type) {
             // CType 15 is decoded from its bytes. CType 16 is rebuilt as text from the timestamp's
             // time and its nanos. Any other CType is parsed from getString.
-            case 15:
+            case DmdbType.DATA_TIME:
                 return new DmdbTime(bs);
-            case 16:
+            case DmdbType.DATA_DATETIME:
                 Timestamp ts = getTimestamp(parameterIndex);
                 String str = String.valueOf(new Time(ts.getTime()))+"."+ts.getNanos();
                 return new DmdbTime(str);
