@@ -93,7 +93,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public String getString(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         String returnStr = null;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -239,7 +239,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public byte getByte(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         byte ret = 0;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -320,7 +320,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public short getShort(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         short ret = 0;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -393,7 +393,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public int getInt(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         int ret = 0;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -462,7 +462,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public long getLong(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         long ret = 0;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -517,7 +517,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public float getFloat(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         float ret = 0;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -584,7 +584,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     public double getDouble(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
         double ret = 0;
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -649,7 +649,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public byte[] getBytes(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
-        byte[] data = (byte[])null;
+        byte[] data = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             data = params[parameterIndex-1].getInValue();
@@ -702,7 +702,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     s2 = Convertion.getMetaDataPointer(data);
                     s3 = new byte[4];
 
-                    System.arraycopy(data, 1, (byte[])s3, 0, 4);
+                    System.arraycopy(data, 1, s3, 0, 4);
                     int chunkSize = Convertion.fourByteToInt(s3);
 
                     byte[] value = (byte[])null;
@@ -736,7 +736,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      */
     public Date getDate(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -771,7 +771,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public Time getTime(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -807,7 +807,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public Timestamp getTimestamp(int parameterIndex) throws SQLException {
         checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -946,7 +946,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      * a null value.
      */
     private BigDecimal getBigDecimalWithServerDefinedScale(int parameterIndex) throws SQLException {
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -1108,7 +1108,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public Blob getBlob(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -1126,7 +1126,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public Clob getClob(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -1474,7 +1474,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 	 */
 	public DmdbIntervalYM getINTERVALYM(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -1506,7 +1506,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      */
     public DmdbIntervalDT getINTERVALDT(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
@@ -1533,7 +1533,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
 
     public DmdbTime getTIME(int parameterIndex) throws SQLException {
     	checkIndex(parameterIndex);
-        byte[] bs = (byte[])null;
+        byte[] bs = null;
         if(params[parameterIndex-1].getInOutType() == Const.DM_PARA_IO_IN) {
         	wasNullFlag = params[parameterIndex-1].getIsInDataNull();
             bs = params[parameterIndex-1].getInValue();
