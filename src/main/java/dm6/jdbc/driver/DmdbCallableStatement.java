@@ -673,7 +673,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 if(data.length < 5) {
                     DBError.throwSQLException(Const.res.getString("error.Lob.length"));
                 }
-                byte[] s1, s2, s3;
+                byte[] lengthBytes, metaDataPointer, chunkSizeBytes;
                 boolean realData;
 
                 // A LOB value starts with a flag byte. Bit 0x01 means the payload is inline. Any
@@ -688,29 +688,29 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                 }
 
                 if(realData) { // real data
-                    s1 = new byte[4];
-                    System.arraycopy(data, 1, s1, 0, 4);
+                    lengthBytes = new byte[4];
+                    System.arraycopy(data, 1, lengthBytes, 0, 4);
                     // The declared inline length is capped at the bytes actually present. For
                     // example, 105 bytes of data declaring 200 yields the 100 bytes that follow
                     // the header.
-                    len = Math.min(data.length-5, Convertion.fourByteToInt(s1));
+                    len = Math.min(data.length-5, Convertion.fourByteToInt(lengthBytes));
                     byte[] buf = new byte[len];
                     System.arraycopy(data, 5, buf, 0, len);
                     data = buf;
                 } else { // metadata
 
-                    s2 = Convertion.getMetaDataPointer(data);
-                    s3 = new byte[4];
+                    metaDataPointer = Convertion.getMetaDataPointer(data);
+                    chunkSizeBytes = new byte[4];
 
-                    System.arraycopy(data, 1, s3, 0, 4);
-                    int chunkSize = Convertion.fourByteToInt(s3);
+                    System.arraycopy(data, 1, chunkSizeBytes, 0, 4);
+                    int chunkSize = Convertion.fourByteToInt(chunkSizeBytes);
 
                     byte[] value = (byte[])null;
 
                     // The payload is fetched through m_csi.getBlobData, using the pointer taken
                     // from the metadata and the chunk size read from bytes 1–4. The fetched bytes
                     // replace data.
-                    value = m_csi.getBlobData(handle, true, s2, 1, chunkSize);
+                    value = m_csi.getBlobData(handle, true, metaDataPointer, 1, chunkSize);
                     data = value;
                 }
                 break;
@@ -1585,18 +1585,18 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      * unknown name throws error 6050.
      */
     private int getParamIndex(String paramName) throws SQLException{
-    	int pCount=-1;
+    	int index=-1;
     	int CountNum = 0;
     	CountNum = dbInfo.getParameterCount();
     	for(int i = 0; i<CountNum;i++){
     		if(params[i].getName().equalsIgnoreCase(paramName))
     		{
-    			pCount = i;
+    			index = i;
     			break;
     		}
     	}
-    	if(pCount == -1) DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_NAME);
-    	return pCount+1;
+    	if(index == -1) DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_PARAMETER_NAME);
+    	return index+1;
 
     }
 
