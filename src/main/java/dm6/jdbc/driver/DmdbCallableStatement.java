@@ -62,8 +62,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      * params is touched.
      */
     public synchronized void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {    	
-    	int pCount;
-    	pCount = dbInfo.getParameterCount();
+    	int pCount = dbInfo.getParameterCount();
     	if (parameterIndex < 1 || parameterIndex > pCount) DBError.throwSQLException(Const.res.getString("error.InvalidParamIndex"));
         params[parameterIndex-1].setRegisterParamType(sqlType);
     }
@@ -705,13 +704,10 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
                     System.arraycopy(data, 1, chunkSizeBytes, 0, 4);
                     int chunkSize = Convertion.fourByteToInt(chunkSizeBytes);
 
-                    byte[] value = (byte[])null;
-
                     // The payload is fetched through m_csi.getBlobData, using the pointer taken
                     // from the metadata and the chunk size read from bytes 1–4. The fetched bytes
                     // replace data.
-                    value = m_csi.getBlobData(handle, true, metaDataPointer, 1, chunkSize);
-                    data = value;
+                    data = m_csi.getBlobData(handle, true, metaDataPointer, 1, chunkSize);
                 }
                 break;
             default:
@@ -867,25 +863,19 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         switch(registedJdbcSqlType) {
             case Types.BOOLEAN: 
             case Types.BIT: 
-                boolean b = getBoolean(parameterIndex);
-                return new Boolean(b);
+                return new Boolean(getBoolean(parameterIndex));
             case Types.TINYINT: 
             case Types.SMALLINT: 
             case Types.INTEGER: 
-                int i = getInt(parameterIndex);
-                return new Integer(i);
+                return new Integer(getInt(parameterIndex));
             case Types.BIGINT: 
-                long l = getLong(parameterIndex);
-                return new Long(l);
+                return new Long(getLong(parameterIndex));
             case Types.FLOAT: 
-                double fd = getDouble(parameterIndex);
-                return new Float(fd);
+                return new Float(getDouble(parameterIndex));
             case Types.DOUBLE: 
-                double d = getDouble(parameterIndex);
-                return new Double(d);
+                return new Double(getDouble(parameterIndex));
             case Types.REAL: 
-                float f = getFloat(parameterIndex);
-                return new Float(f);
+                return new Float(getFloat(parameterIndex));
             case Types.CHAR: 
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
@@ -1182,8 +1172,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
     	// millisecond value.
     	cal.clear();
     	cal.setTimeInMillis(timestamp.getTime()); 
-    	timestamp = new Timestamp(cal.getTime().getTime());
-    	return timestamp;
+    	return new Timestamp(cal.getTime().getTime());
     }
 
     public synchronized void registerOutParameter(int paramIndex, int sqlType,
@@ -1488,8 +1477,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         int type = params[parameterIndex-1].getCType();
         switch(type) {
             case DmdbType.DATA_INTERVAL_YM:
-                DmdbIntervalYM ym = new DmdbIntervalYM(bs, params[parameterIndex-1].getPrecision());
-                return ym;
+                return new DmdbIntervalYM(bs, params[parameterIndex-1].getPrecision());
             default:
                 String str = getString(parameterIndex);
                 return new DmdbIntervalYM(str, params[parameterIndex-1].getPrecision());
@@ -1586,8 +1574,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
      */
     private int getParamIndex(String paramName) throws SQLException{
     	int index=-1;
-    	int CountNum = 0;
-    	CountNum = dbInfo.getParameterCount();
+    	int CountNum = dbInfo.getParameterCount();
     	for(int i = 0; i<CountNum;i++){
     		if(params[i].getName().equalsIgnoreCase(paramName))
     		{
