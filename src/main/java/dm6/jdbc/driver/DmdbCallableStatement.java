@@ -844,9 +844,9 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         	wasNullFlag = params[parameterIndex-1].getIsOutDataNull();
         }
         
-        int registedJdbcSqlType = params[parameterIndex-1].getRegisterParamType();
+        int registeredJdbcSqlType = params[parameterIndex-1].getRegisterParamType();
         // cursor out parameter
-        if (registedJdbcSqlType == DmdbType.CURSOR){
+        if (registeredJdbcSqlType == DmdbType.CURSOR){
         	return this.getResultSet();
         }
         
@@ -860,7 +860,7 @@ public class DmdbCallableStatement extends DmdbPreparedStatement implements Call
         	DBError.throwSQLException(ErrorDefinition.ECJDBC_UNKNOWN_PARAMETER_TYPE);
         }
         
-        switch(registedJdbcSqlType) {
+        switch(registeredJdbcSqlType) {
             case Types.BOOLEAN: 
             case Types.BIT: 
                 return new Boolean(getBoolean(parameterIndex));
