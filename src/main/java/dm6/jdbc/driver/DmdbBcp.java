@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.List;
 
 import java.sql.ResultSet;
@@ -105,7 +106,7 @@ public class DmdbBcp
 	{
 		if (colId < 1 || colId > params.length)
 		{
-			DBError.throwSQLException(6010);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_SEQUENCE);
 		}
 		
 		DmdbParamValue paraVal = params[colId - 1].value;
@@ -255,7 +256,7 @@ public class DmdbBcp
 		}
 		else
 		{
-			DBError.throwSQLException(-1008);
+			DBError.throwSQLException(ErrorDefinition.EC_INVALID_TABLE_NAME);
 		}
 		
 		DmdbPreparedStatement pstmt = (DmdbPreparedStatement)conn.prepareStatement("select * from " + catalog + "." + schema + "." + table);

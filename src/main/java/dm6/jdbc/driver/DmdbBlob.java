@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Comparison;
 import dm6.jdbc.util.Convertion;
 
@@ -37,18 +38,18 @@ public class DmdbBlob extends DmdbLob implements Blob {
         if(null != statement && statement.lob_mode == 2) {
             long ret = value.length - 5;
             if(ret < 0)
-                DBError.throwSQLException(6057);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
             return ret;
         } else if((statement == null) && DmdbConnection.lob_mode == 2) {
             long ret = value.length - 5;
             if(ret < 0)
-                DBError.throwSQLException(6057);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
             return ret;
         } else if(!fromRowSetFlag && statement.dbInfo.getUpdatable() && (!statement.dbInfo.getUpdatable() || isUpdated)) {
             long ret = statement.m_csi.lob_get_len(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid,
                     58);
             if(ret < 0)
-                DBError.throwSQLException(6057);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
             return ret;
         } else {
             return getLobLen();
@@ -62,7 +63,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
      */
     public byte[] getBytes(long pos, int length) throws SQLException {
         if(pos <= 0 || length < 0)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 
         byte[] tmpBuf = null, buf = new byte[length];
 
@@ -151,7 +152,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
      */
     public long position(byte pattern[], long start) throws SQLException {
         if(fromRowSetFlag || start < 1)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
         int n = (int) length();
 
         // A pattern longer than the bytes from start onward cannot match. Example: n=10, start=8
@@ -172,7 +173,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
         if(fromRowSetFlag || pattern == null)
             return -1;
         if(start < 1)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
         int n = (int) length();
 
         if(pattern.length() > n - start + 1) {
@@ -191,9 +192,9 @@ public class DmdbBlob extends DmdbLob implements Blob {
     @Override
 	public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
         if(pos <= 0 || len < 0 || offset < 0)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
         if(!fromRowSetFlag && statement != null && !statement.dbInfo.getUpdatable())
-            DBError.throwSQLException(6029);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
 
         if(offset < 0)
             throw new IndexOutOfBoundsException(new Integer(offset).toString());
@@ -213,7 +214,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
         }
 
         if(!fromRowSetFlag && !statement.dbInfo.getUpdatable())
-            DBError.throwSQLException(6029);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
 
         // A rowset blob is rebuilt locally: byte 0 is 1, bytes 1-4 hold pos+len-1, and bytes
         // before pos stay zero. Example: pos 3, len 4 gives an 11-byte array with length field 6
@@ -221,7 +222,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
         // branches.
         if(fromRowSetFlag) {
             if(len + pos - 1 > 1024)
-                DBError.throwSQLException(6057);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
             // build a 5-byte header (flag + length) followed by the data
             byte[] bs = new byte[(int) pos + len - 1 + 5];
             byte[] tmpbs = Convertion.IntToByteArray((int) pos + len - 1);
@@ -271,7 +272,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
         if(statement != null && statement.connection.getComOra() && pos == 0l)
             pos = 1l;
         if(pos <= 0)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
         return new DmdbOutputStream(this, pos);
     }
 
@@ -281,7 +282,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
      */
     public void truncate(long len) throws SQLException {
         if(len < 0)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
         if(null != statement && statement.lob_mode == 2) {
             byte[] tmp = new byte[(int) len + 5];
             System.arraycopy(value, 0, tmp, 0, (int) len + 5);
@@ -296,7 +297,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
             return;
         }
         if(fromRowSetFlag || !statement.dbInfo.getUpdatable()) {
-            DBError.throwSQLException(6029);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
         }
         statement.m_csi.blob_text_truncate(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, (int) len,
                 56);
@@ -320,7 +321,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
     public InputStream getBinaryStream(long pos, long length) throws SQLException {
         byte[] bytes = getBytes(pos, (int) length);
         if(bytes == null)
-            DBError.throwSQLException(6057);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
         return new java.io.ByteArrayInputStream(bytes);
     }
 }

@@ -1,6 +1,7 @@
 package dm6.jdbc.driver;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Convertion;
 
 import java.io.InputStream;
@@ -71,7 +72,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	private byte[] getLocalBytes() throws SQLException {
 		if (isInMemory()) {
 			if (value.length < 5)
-				DBError.throwSQLException(6057);
+				DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 			return Convertion.getBytes(value, 5, value.length - 5);
 		}
 		if (isValueInRow() && (fromRowSetFlag || !statement.dbInfo.getUpdatable() || !isUpdated))
@@ -102,7 +103,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 			return getLobLen();
 		long ret = statement.m_csi.lob_get_len(statement.handle, getReadPos(), dbid, tabid, rowid_high, rowid_low, colid, 53);
 		if (ret < 0)
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		return ret;
 	}
 
@@ -112,7 +113,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	 */
 	public byte[] getBytes(long pos, int len) throws SQLException {
 		if (pos <= 0 || len < 0)
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		byte[] val = getLocalBytes();
 		if (val != null) {
 			if (pos > val.length)
@@ -141,7 +142,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	 */
 	public String getSubString(long pos, int len) throws SQLException {
 		if (pos <= 0 || len < 0)
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		String str = getLocalString();
 		if (str != null) {
 			if (pos > str.length())
@@ -172,7 +173,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	/** pos is 1-based. A pos past the end is error 6057. */
 	public Reader getCharacterStream(long pos, long len) throws SQLException {
 		if (pos > length())
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		return new DmdbReader(getSubString(pos, (int) len));
 	}
 
@@ -183,7 +184,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	/** Returns the 1-based position of searchstr at or after start, or -1 when there is none. */
 	public long position(String searchstr, long start) throws SQLException {
 		if (fromRowSetFlag || start < 1)
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		long n = length();
 		if (searchstr.length() > n - start + 1 || start > n)
 			return -1;
@@ -212,9 +213,9 @@ public class DmdbClob extends DmdbLob implements Clob {
 	 */
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
 		if (pos <= 0 || len < 0 || offset < 0 || offset + len > str.length())
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		if (!fromRowSetFlag && statement != null && !statement.dbInfo.getUpdatable())
-			DBError.throwSQLException(6029);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
 
 		if (isInMemory() || fromRowSetFlag) {
 			String old = getLocalString();
@@ -247,7 +248,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 		if (statement != null && statement.connection.getComOra() && pos == 0l)
 			pos = 1l;
 		if (pos <= 0)
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		return new DmdbOutputStream(this, pos);
 	}
 
@@ -262,14 +263,14 @@ public class DmdbClob extends DmdbLob implements Clob {
 	 */
 	public void truncate(long len) throws SQLException {
 		if (len < 0)
-			DBError.throwSQLException(6057);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		if (isInMemory()) {
 			setLocalString(getLocalString().substring(0, (int) len));
 			isUpdated = true;
 			return;
 		}
 		if (fromRowSetFlag || !statement.dbInfo.getUpdatable())
-			DBError.throwSQLException(6029);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
 		statement.m_csi.blob_text_truncate(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, (int) len, 57);
 		isUpdated = true;
 	}
