@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Comparison;
@@ -47,7 +48,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
             return ret;
         } else if(!fromRowSetFlag && statement.dbInfo.getUpdatable() && (!statement.dbInfo.getUpdatable() || isUpdated)) {
             long ret = statement.m_csi.lob_get_len(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid,
-                    58);
+                    Const.CMD_BLOB_GET_LEN_NEW);
             if(ret < 0)
                 DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
             return ret;
@@ -100,8 +101,8 @@ public class DmdbBlob extends DmdbLob implements Blob {
 
         // Each server call asks for at most 16000 bytes.
         int toFetch;
-        if(length > 16000)
-            toFetch = 16000;
+        if(length > Const.DM_MAX_BLOB_LEN_PER_MSG)
+            toFetch = Const.DM_MAX_BLOB_LEN_PER_MSG;
         else
             toFetch = length;
         int i = (int) pos;
@@ -125,8 +126,8 @@ public class DmdbBlob extends DmdbLob implements Blob {
             toFetch = length - totalRead;
             if(toFetch <= 0)
                 break;
-            if(toFetch > 16000)
-                toFetch = 16000;
+            if(toFetch > Const.DM_MAX_BLOB_LEN_PER_MSG)
+                toFetch = Const.DM_MAX_BLOB_LEN_PER_MSG;
         }
 
         // Nothing at pos: it lies past the end, as on the in-row path.
@@ -236,8 +237,8 @@ public class DmdbBlob extends DmdbLob implements Blob {
         int i = (int) pos;
         int offset1 = offset;
         int toSend;
-        if(len > 16000)
-            toSend = 16000;
+        if(len > Const.DM_MAX_BLOB_LEN_PER_MSG)
+            toSend = Const.DM_MAX_BLOB_LEN_PER_MSG;
         else
             toSend = len;
         // Example: len 40000 gives cnt 3, with chunks of 16000, 16000 and then 8000, the last set
@@ -255,9 +256,9 @@ public class DmdbBlob extends DmdbLob implements Blob {
                 i += toSend;
                 offset1 += toSend;
                 if(k == cnt - 2)
-                    toSend = len - (k + 1) * 16000;
+                    toSend = len - (k + 1) * Const.DM_MAX_BLOB_LEN_PER_MSG;
                 else
-                    toSend = 16000;
+                    toSend = Const.DM_MAX_BLOB_LEN_PER_MSG;
             } else
                 return ret;
         }
@@ -300,7 +301,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
             DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
         }
         statement.m_csi.blob_text_truncate(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, (int) len,
-                56);
+                Const.CMD_BLOB_TRUNCATE_NEW);
         isUpdated = true;
         return;
     }

@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Convertion;
@@ -101,7 +102,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 			return str.length();
 		if (fromRowSetFlag)
 			return getLobLen();
-		long ret = statement.m_csi.lob_get_len(statement.handle, getReadPos(), dbid, tabid, rowid_high, rowid_low, colid, 53);
+		long ret = statement.m_csi.lob_get_len(statement.handle, getReadPos(), dbid, tabid, rowid_high, rowid_low, colid, Const.CMD_TEXT_GET_LEN_NEW);
 		if (ret < 0)
 			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_LENGTH_OR_OFFSET);
 		return ret;
@@ -127,7 +128,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 		int totalRead = 0;
 		while (totalRead < len) {
 			byte[] tmpBuf = statement.m_csi.blob_get_bytes(statement.handle, getReadPos(), dbid, tabid, rowid_high, rowid_low,
-					colid, (int) pos + totalRead, Math.min(len - totalRead, 16000));
+					colid, (int) pos + totalRead, Math.min(len - totalRead, Const.DM_MAX_BLOB_LEN_PER_MSG));
 			if (tmpBuf == null)
 				break;
 			System.arraycopy(tmpBuf, 0, buf, totalRead, tmpBuf.length);
@@ -271,7 +272,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 		}
 		if (fromRowSetFlag || !statement.dbInfo.getUpdatable())
 			DBError.throwSQLException(ErrorDefinition.ECJDBC_RESULTSET_IS_READ_ONLY);
-		statement.m_csi.blob_text_truncate(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, (int) len, 57);
+		statement.m_csi.blob_text_truncate(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, (int) len, Const.CMD_TEXT_TRUNCATE_NEW);
 		isUpdated = true;
 	}
 
