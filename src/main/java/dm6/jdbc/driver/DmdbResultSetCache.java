@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.util.Convertion;
 
 import java.sql.SQLException;
@@ -54,7 +55,7 @@ public class DmdbResultSetCache implements Cloneable {
 			// Allocated only while rowbuf is null, so len must fit in the array already held or
 			// arraycopy throws. If fillBuffer ran earlier, that array is the caller's and gets
 			// overwritten here.
-			rowbuf = new byte[32768];
+			rowbuf = new byte[Const.MSG_MAX_LEN];
 		}
 		System.arraycopy(buffer, off, rowbuf, 0, len);
 		this.rownum = rows;
@@ -69,7 +70,7 @@ public class DmdbResultSetCache implements Cloneable {
 		byte[] ctl_bit = rec4_get_ctl_bit();
 		ctl_bit_val = rec4_get_nth_ctl_bit_value(ctl_bit, nth);
 		// Each field has two control bits; the value 3 marks the field as null.
-		if (ctl_bit_val == 0x3) {
+		if (ctl_bit_val == Const.REC4_FLD_NULL) {
 			return true;
 		} else
 			return false;
@@ -204,7 +205,7 @@ public class DmdbResultSetCache implements Cloneable {
 	short rec4_get_var_alen(byte[] addr, int off, byte[] nth_ctl_len) {
 		// High bit set means a 1-byte length in the low 7 bits (0x85 gives 5). Otherwise the
 		// length takes 2 bytes (0x01 0x2C gives 300).
-		if ((addr[off] & 0x80) != 0) {
+		if ((addr[off] & Const.REC4_1BYTE_LEN_MASK) != 0) {
 			nth_ctl_len[0] = 1;
 			return (short) (addr[off] & 0x7f);
 		}
@@ -232,7 +233,7 @@ public class DmdbResultSetCache implements Cloneable {
 			prec = cols[n].getPrecision();
 			ctl_bit_val = rec4_get_nth_ctl_bit_value(ctl_bit, n);
 			switch (ctl_bit_val) {
-			case 0:
+			case Const.REC4_FLD_FULL:
 				if (DmdbType.dtype_is_fixed_low(cType)) {
 					nth_alen = (short) DmdbType.dtype_get_internal_len_low(
 							cType, prec);
@@ -243,13 +244,13 @@ public class DmdbResultSetCache implements Cloneable {
 					nth_alen += nth_ctl_len[0];
 				}
 				break;
-			case 3:
+			case Const.REC4_FLD_NULL:
 				if (DmdbType.dtype_is_fixed_low(cType)) {
 					nth_alen = (short) DmdbType.dtype_get_internal_len_low(
 							cType, prec);
 				} else
 					nth_alen = 0;
-				Convertion.setShort(alen, 0, (short) -2);
+				Convertion.setShort(alen, 0, Const.REC4_SQL_NULL);
 				break;
 			default:
 				break;
@@ -274,7 +275,7 @@ public class DmdbResultSetCache implements Cloneable {
 
 			ctl_bit_val = rec4_get_nth_ctl_bit_value(ctl_bit, i);
 			switch (ctl_bit_val) {
-			case 0:
+			case Const.REC4_FLD_FULL:
 				if (DmdbType.dtype_is_fixed_low(cType)) {
 					nth_alen = (short) DmdbType.dtype_get_internal_len_low(
 							cType, prec);
@@ -282,7 +283,7 @@ public class DmdbResultSetCache implements Cloneable {
 					nth_alen = rec4_get_var_alen(rec, tmp, nth_ctl_len);
 				}
 				break;
-			case 3:
+			case Const.REC4_FLD_NULL:
 				if (DmdbType.dtype_is_fixed_low(cType)) {
 					nth_alen = (short) DmdbType.dtype_get_internal_len_low(
 							cType, prec);
@@ -305,7 +306,7 @@ public class DmdbResultSetCache implements Cloneable {
 		ctl_bit_val = rec4_get_nth_ctl_bit_value(ctl_bit, n);
 		nth_ctl_len[0] = 0;
 		switch (ctl_bit_val) {
-		case 0:
+		case Const.REC4_FLD_FULL:
 			if (DmdbType.dtype_is_fixed_low(cType)) {
 				nth_alen = (short) DmdbType.dtype_get_internal_len_low(cType,
 						prec);
@@ -315,13 +316,13 @@ public class DmdbResultSetCache implements Cloneable {
 				Convertion.setShort(alen, 0, nth_alen);
 			}
 			break;
-		case 3:
+		case Const.REC4_FLD_NULL:
 			if (DmdbType.dtype_is_fixed_low(cType)) {
 				nth_alen = (short) DmdbType.dtype_get_internal_len_low(cType,
 						prec);
 			} else
 				nth_alen = 0;
-			Convertion.setShort(alen, 0, (short) -2);
+			Convertion.setShort(alen, 0, Const.REC4_SQL_NULL);
 			break;
 		default:
 			break;
@@ -334,7 +335,7 @@ public class DmdbResultSetCache implements Cloneable {
 
 	byte rec4_get_len_size(byte[] rec, int off) {
 		// rec4中首字节的0x10位表示长度部分的大小，为0则为1个字节，否则为2个字节。
-		if (((rec[off] & 0x10) == 0)) {
+		if (((rec[off] & Const.REC4_LEN_MASK) == Const.REC4_LEN_1BYTE)) {
 			return 1;
 		}
 		return 2;
@@ -374,7 +375,7 @@ public class DmdbResultSetCache implements Cloneable {
 
 	byte rec4_get_rowid_size() {
 		// Bits 5-6 of the flag byte give the rowid size, 3 to 6 bytes.
-		return (byte) (((this.rowbuf[this.offset] & 0x60) >> 5) + 3);
+		return (byte) (((this.rowbuf[this.offset] & Const.REC4_ROWID_MASK) >> 5) + 3);
 	}
 
 	int rec4_get_rowid_high() {
@@ -428,11 +429,11 @@ public class DmdbResultSetCache implements Cloneable {
 
 	void rec4_set_deleted_mark() {
 		// Bit 7 of the flag byte is the deleted mark tested by rec4_is_deleted_rec.
-		rowbuf[offset] |= 0x80;
+		rowbuf[offset] |= Const.REC4_DELETE_MASK;
 	}
 
 	boolean rec4_is_deleted_rec() {
-		if ((rowbuf[offset] & 0x80) != 0) {
+		if ((rowbuf[offset] & Const.REC4_DELETE_MASK) != 0) {
 			return true;
 		}
 		return false;
