@@ -316,7 +316,7 @@ public class DmdbBcp
 			{
 				int cType = cols[i].getCType();
 				//字符类型的数据，及放不进一个缓冲区的其他数据，超出缓冲区时分段拷贝发送
-				if (cType == 12 || cType == 19 || 4 + inPara.getInValue().length > BCP_BUF_LEN)
+				if (cType == DmdbType.DATA_BLOB || cType == DmdbType.DATA_TEXT || 4 + inPara.getInValue().length > BCP_BUF_LEN)
 				{
 					dataLen = inPara.getInValue().length;
 					if(bufOff + 4 + dataLen > BCP_BUF_LEN)
