@@ -227,7 +227,7 @@ public class DmdbBlob extends DmdbLob implements Blob {
             // build a 5-byte header (flag + length) followed by the data
             byte[] bs = new byte[(int) pos + len - 1 + 5];
             byte[] tmpbs = Convertion.IntToByteArray((int) pos + len - 1);
-            bs[0] = 1;
+            bs[0] = Const.FLD_TEXT_IN_ROW;
             System.arraycopy(tmpbs, 0, bs, 1, 4);
             System.arraycopy(bytes, offset, bs, 5 + (int) pos - 1, len);
             value = bs;

@@ -90,7 +90,7 @@ public class DmdbClob extends DmdbLob implements Clob {
 	private void setLocalString(String str) {
 		byte[] bs = Convertion.getBytes(str, getEncoding());
 		value = new byte[5 + bs.length];
-		value[0] = 1;
+		value[0] = Const.FLD_TEXT_IN_ROW;
 		Convertion.setInt(value, 1, bs.length);
 		System.arraycopy(bs, 0, value, 5, bs.length);
 	}

@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.util.Convertion;
 
 import java.sql.SQLException;
@@ -49,7 +50,7 @@ public class DmdbLob implements Cloneable {
 
 	protected void getIds() throws SQLException {
 		// 首字节为2表示值不在行内
-		if (value[0] == 2) {
+		if (value[0] == Const.FLD_TEXT_OFF_ROW) {
 			byte[] temp = new byte[8];
 			dbid = Convertion.getShort(value, 5);
 			tabid = Convertion.getInt(value, 7);
@@ -74,7 +75,7 @@ public class DmdbLob implements Cloneable {
 	}
 
 	protected boolean isValueInRow() {
-		if (value[0] == 2) {
+		if (value[0] == Const.FLD_TEXT_OFF_ROW) {
 			return false;
 		} else
 			return true;
