@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.util.Convertion;
 
@@ -40,13 +41,13 @@ public class DmdbInputStream extends InputStream {
 			this.serverEncoding = serverEncoding;
 
 		if (obj instanceof DmdbBlob) {
-			typeFlag = 0;
+			typeFlag = Const.IS_BLOB;
 			blob = (DmdbBlob) obj;
 		} else if (obj instanceof DmdbClob) {
-			typeFlag = 1;
+			typeFlag = Const.IS_CLOB;
 			clob = (DmdbClob) obj;
 		} else if (obj instanceof byte[]) {
-			typeFlag = 3;
+			typeFlag = Const.IS_BYTE;
 			byteBuffer = (byte[]) obj;
 			curPos = 0;
 			if (byteBuffer == null)
@@ -74,7 +75,7 @@ public class DmdbInputStream extends InputStream {
 
 		try {
 			switch (typeFlag) {
-			case 0:
+			case Const.IS_BLOB:
 				bufLen = 0;
 				retLen = -1;
 				needLen = buffer.length;
@@ -120,7 +121,7 @@ public class DmdbInputStream extends InputStream {
 						retLen += realNeedLen;
 				}
 				break;
-			case 1:
+			case Const.IS_CLOB:
 				if (!fromRowSet) {
 					DmdbConnection conn = (DmdbConnection) clob.statement.getConnection();
 					this.serverEncoding = conn.getServerEncoding();
@@ -166,7 +167,7 @@ public class DmdbInputStream extends InputStream {
 						retLen += realNeedLen;
 				}
 				break;
-			case 3:
+			case Const.IS_BYTE:
 				if (curPos >= byteLen)
 					return -1;
 				if (buffer.length > (byteLen - curPos))
@@ -194,13 +195,13 @@ public class DmdbInputStream extends InputStream {
 		// The chunks of a LOB before the one held are read: what is left is the rest of that chunk
 		// and what is still on the server.
 		switch (typeFlag) {
-		case 0:
+		case Const.IS_BLOB:
 			length = blob.getLobLen() - currentPos + byteLen;
 			break;
-		case 1:
+		case Const.IS_CLOB:
 			length = clob.getLobLen() - fetchedLen + byteLen;
 			break;
-		case 3:
+		case Const.IS_BYTE:
 			length = byteBuffer.length;
 			break;
 		default:

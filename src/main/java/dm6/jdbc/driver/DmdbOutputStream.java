@@ -1,5 +1,6 @@
 package dm6.jdbc.driver;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 
 import java.io.IOException;
@@ -33,10 +34,10 @@ public class DmdbOutputStream extends OutputStream {
 	{
 		if (obj instanceof DmdbBlob) {
 			blob = (DmdbBlob) obj;
-			typeFlag = 0;
+			typeFlag = Const.IS_BLOB;
 		} else if (obj instanceof DmdbClob) {
 			clob = (DmdbClob) obj;
-			typeFlag = 1;
+			typeFlag = Const.IS_CLOB;
 		} else
 			throw new SQLException("Only permit DmdbBlob and DmdbClob object");
 		position = pos;
@@ -62,11 +63,11 @@ public class DmdbOutputStream extends OutputStream {
 			throw new IndexOutOfBoundsException(new Integer(off + len).toString());
 
 		try {
-			if (typeFlag == 0) // Blob
+			if (typeFlag == Const.IS_BLOB) // Blob
 			{
 				blob.setBytes(position, buf, off, len);
 				position += len;
-			} else if (typeFlag == 1) // Clob
+			} else if (typeFlag == Const.IS_CLOB) // Clob
 			{
 				if (len == buf.length && off == 0)
 					tempByte = buf;

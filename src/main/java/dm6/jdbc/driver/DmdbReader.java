@@ -25,18 +25,18 @@ public class DmdbReader extends Reader
 		// NumberFormatException.
 		if(o instanceof  DmdbBlob) {
 			blob = (DmdbBlob) o;
-			typeFlag = 0;
+			typeFlag = Const.IS_BLOB;
 		}
 		else if(o instanceof DmdbClob) {
 			clob = (DmdbClob) o;
-			typeFlag = 1;
+			typeFlag = Const.IS_CLOB;
 		}
 		else if(o instanceof String) {
-			typeFlag = 2;
+			typeFlag = Const.IS_STRING;
 			stringBuffer = (String)o;
 		}
 		else if(o instanceof byte[]) {
-			typeFlag = 3;
+			typeFlag = Const.IS_BYTE;
 			byteBuffer = (byte[])o;
 		}
 		else
@@ -99,7 +99,7 @@ public class DmdbReader extends Reader
 		}
 		try{
 			switch (typeFlag) {
-				case 0://blob
+				case Const.IS_BLOB://blob
 					// A request larger than a chunk is fetched directly. Setting curPos to byteLen
 					// marks that buffer used up, so the next small read fetches again.
 					if (readLen > blobLen) {
@@ -143,7 +143,7 @@ public class DmdbReader extends Reader
 							return realLen;
 						}
 					}
-				case 1://clob
+				case Const.IS_CLOB://clob
 				{
 					String tmpStr = "";
 					int	   i,tmpLen,tmpReadLen;					
@@ -179,7 +179,7 @@ public class DmdbReader extends Reader
 					}
 					else return realLen;
 				}
-				case 2://string
+				case Const.IS_STRING://string
 				{
 					if (stringBuffer == null) return -1;
 					int len = stringBuffer.length();
@@ -196,7 +196,7 @@ public class DmdbReader extends Reader
 					currentPos = currentPos + readLen;
 					return realLen;
 				}
-				case 3:
+				case Const.IS_BYTE:
 				{
 					if(byteBuffer == null) return -1;
 					int len = byteBuffer.length;
