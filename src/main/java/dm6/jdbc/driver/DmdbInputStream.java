@@ -65,7 +65,7 @@ public class DmdbInputStream extends InputStream {
 		if (retLen == -1)
 			return -1;
 		// The mask maps the byte to 0..255 so that a 0xFF byte is not mistaken for end of stream.
-		return buf[0] & (int) 0x00FF;
+		return buf[0] & 0x00FF;
 	}
 
 	public int read(byte[] buffer) throws IOException {

@@ -122,7 +122,7 @@ public class DmdbLob implements Cloneable {
 			// update state.
 			lob.statement = null;
 			if (this.value != null)
-				lob.value = (byte[]) this.value.clone();
+				lob.value = this.value.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}

@@ -190,7 +190,7 @@ public class DmdbReader extends Reader
 					tempString = stringBuffer.substring(currentPos,currentPos + readLen);
 					for (int i=0;i<tempString.length();i++)
 					{
-						dest[destOff+i] = (char)tempString.charAt(i);
+						dest[destOff+i] = tempString.charAt(i);
 						realLen++;
 					}
 					currentPos = currentPos + readLen;

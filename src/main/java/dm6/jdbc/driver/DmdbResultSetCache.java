@@ -487,7 +487,7 @@ public class DmdbResultSetCache implements Cloneable {
 			rsCache.offset = 0;
 			rsCache.curpos = 0;
 			if (this.rowbuf != null)
-				rsCache.rowbuf = (byte[]) this.rowbuf.clone();
+				rsCache.rowbuf = this.rowbuf.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
