@@ -78,7 +78,6 @@ public class DmdbResultSetCache implements Cloneable {
 
 	public byte[] getBytes(short columnNo) {
 	    byte[] alen = new byte[2];
-		int ddd = 0;
 		if (this.rowbuf == null) {
 			return null;
 		}
@@ -94,8 +93,7 @@ public class DmdbResultSetCache implements Cloneable {
 				columnNo,alen);
 		short fld_len = Convertion.getShort(alen, 0);
 		byte[] val_buf = new byte[fld_len];
-		ddd += size_of_before_n;
-		System.arraycopy(this.rowbuf, ddd, val_buf, 0, fld_len);
+		System.arraycopy(this.rowbuf, size_of_before_n, val_buf, 0, fld_len);
 		return val_buf;
 	}
 

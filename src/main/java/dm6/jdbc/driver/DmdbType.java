@@ -81,9 +81,7 @@ public class DmdbType {
      public static final int CPrecToJdbcPrec(int jdbcType,int cprec)
      {
     	 int jdbcPrec = 0;
-         int tmptype;
-         tmptype = jdbcType;
-         switch(tmptype)
+         switch(jdbcType)
          {
          case Types.BIT:
         	 jdbcPrec = 1;
@@ -128,7 +126,7 @@ public class DmdbType {
          if (jdbcPrec != 0)
              return jdbcPrec;
 
-         switch(tmptype)
+         switch(jdbcType)
          {
          case Types.VARCHAR:
              // A VARCHAR with no declared length reports MAX_STRING_LEN. For example, cprec 0
@@ -151,7 +149,7 @@ public class DmdbType {
          if (jdbcPrec != 0)
              return jdbcPrec;
 
-         switch(tmptype)
+         switch(jdbcType)
          {
          case Types.DATE:
             	 jdbcPrec = 10;
@@ -179,9 +177,8 @@ public class DmdbType {
 	public static final int CTypeToJdbcType(int ctype,DmdbField field)	
 		{
 			int jtype = 0;
-			int ctype1 = ctype;
 			
-			switch(ctype1)
+			switch(ctype)
 			{
 				case DATA_CHAR://char
 					jtype = Types.CHAR;
@@ -299,9 +296,7 @@ public class DmdbType {
 		 */
 		public static final int getIntervalLoadPrec(int typePrec)
 		{
-			int prec = 0;
-			prec = (typePrec & 0xf0)>>4;
-			return prec;
+			return (typePrec & 0xf0)>>4;
 		}
 
 		/**
