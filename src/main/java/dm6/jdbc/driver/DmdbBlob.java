@@ -105,22 +105,22 @@ public class DmdbBlob extends DmdbLob implements Blob {
             toFetch = Const.DM_MAX_BLOB_LEN_PER_MSG;
         else
             toFetch = length;
-        int i = (int) pos;
+        int lobPos = (int) pos;
         int totalRead = 0;
 
-        // Ends when the server returns null or length bytes have arrived. i advances by the bytes
+        // Ends when the server returns null or length bytes have arrived. lobPos advances by the bytes
         // actually returned, not by the amount requested.
         for(;;) {
             // fetch from server
             if(!statement.dbInfo.getUpdatable())
-                tmpBuf = statement.m_csi.blob_get_bytes(statement.handle, -1L, dbid, tabid, rowid_high, rowid_low, colid, i, toFetch);
+                tmpBuf = statement.m_csi.blob_get_bytes(statement.handle, -1L, dbid, tabid, rowid_high, rowid_low, colid, lobPos, toFetch);
             else
-                tmpBuf = statement.m_csi.blob_get_bytes(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, i, toFetch);
+                tmpBuf = statement.m_csi.blob_get_bytes(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, lobPos, toFetch);
             if(tmpBuf == null)
                 break;
             System.arraycopy(tmpBuf, 0, buf, totalRead, tmpBuf.length);
 
-            i += tmpBuf.length;
+            lobPos += tmpBuf.length;
             totalRead += tmpBuf.length;
 
             toFetch = length - totalRead;
@@ -234,8 +234,8 @@ public class DmdbBlob extends DmdbLob implements Blob {
             statement = null;
             return len;
         }
-        int i = (int) pos;
-        int offset1 = offset;
+        int lobPos = (int) pos;
+        int chunkOffset = offset;
         int toSend;
         if(len > Const.DM_MAX_BLOB_LEN_PER_MSG)
             toSend = Const.DM_MAX_BLOB_LEN_PER_MSG;
@@ -245,16 +245,16 @@ public class DmdbBlob extends DmdbLob implements Blob {
         // when k == cnt-2. len 10000 gives a single call.
         int cnt = (len + 15999) / 16000;
         int ret = 0;
-        int tmp;
+        int written;
         for(int k = 0; k < cnt; k++) {
-            tmp = statement.m_csi.blob_set_bytes(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, i, bytes, offset1,
+            written = statement.m_csi.blob_set_bytes(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid, lobPos, bytes, chunkOffset,
                     toSend);
             // A non-positive reply stops the loop and returns the bytes written so far, without
             // setting isUpdated.
-            if(tmp > 0) {
-                ret += tmp;
-                i += toSend;
-                offset1 += toSend;
+            if(written > 0) {
+                ret += written;
+                lobPos += toSend;
+                chunkOffset += toSend;
                 if(k == cnt - 2)
                     toSend = len - (k + 1) * Const.DM_MAX_BLOB_LEN_PER_MSG;
                 else

@@ -234,11 +234,11 @@ public class DmdbClob extends DmdbLob implements Clob {
 			if (n < len - ret && Character.isHighSurrogate(str.charAt(offset + ret + n - 1)))
 				n--;
 			byte[] bs = Convertion.getBytes(str, offset + ret, n, getEncoding());
-			int tmp = statement.m_csi.text_set_string(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid,
+			int written = statement.m_csi.text_set_string(statement.handle, curPos, dbid, tabid, rowid_high, rowid_low, colid,
 					(int) pos + ret, bs, 0, bs.length, byteLen, flag);
-			if (tmp <= 0)
+			if (written <= 0)
 				return ret;
-			ret += tmp;
+			ret += written;
 		}
 		isUpdated = true;
 		return ret;
