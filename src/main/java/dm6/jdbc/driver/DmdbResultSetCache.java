@@ -89,11 +89,11 @@ public class DmdbResultSetCache implements Cloneable {
 			return null;
 		}
 
-		int size_of_before_n = rec4_get_nth_fld_addr(this.rowbuf, this.offset,
+		int fld_addr = rec4_get_nth_fld_addr(this.rowbuf, this.offset,
 				columnNo,alen);
 		short fld_len = Convertion.getShort(alen, 0);
 		byte[] val_buf = new byte[fld_len];
-		System.arraycopy(this.rowbuf, size_of_before_n, val_buf, 0, fld_len);
+		System.arraycopy(this.rowbuf, fld_addr, val_buf, 0, fld_len);
 		return val_buf;
 	}
 
@@ -190,8 +190,8 @@ public class DmdbResultSetCache implements Cloneable {
 		// Four fields per byte, two bits each, e.g. nth 5 reads byte 1, bits 2-3.
 		short byte_off = (short) (nth / 4);
 		short bit_off = (short) (nth % 4 * 2);
-		int off = ctl_bit[byte_off];
-		return (byte) ((off >> bit_off) & 3);
+		int ctl_byte = ctl_bit[byte_off];
+		return (byte) ((ctl_byte >> bit_off) & 3);
 	}
 
 	short rec4_read_2byte_len(byte[] addr, int off) {
@@ -220,7 +220,7 @@ public class DmdbResultSetCache implements Cloneable {
 		short nth_alen = 0;
 		int ctl_bit_val;
 		int cType;
-		int tmp;
+		int fld_addr;
 		int prec;
 		int scale;
 		short i;
@@ -263,7 +263,7 @@ public class DmdbResultSetCache implements Cloneable {
 		if (i == 0) {
 			offs[0] = off + rec4_get_data_offset(this.nflds);
 		}
-		tmp = offs[i];
+		fld_addr = offs[i];
 		// 依次累加前面各字段的长度，并记录各字段的起始偏移
 		for (; i < n; i++) {
 			nth_ctl_len[0] = 0;
@@ -278,7 +278,7 @@ public class DmdbResultSetCache implements Cloneable {
 					nth_alen = (short) DmdbType.dtype_get_internal_len_low(
 							cType, prec);
 				} else {
-					nth_alen = rec4_get_var_alen(rec, tmp, nth_ctl_len);
+					nth_alen = rec4_get_var_alen(rec, fld_addr, nth_ctl_len);
 				}
 				break;
 			case Const.REC4_FLD_NULL:
@@ -294,8 +294,8 @@ public class DmdbResultSetCache implements Cloneable {
 			}
 			// Each step adds data length plus prefix; e.g. a var field with prefix 0x85 at 20 puts
 			// the next field at 26.
-			tmp += nth_alen + nth_ctl_len[0];
-			offs[i + 1] = tmp;
+			fld_addr += nth_alen + nth_ctl_len[0];
+			offs[i + 1] = fld_addr;
 		}
 		// 计算第n个字段本身的长度及数据地址
 		cType = cols[n].getCType();
@@ -310,7 +310,7 @@ public class DmdbResultSetCache implements Cloneable {
 						prec);
 				Convertion.setShort(alen, 0, nth_alen);
 			} else {
-				nth_alen = rec4_get_var_alen(rec, tmp, nth_ctl_len);
+				nth_alen = rec4_get_var_alen(rec, fld_addr, nth_ctl_len);
 				Convertion.setShort(alen, 0, nth_alen);
 			}
 			break;
@@ -325,10 +325,10 @@ public class DmdbResultSetCache implements Cloneable {
 		default:
 			break;
 		}
-		tmp += nth_ctl_len[0];
+		fld_addr += nth_ctl_len[0];
 		if (n < offs.length - 1)
-			offs[n + 1] = tmp + nth_alen;
-		return tmp;
+			offs[n + 1] = fld_addr + nth_alen;
+		return fld_addr;
 	}
 
 	byte rec4_get_len_size(byte[] rec, int off) {
@@ -440,7 +440,7 @@ public class DmdbResultSetCache implements Cloneable {
 	public Vector getDeletedRowid() {
 		String rowid;
 		int rec_len;
-		Vector tmp = new Vector();
+		Vector rowids = new Vector();
 		// Walks from offset 0 and puts offset back, so the cursor position is kept.
 		int cur = this.offset;
 		this.offset = 0;
@@ -448,13 +448,13 @@ public class DmdbResultSetCache implements Cloneable {
 			if (this.rec4_is_deleted_rec()) {
 				rowid = Convertion.rowIdToHex(rec4_get_rowid_high(),
 						rec4_get_rowid_low());
-				tmp.add(rowid);
+				rowids.add(rowid);
 			}
 			rec_len = rec4_get_len(rowbuf, this.offset);
 			this.offset += rec_len;
 		}
 		this.offset = cur;
-		return tmp;
+		return rowids;
 	}
 
 	public void setType(int type) {
