@@ -51,13 +51,13 @@ public class DmdbLob implements Cloneable {
 	protected void getIds() throws SQLException {
 		// 首字节为2表示值不在行内
 		if (value[0] == Const.FLD_TEXT_OFF_ROW) {
-			byte[] temp = new byte[8];
+			byte[] rowidBytes = new byte[8];
 			dbid = Convertion.getShort(value, 5);
 			tabid = Convertion.getInt(value, 7);
 			for (int i = 0; i < 8; i++)
-				temp[i] = value[18 - i];
-			rowid_high = Convertion.getInt(temp, 4); // 取高位
-			rowid_low = Convertion.getInt(temp, 0); // 取低位
+				rowidBytes[i] = value[18 - i];
+			rowid_high = Convertion.getInt(rowidBytes, 4); // 取高位
+			rowid_low = Convertion.getInt(rowidBytes, 0); // 取低位
 			colid = Convertion.getShort(value, 19);
 		} else
 			// 值在行内
