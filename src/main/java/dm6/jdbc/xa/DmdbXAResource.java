@@ -1,5 +1,6 @@
 package dm6.jdbc.xa;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.driver.DmdbConnection;
 
 import java.sql.Connection;
@@ -39,7 +40,7 @@ public class DmdbXAResource implements XAResource {
 	
 	public void commit(Xid xid, boolean value) throws XAException {
 		// A one-phase commit sends TMONEPHASE; otherwise no flags are sent.
-		int xaProcFlag = (value) ? TMONEPHASE : 0;
+		int xaProcFlag = (value) ? TMONEPHASE : TMNOFLAGS;
 
 		if (xid == null) {
 			throw new XAException(XAException.XAER_INVAL);
@@ -50,7 +51,7 @@ public class DmdbXAResource implements XAResource {
 			// XAException, XAER_RMERR is thrown.
 			DmdbConnection dmConn = (DmdbConnection) conn;			
 			dmConn.getCSI().xa_process(
-					(byte) 4, xid, xaProcFlag);
+					Const.XA_TYPE_COMMIT, xid, xaProcFlag);
 			
 		} catch (XAException xaexp) {
 			throw (xaexp);
@@ -73,7 +74,7 @@ public class DmdbXAResource implements XAResource {
 		try {
 
 			DmdbConnection dmConn = (DmdbConnection) conn;
-			dmConn.getCSI().xa_process((byte) 2, xid,
+			dmConn.getCSI().xa_process(Const.XA_TYPE_END, xid,
 					flag);
 		} catch (XAException xaexp) {
 			throw (xaexp);
@@ -90,7 +91,7 @@ public class DmdbXAResource implements XAResource {
 		try {
 			DmdbConnection dmConn = (DmdbConnection) conn;
 			dmConn.getCSI().xa_process(
-					(byte) 7, xid, 0);
+					Const.XA_TYPE_FORGET, xid, TMNOFLAGS);
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
@@ -135,10 +136,10 @@ public class DmdbXAResource implements XAResource {
 
 			DmdbConnection dmConn = (DmdbConnection) conn;
 			retcode = dmConn.getCSI().xa_process(
-					(byte) 3, xid, 0);
+					Const.XA_TYPE_PREPARE, xid, TMNOFLAGS);
 			// Only XA_OK (0) and XA_RDONLY count as success; any other code becomes an
 			// XAException.
-			if (retcode != 0 && retcode != XAResource.XA_RDONLY) {
+			if (retcode != XAResource.XA_OK && retcode != XAResource.XA_RDONLY) {
 				throw new XAException();
 			}
 
@@ -240,7 +241,7 @@ public class DmdbXAResource implements XAResource {
 
 			DmdbConnection dmConn = (DmdbConnection) conn;
 			dmConn.getCSI().xa_process(
-					(byte) 5, xid, 0);
+					Const.XA_TYPE_ROLLBACK, xid, TMNOFLAGS);
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
@@ -275,7 +276,7 @@ public class DmdbXAResource implements XAResource {
 
 			DmdbConnection dmConn = (DmdbConnection) conn;
 			dmConn.getCSI().xa_process(
-					(byte) 1, xid, flag);
+					Const.XA_TYPE_START, xid, flag);
 		}
 
 		catch (XAException xaexp) {
@@ -295,7 +296,7 @@ public class DmdbXAResource implements XAResource {
 
 			DmdbConnection dmConn = (DmdbConnection) conn;
 			dmConn.getCSI().xa_process(
-					(byte) 8, xid, 0);
+					Const.XA_TYPE_HEURCOM, xid, TMNOFLAGS);
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
@@ -312,7 +313,7 @@ public class DmdbXAResource implements XAResource {
 
 			DmdbConnection dmConn = (DmdbConnection) conn;
 			dmConn.getCSI().xa_process(
-					(byte) 9, xid, 0);
+					Const.XA_TYPE_HEURRB, xid, TMNOFLAGS);
 		} catch (XAException xaexp) {
 			throw (xaexp);
 		} catch (Exception exp) {
