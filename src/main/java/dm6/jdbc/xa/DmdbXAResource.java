@@ -38,9 +38,9 @@ public class DmdbXAResource implements XAResource {
 		return conn;
 	}
 	
-	public void commit(Xid xid, boolean value) throws XAException {
+	public void commit(Xid xid, boolean onePhase) throws XAException {
 		// A one-phase commit sends TMONEPHASE; otherwise no flags are sent.
-		int xaProcFlag = (value) ? TMONEPHASE : TMNOFLAGS;
+		int xaProcFlag = (onePhase) ? TMONEPHASE : TMNOFLAGS;
 
 		if (xid == null) {
 			throw new XAException(XAException.XAER_INVAL);
@@ -113,11 +113,11 @@ public class DmdbXAResource implements XAResource {
 
 			// Both connections must be DmdbConnection instances, since the casts here are outside
 			// any catch.
-			String dbsvrhost = ((DmdbConnection) vXAConn).getURL();
+			String otherUrl = ((DmdbConnection) vXAConn).getURL();
 			// Resources count as the same RM if they share a connection or their connections
 			// report equal URLs.
 			if (vXAConn.equals(this.conn)
-					|| dbsvrhost.equals(((DmdbConnection) this.conn).getURL())) {
+					|| otherUrl.equals(((DmdbConnection) this.conn).getURL())) {
 				return true;
 			}
 
