@@ -24,9 +24,7 @@ public class DmdbXAConnection extends DmdbPooledConnection implements XAConnecti
 
 	public XAResource getXAResource() throws SQLException {
 		// Each call returns a new resource over the same physical connection.
-		DmdbXAResource dmXARes = new DmdbXAResource(physicalConn);
-
-		return dmXARes;
+		return new DmdbXAResource(physicalConn);
 	}
 
 	public synchronized Connection getConnection() throws SQLException {
