@@ -1,5 +1,6 @@
 package dm6.jdbc.pool;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.driver.DmDriver;
 
@@ -27,7 +28,7 @@ public class DmdbDataSource implements DataSource, Serializable, Referenceable {
     protected boolean explicitUrl = false;
     protected String url = null;
     protected String hostName = "localhost";
-    protected int port = 12345;
+    protected int port = Const.DEFAULTPORT;
     protected String databaseName = "";
     protected String user = null;
     protected String password = null;

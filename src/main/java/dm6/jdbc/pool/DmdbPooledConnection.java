@@ -1,5 +1,6 @@
 package dm6.jdbc.pool;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.driver.DmdbConnection;
 
 import java.sql.Connection;
@@ -131,7 +132,7 @@ public class DmdbPooledConnection implements PooledConnection {
             // Reset Default property parameters. Get some parameters from URL's properties.
             String database = "";
             // These defaults apply when props is null or lacks a key.
-            int transLevel = 1;
+            int transLevel = Const.ISO_LEVEL_READ_COMMITTED;
             int language = 0;
             boolean autoCommit = true;
             
