@@ -81,9 +81,8 @@ public class DmdbConnectionPoolDataSource extends DmdbDataSource implements
         // props holds what setURL parsed and is null if setURL was never called;
         // DmdbPooledConnection then uses its own defaults for dbName, transLevel, language and
         // autoCommit.
-        DmdbPooledConnection pooledConnection = new DmdbPooledConnection(
+        return new DmdbPooledConnection(
                 connection, props);
-        return pooledConnection;
     }
 
     /**

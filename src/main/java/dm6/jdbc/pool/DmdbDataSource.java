@@ -40,7 +40,6 @@ public class DmdbDataSource implements DataSource, Serializable, Referenceable {
 
     private static final long serialVersionUID = 1L;
     static {
-        DmDriver = null;
         // A failure to load or instantiate the driver aborts class initialization, so no data
         // source can be created.
         try {
