@@ -1,6 +1,7 @@
 package dm6.sql;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -74,22 +75,22 @@ public class DmdbDateTime {
 	 * The 12-byte parameter form described at the top of the class.
 	 */
 	public final byte[] getByteArrayValue() throws SQLException {
-		decode(6015);
+		decode(ErrorDefinition.ECJDBC_INVALID_DATETIME_FORMAT);
 		return encode();
 	}
 
 	public final Date getDate() throws SQLException {
-		decode(6013);
+		decode(ErrorDefinition.ECJDBC_INVALID_DATA_FORMAT);
 		return new Date(year - 1900, month - 1, day);
 	}
 
 	public final Time getTime() throws SQLException {
-		decode(6014);
+		decode(ErrorDefinition.ECJDBC_INVALID_TIME_FORMAT);
 		return new Time(hour, minute, second);
 	}
 
 	public final Timestamp getTimestamp() throws SQLException {
-		decode(6015);
+		decode(ErrorDefinition.ECJDBC_INVALID_DATETIME_FORMAT);
 		return new Timestamp(year - 1900, month - 1, day, hour, minute, second, micros * 1000);
 	}
 
@@ -98,7 +99,7 @@ public class DmdbDateTime {
 	 * parses it back.
 	 */
 	public final String getTimeInString() throws SQLException {
-		decode(6014);
+		decode(ErrorDefinition.ECJDBC_INVALID_TIME_FORMAT);
 		String str = new Time(hour, minute, second).toString();
 		if (micros == 0)
 			return str;
@@ -117,7 +118,7 @@ public class DmdbDateTime {
 			int sp = str.indexOf(' ');
 			return Date.valueOf(sp < 0 ? str : str.substring(0, sp));
 		} catch (Exception e) {
-			DBError.throwSQLException(6013);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DATA_FORMAT);
 		}
 		return null;
 	}
@@ -132,7 +133,7 @@ public class DmdbDateTime {
 				return new Timestamp(Date.valueOf(str).getTime());
 			return Timestamp.valueOf(str);
 		} catch (Exception e) {
-			DBError.throwSQLException(6015);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_DATETIME_FORMAT);
 		}
 		return null;
 	}

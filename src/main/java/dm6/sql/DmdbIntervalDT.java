@@ -1,6 +1,7 @@
 package dm6.sql;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.driver.DmdbType;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.StringUtil;
@@ -94,7 +95,7 @@ public class DmdbIntervalDT {
             } else if (strvalue.equalsIgnoreCase("second")) {
                 setSecond(subStr[1]);
             } else {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
             break;
         case 5:
@@ -117,7 +118,7 @@ public class DmdbIntervalDT {
             } else if (strvalue.equalsIgnoreCase("minutesecond")) {
                 setMinuteToSecond(subStr[1]);
             } else {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
             break;
         case 6:            
@@ -140,11 +141,11 @@ public class DmdbIntervalDT {
             } else if (strvalue.equalsIgnoreCase("daysecond")) {
                 setDayToSecond(subStr[1] + " " + subStr[2]);
             } else {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
             break;
         default:
-            DBError.throwSQLException(6005);
+            DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             break;
         }
 

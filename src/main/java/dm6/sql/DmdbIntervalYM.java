@@ -1,6 +1,7 @@
 package dm6.sql;
 
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.driver.DmdbType;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.StringUtil;
@@ -164,7 +165,7 @@ public class DmdbIntervalYM {
             // 99, and anything else throws error 6005.
             if (year > Math.pow(10, prec) - 1
                     || year < 1 - Math.pow(10, prec)) {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
             System.arraycopy(Convertion.IntToByteArray(year), 0, ym, 0, 4);
             years = year;
@@ -181,14 +182,14 @@ public class DmdbIntervalYM {
             int year = sign * Integer.parseInt(list[0]);
             if (year > Math.pow(10, prec) - 1
                     || year < 1 - Math.pow(10, prec)) {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
 
             // The year is checked against prec and the month against the 0 to 11 of a year; both
             // take that sign.
             int month = sign * Integer.parseInt(list[1]);
             if (month > 11 || month < -11) {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
             System.arraycopy(Convertion.IntToByteArray(year), 0, ym, 0, 4);
             System.arraycopy(Convertion.IntToByteArray(month), 0, ym, 4, 4);
@@ -203,7 +204,7 @@ public class DmdbIntervalYM {
             int month = Integer.parseInt(list[0]);
             if (month > Math.pow(10, prec) - 1
                     || month < 1 - Math.pow(10, prec)) {
-                DBError.throwSQLException(6005);
+                DBError.throwSQLException(ErrorDefinition.ECJDBC_INVALID_TIME_INTERVAL);
             }
             System.arraycopy(Convertion.IntToByteArray(month), 0, ym, 4, 4);
             months = month;

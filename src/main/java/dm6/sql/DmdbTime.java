@@ -2,6 +2,7 @@ package dm6.sql;
 
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
+import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.StringUtil;
 
@@ -64,7 +65,7 @@ public class DmdbTime {
 		} catch (Exception e) {
 			// Any parse failure, including a value outside the byte range, is reported as error
 			// 6007.
-			DBError.throwSQLException(6007);
+			DBError.throwSQLException(ErrorDefinition.ECJDBC_DATA_CONVERTION_ERROR);
 		}
 
 	}
