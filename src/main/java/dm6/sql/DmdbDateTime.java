@@ -2,6 +2,7 @@ package dm6.sql;
 
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
+import dm6.jdbc.driver.DmdbType;
 
 import java.sql.Date;
 import java.sql.SQLException;
@@ -35,9 +36,9 @@ public class DmdbDateTime {
 	final int DMDT_MSEC_POS = DMDT_SEC_POS + DMDT_SEC_LEN;
 	final int DMDT_MSEC_LEN = 20;
 
-	final int DATE_LEN = 3;
-	final int TIME_LEN = 5;
-	final int DATETIME_LEN = 8;
+	final int DATE_LEN = DmdbType.DATA_DATE_LEN;
+	final int TIME_LEN = DmdbType.DATA_TIME_LEN;
+	final int DATETIME_LEN = DmdbType.DATA_DATETIME_LEN;
 	final int PARAM_LEN = 12;
 
 	byte value[] = null;

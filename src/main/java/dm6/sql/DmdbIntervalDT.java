@@ -47,7 +47,7 @@ public class DmdbIntervalDT {
 
     public DmdbIntervalDT() {
         // The buffer starts as all zeros, so byte 21 reads back as QUA_Y until it is set.
-        dt = new byte[24];
+        dt = new byte[DmdbType.DATA_INTERVAL_DT_LEN];
     }
 
     public DmdbIntervalDT(byte[] interval, int loadPre, int secPre) {
@@ -68,7 +68,7 @@ public class DmdbIntervalDT {
 
     public DmdbIntervalDT(String str, int loadPre, int secPre)
             throws SQLException {
-        dt = new byte[24];
+        dt = new byte[DmdbType.DATA_INTERVAL_DT_LEN];
         // Words are split on single spaces. "INTERVAL '5' DAY" gives 3 and "INTERVAL '1:30' HOUR
         // TO MINUTE" gives 5. "INTERVAL '1 02:30' DAY TO MINUTE" gives 6 because the value itself
         // holds a space. Any other count throws error 6005.
@@ -588,7 +588,7 @@ public class DmdbIntervalDT {
      * hides the field prec, so the argument is what fills offset 20.
      */
     public byte[] convertStrToBs(int prec) {
-        byte[] ym = new byte[24];
+        byte[] ym = new byte[DmdbType.DATA_INTERVAL_DT_LEN];
 
         System.arraycopy(Convertion.IntToByteArray(days), 0, ym, 0, 4);
         System.arraycopy(Convertion.IntToByteArray(hours), 0, ym, 4, 4);

@@ -14,7 +14,7 @@ import java.sql.SQLException;
  * shifted left four bits and byte 9 the qualifier: 0 year, 1 year to month, 2 month.
  */
 public class DmdbIntervalYM {
-    private byte ym[] = new byte[12];
+    private byte ym[] = new byte[DmdbType.DATA_INTERVAL_YM_LEN];
     /**
      * These match the case labels 0, 1 and 2 in getYMString and convertStrToBs(String, int).
      */
@@ -222,7 +222,7 @@ public class DmdbIntervalYM {
      * offset 8, so bytes 8 and 9 come from it, not from the layout the string path writes.
      */
     public byte[] convertStrToBs(int prec) {
-        byte ym[] = new byte[12];
+        byte ym[] = new byte[DmdbType.DATA_INTERVAL_YM_LEN];
         System.arraycopy(Convertion.IntToByteArray(years), 0, ym, 0, 4);
         System.arraycopy(Convertion.IntToByteArray(months), 0, ym, 4, 4);
         System.arraycopy(Convertion.IntToByteArray(prec), 0, ym, 8, 4);

@@ -3,6 +3,7 @@ package dm6.sql;
 import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
+import dm6.jdbc.driver.DmdbType;
 import dm6.jdbc.util.Convertion;
 import dm6.jdbc.util.StringUtil;
 
@@ -26,7 +27,7 @@ public class DmdbTime {
 	final int DMDT_MSEC_POS = DMDT_SEC_POS + DMDT_SEC_LEN;
 	final int DMDT_MSEC_LEN = 20;
 
-	byte times[] = new byte[5];
+	byte times[] = new byte[DmdbType.DATA_TIME_LEN];
 
 	// 长度是 5个字节
 	public DmdbTime() {
