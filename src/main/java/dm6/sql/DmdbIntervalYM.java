@@ -16,7 +16,7 @@ import java.sql.SQLException;
 public class DmdbIntervalYM {
     private byte ym[] = new byte[DmdbType.DATA_INTERVAL_YM_LEN];
     /**
-     * These match the case labels 0, 1 and 2 in getYMString and convertStrToBs(String, int).
+     * Qualifier codes stored in byte 9; getYMString and convertStrToBs(String, int) switch on them.
      */
     final byte QUA_Y = 0;
     final byte QUA_YM = 1;
@@ -46,17 +46,17 @@ public class DmdbIntervalYM {
         // becomes type 1. A bare YEAR is 0, MONTH is 2, and any other unit stays 1. Fewer than
         // three words throws ArrayIndexOutOfBoundsException.
         String[] subStr = StringUtil.split(str, " ");
-        int type = 1;
+        int type = QUA_YM;
         prec = pre;
 
         if (subStr[2].toUpperCase().startsWith("YEAR")) {
             if (subStr.length > 3) {
-                type = 1;
+                type = QUA_YM;
             } else {
-                type = 0;
+                type = QUA_Y;
             }
         } else if (subStr[2].toUpperCase().startsWith("MONTH")) {
-            type = 2;
+            type = QUA_MO;
         }
         convertStrToBs(subStr[1], type);
     }
@@ -100,13 +100,13 @@ public class DmdbIntervalYM {
 
         byte type = getYMType();
         switch (type) {
-        case 0: { // QUA_Y
+        case QUA_Y: {
             String year = String.valueOf(getYear());
             str = str + year + "'";
             break;
         }
 
-        case 1: { // QUA_YM
+        case QUA_YM: {
             int y = getYear();
             int m = getMonth();
             String year = String.valueOf(abs(y));
@@ -121,7 +121,7 @@ public class DmdbIntervalYM {
             break;
         }
 
-        case 2: { // QUA_MO
+        case QUA_MO: {
             String month = String.valueOf(getMonth());
             str = str + month + "'";
             break;
@@ -151,7 +151,7 @@ public class DmdbIntervalYM {
         str = str.substring(1, str.length() - 1);
         String[] list = (String[]) null;
 
-        if (type == 0 || type == 2) {
+        if (type == QUA_Y || type == QUA_MO) {
             list = new String[1];
             list[0] = str;
         } else {
@@ -159,7 +159,7 @@ public class DmdbIntervalYM {
         }
 
         switch (type) {
-        case 0: {
+        case QUA_Y: {
             int year = Integer.parseInt(list[0]);
             // The leading field must fit in prec digits. With prec 2 it may run from -99 through
             // 99, and anything else throws error 6005.
@@ -169,14 +169,14 @@ public class DmdbIntervalYM {
             }
             System.arraycopy(Convertion.IntToByteArray(year), 0, ym, 0, 4);
             years = year;
-            ym[9] = 0; // QUA_Y
+            ym[9] = QUA_Y;
             // With prec 2 this stores 2 << 4 = 32 in byte 8; a prec of 8 or more no longer fits a
             // positive byte.
             ym[8] = (byte) (prec << 4);
             break;
         }
 
-        case 1: {
+        case QUA_YM: {
             // A leading '-' makes both fields negative: "-0-4" is -4 months.
             int sign = str.startsWith("-") ? -1 : 1;
             int year = sign * Integer.parseInt(list[0]);
@@ -195,12 +195,12 @@ public class DmdbIntervalYM {
             System.arraycopy(Convertion.IntToByteArray(month), 0, ym, 4, 4);
             years = year;
             months = month;
-            ym[9] = 1; // QUA_YM
+            ym[9] = QUA_YM;
             ym[8] = (byte) (prec << 4);
             break;
         }
 
-        case 2: {
+        case QUA_MO: {
             int month = Integer.parseInt(list[0]);
             if (month > Math.pow(10, prec) - 1
                     || month < 1 - Math.pow(10, prec)) {
@@ -208,7 +208,7 @@ public class DmdbIntervalYM {
             }
             System.arraycopy(Convertion.IntToByteArray(month), 0, ym, 4, 4);
             months = month;
-            ym[9] = 2; // QUA_MO
+            ym[9] = QUA_MO;
             ym[8] = (byte) (prec << 4);
             break;
         }
