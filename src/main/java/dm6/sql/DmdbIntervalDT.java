@@ -347,29 +347,25 @@ public class DmdbIntervalDT {
     public final int getDay() {
         byte[] bs = new byte[4];
         System.arraycopy(dt, 0, bs, 0, 4);
-        int i = Convertion.fourByteToInt(bs);
-        return i;
+        return Convertion.fourByteToInt(bs);
     }
 
     public final int getHour() {
         byte[] bs = new byte[4];
         System.arraycopy(dt, 4, bs, 0, 4);
-        int i = Convertion.fourByteToInt(bs);
-        return i;
+        return Convertion.fourByteToInt(bs);
     }
 
     public final int getMinute() {
         byte[] bs = new byte[4];
         System.arraycopy(dt, 8, bs, 0, 4);
-        int i = Convertion.fourByteToInt(bs);
-        return i;
+        return Convertion.fourByteToInt(bs);
     }
 
     public final int getSecond() {
         byte[] bs = new byte[4];
         System.arraycopy(dt, 12, bs, 0, 4);
-        int i = Convertion.fourByteToInt(bs);
-        return i;
+        return Convertion.fourByteToInt(bs);
     }
 
     /**

@@ -64,20 +64,17 @@ public class DmdbIntervalYM {
     public final int getYear() {
         byte[] bs = new byte[4];
         System.arraycopy(ym, 0, bs, 0, 4);
-        int y = Convertion.fourByteToInt(bs);
-        return y;
+        return Convertion.fourByteToInt(bs);
     }
 
     public final int getMonth() {
         byte[] bs = new byte[4];
         System.arraycopy(ym, 4, bs, 0, 4);
-        int mon = Convertion.fourByteToInt(bs);
-        return mon;
+        return Convertion.fourByteToInt(bs);
     }
 
     public final byte getYMType() {
-        byte type = ym[9];
-        return type;
+        return ym[9];
     }
 
     public final int getLoadPrec() {
@@ -146,10 +143,9 @@ public class DmdbIntervalYM {
         return getYMString();
     }
 
-    private void convertStrToBs(String str, int t) throws SQLException {
-        int type = t;
+    private void convertStrToBs(String str, int type) throws SQLException {
         str = str.substring(1, str.length() - 1);
-        String[] list = (String[]) null;
+        String[] list;
 
         if (type == QUA_Y || type == QUA_MO) {
             list = new String[1];

@@ -105,23 +105,19 @@ public class DmdbTime {
 	}
 
 	public final byte getHour() {
-		int b = getBit(times, DMDT_HOUR_POS, DMDT_HOUR_LEN);
-		return (byte) b;
+		return (byte) getBit(times, DMDT_HOUR_POS, DMDT_HOUR_LEN);
 	}
 
 	public final byte getMinute() {
-		int b = getBit(times, DMDT_MIN_POS, DMDT_MIN_LEN);
-		return (byte) b;
+		return (byte) getBit(times, DMDT_MIN_POS, DMDT_MIN_LEN);
 	}
 
 	public final byte getSecond() {
-		int b = getBit(times, DMDT_SEC_POS, DMDT_SEC_LEN);
-		return (byte) b;
+		return (byte) getBit(times, DMDT_SEC_POS, DMDT_SEC_LEN);
 	}
 
 	public final int getNano() {
-		int b = getBit(times, DMDT_MSEC_POS, DMDT_MSEC_LEN);
-		return b;
+		return getBit(times, DMDT_MSEC_POS, DMDT_MSEC_LEN);
 	}
 
 	public final Time getTime() {
@@ -162,8 +158,7 @@ public class DmdbTime {
 	}
 
 	public final Timestamp getTimestamp() {
-		long t = getTime().getTime();
-		Timestamp ts = new Timestamp(t);
+		Timestamp ts = new Timestamp(getTime().getTime());
 		// Microseconds are scaled to nanoseconds, so 500000 becomes 500000000.
 		ts.setNanos(getNano() * 1000);
 		return ts;
