@@ -567,8 +567,8 @@ public class DmdbIntervalDT {
         System.arraycopy(dt, 20, bs, 0, 4);
         // The int at offset 20, byte 21 included, picks the type name. Its first 8 characters are
         // skipped and the rest follows the quoted value.
-        int scale = Convertion.fourByteToInt(bs);
-        String typeName = DmdbType.interval_dtype_to_name(scale);
+        int typePrec = Convertion.fourByteToInt(bs);
+        String typeName = DmdbType.interval_dtype_to_name(typePrec);
         interval = interval + typeName.substring(8);
 
         return interval;
@@ -584,16 +584,16 @@ public class DmdbIntervalDT {
      * hides the field prec, so the argument is what fills offset 20.
      */
     public byte[] convertStrToBs(int prec) {
-        byte[] ym = new byte[DmdbType.DATA_INTERVAL_DT_LEN];
+        byte[] bytes = new byte[DmdbType.DATA_INTERVAL_DT_LEN];
 
-        System.arraycopy(Convertion.IntToByteArray(days), 0, ym, 0, 4);
-        System.arraycopy(Convertion.IntToByteArray(hours), 0, ym, 4, 4);
-        System.arraycopy(Convertion.IntToByteArray(minutes), 0, ym, 8, 4);
-        System.arraycopy(Convertion.IntToByteArray(seconds), 0, ym, 12, 4);
-        System.arraycopy(Convertion.IntToByteArray(fraction), 0, ym, 16, 4);
-        System.arraycopy(Convertion.IntToByteArray(prec), 0, ym, 20, 4);
+        System.arraycopy(Convertion.IntToByteArray(days), 0, bytes, 0, 4);
+        System.arraycopy(Convertion.IntToByteArray(hours), 0, bytes, 4, 4);
+        System.arraycopy(Convertion.IntToByteArray(minutes), 0, bytes, 8, 4);
+        System.arraycopy(Convertion.IntToByteArray(seconds), 0, bytes, 12, 4);
+        System.arraycopy(Convertion.IntToByteArray(fraction), 0, bytes, 16, 4);
+        System.arraycopy(Convertion.IntToByteArray(prec), 0, bytes, 20, 4);
 
-        return ym;
+        return bytes;
     }
 
     public void clear() {

@@ -130,9 +130,9 @@ public class DmdbIntervalYM {
         // get interval qualifier
         byte[] bs = new byte[4];
         System.arraycopy(ym, 8, bs, 0, 4);
-        int scale = Convertion.fourByteToInt(bs);
+        int typePrec = Convertion.fourByteToInt(bs);
         // The first 8 characters of the type name are skipped.
-        String typeName = DmdbType.interval_dtype_to_name(scale);
+        String typeName = DmdbType.interval_dtype_to_name(typePrec);
         str = str + typeName.substring(8);
 
        return str;

@@ -141,11 +141,11 @@ public class DmdbTime {
 			m = "0" + m;
 		if (s.length() < 2)
 			s = "0" + s;
-		String naro = "";
+		String zeros = "";
 		// pad the fraction to 6 digits
 		for (int i = 0; i < 6 - n.length(); i++)
-			naro = naro.concat("0");
-		n = naro.concat(n);
+			zeros = zeros.concat("0");
+		n = zeros.concat(n);
 
 		sb.append(h).append(":").append(m).append(":").append(s).append(".")
 				.append(n);
