@@ -1,5 +1,6 @@
 package dm6.sql;
 
+import dm6.jdbc.dbaccess.Const;
 import dm6.jdbc.dbaccess.DBError;
 import dm6.jdbc.dbaccess.ErrorDefinition;
 import dm6.jdbc.driver.DmdbType;
@@ -39,7 +40,7 @@ public class DmdbDateTime {
 	final int DATE_LEN = DmdbType.DATA_DATE_LEN;
 	final int TIME_LEN = DmdbType.DATA_TIME_LEN;
 	final int DATETIME_LEN = DmdbType.DATA_DATETIME_LEN;
-	final int PARAM_LEN = 12;
+	final int PARAM_LEN = Const.TIME_SIZE;
 
 	byte value[] = null;
 

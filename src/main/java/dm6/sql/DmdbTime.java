@@ -77,7 +77,7 @@ public class DmdbTime {
 	 */
 	public final byte[] getByteArrayValue() throws SQLException {
 		String str = this.getTimeWithNano();
-		byte[] dt = new byte[12];
+		byte[] dt = new byte[Const.TIME_SIZE];
 		String[] subStr = StringUtil.split(str, ":.");
 		byte hour = Byte.parseByte(subStr[0]);
 		byte minute = Byte.parseByte(subStr[1]);
