@@ -10,25 +10,25 @@ public class UtilBinaryToUnicodeInputStream extends InputStream {
 	public UtilBinaryToUnicodeInputStream(InputStream binaryInputStream) {
 		this.binaryInputStream = binaryInputStream;
 		lastByteRead = 0;
-		nibbleReadPosition = 0;
+		byteReadPosition = 0;
 	}
 
 	public int read() throws IOException {
 		int result = -1;
 
 		// A new source byte is read only on every second call.
-		if (nibbleReadPosition == 0 && lastByteRead != -1)
+		if (byteReadPosition == 0 && lastByteRead != -1)
 			lastByteRead = binaryInputStream.read();
 
 		if (lastByteRead != -1) {
-			if (nibbleReadPosition == 0) {
+			if (byteReadPosition == 0) {
 				// Return first byte of UNICODE char.
 				result = 0;
-				nibbleReadPosition = 1;
+				byteReadPosition = 1;
 			} else {
 				// Return second byte of UNICODE char
 				result = lastByteRead & 0xff;
-				nibbleReadPosition = 0;
+				byteReadPosition = 0;
 			}
 		}
 
@@ -37,5 +37,5 @@ public class UtilBinaryToUnicodeInputStream extends InputStream {
 
 	InputStream binaryInputStream;
 	private int lastByteRead;
-	private int nibbleReadPosition;
+	private int byteReadPosition;
 }
